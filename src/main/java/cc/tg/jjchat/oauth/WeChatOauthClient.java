@@ -37,8 +37,8 @@ private LocalHolder<WeChatAccessToken> mLocalHolder = new LocalHolder<WeChatAcce
 		
 		@Override
 		protected long getExpiresTime(WeChatAccessToken data) {
-			// The stored expiry is the expires_in value taken as a long.
-			return Long.valueOf(data.getExpires_in());
+			// expires_in is a lifetime in seconds; the stored expiry is an absolute time in ms.
+			return System.currentTimeMillis() + Long.valueOf(data.getExpires_in()) * 1000;
 		}
 	};
 	

@@ -266,6 +266,8 @@ public class SessionsProvider extends ContentProvider {
         
         // db.insert returns -1 on failure, so only a real row id is notified and returned.
         if (rowId > 0) {
+        	if (tableName.equals("tb_session_chats"))
+        		insertChatsPost(db, values);
         	Uri noteUri = ContentUris.withAppendedId(uriBase, rowId);
             getContext().getContentResolver().notifyChange(noteUri, null);
             

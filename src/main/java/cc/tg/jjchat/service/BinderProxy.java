@@ -87,7 +87,7 @@ import cc.tg.jjchat.ui.activity.BaseHandler;
 	private <R extends BaseEntity> void notifyRequestCompleted(IRequestListener cb, R resp) {
 		Message msg = mHandler.obtainMessage(MSG_REQUEST_COMPLETED, cb);
 		
-		EntityWrapper<R> wrapper = new EntityWrapper<R>(resp);
+		EntityWrapper wrapper = new EntityWrapper(resp);
 		msg.setData(wrapper.toBundle());
 		mHandler.sendMessage(msg);
 	}

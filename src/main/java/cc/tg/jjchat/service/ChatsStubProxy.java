@@ -1,6 +1,5 @@
 package cc.tg.jjchat.service;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 
 import cc.tg.jjchat.manager.DefaultLocalUserManager;
@@ -8,6 +7,9 @@ import cc.tg.jjchat.manager.LocalUser;
 import cc.tg.jjchat.manager.LocalUserUtils;
 import cc.tg.jjchat.model.BaseEntity;
 import cc.tg.jjchat.model.chat.ChatEvent;
+import cc.tg.jjchat.model.chat.ChatRoomEvent;
+import cc.tg.jjchat.model.chat.JoinRoomEvent;
+import cc.tg.jjchat.model.chat.LeaveRoomEvent;
 import cc.tg.jjchat.model.chat.HistoryAddRequest;
 import cc.tg.jjchat.model.chat.HistoryAddResp;
 import cc.tg.jjchat.model.chat.HistoryListResp;
@@ -15,6 +17,8 @@ import cc.tg.jjchat.model.chat.SendRequest;
 import cc.tg.jjchat.net.EventListener;
 import cc.tg.jjchat.net.PushEvent;
 import cc.tg.jjchat.net.push.ChatsAPI;
+import cc.tg.jjchat.provider.Profiles;
+import cc.tg.jjchat.provider.ProfilesUtils;
 import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.service.interfaces.IChats;
 import cc.tg.jjchat.service.interfaces.IRequestListener;
@@ -38,6 +42,11 @@ import java.util.List;
 	
 	@Override
 	public boolean notifyClientChanged() {
+		ChatsAPI api = createAPI();
+		api.registerChatEvent(new LocalEventListener<ChatEvent>("onChat"));
+		api.registerChatRoomEvent(new LocalEventListener<ChatRoomEvent>("onChatRoom"));
+		api.registerJoinRoomEvent(new LocalEventListener<JoinRoomEvent>("onAdd"));
+		api.registerLeaveRoomEvent(new LocalEventListener<LeaveRoomEvent>("onLeave"));
 		return true;
 	}
 	
@@ -92,7 +101,6 @@ import java.util.List;
 
 		@Override
 		public void listSessions(final IRequestListener listener) {		
-			final String currentUserId = LocalUserUtils.getDefaultUID(getService());
 			
 			createAPI().getSessions(
 					new SimpleRequestListener<HistoryListResp>(listener) {
@@ -101,25 +109,14 @@ import java.util.List;
 					List<HistoryListResp.SimpleProfile> list = data.getList();
 					
 					if(list != null) {
-						ContentResolver cr = getService().getContentResolver();
-						
-						String selection = "sid" + "=?" 
-						 			+ " and " + "creator" + "=?";
-						// Each profile's userid is matched against sid, so only existing sessions
-						// keyed by that user id change. Nothing is inserted.
+						// A private session shows its first party's name and avatar from the joined
+						// profile row, so each profile is stored there.
 						for(HistoryListResp.SimpleProfile profile : list) {
 							ContentValues values = new ContentValues();
-							String[] selectionArgs = {
-									profile.getUserid(),
-									currentUserId };
-							
-							values.put("first_nickname", profile.getNickname());
-							values.put("first_avatar", profile.getAvatar());
-							
-							cr.update(Sessions.Directory.CONTENT_URI, 
-									   values, 
-									   selection, 
-									   selectionArgs);
+							values.put(Profiles.UID, profile.getUserid());
+							values.put(Profiles.NICKNAME, profile.getNickname());
+							values.put(Profiles.AVATAR, profile.getAvatar());
+							ProfilesUtils.insertOrUpdateProfile(getService(), values);
 						}
 					}
 					

@@ -103,6 +103,8 @@ class FriendshipsStubProxy extends BinderProxy<IFriendships.Stub> {
         private void show(final FriendshipsRequest request, final boolean treateAsFriend, final int source, IRequestListener cb) {
             final String currentUser = LocalUserUtils.getDefaultUID(getService());
             FriendshipsAPI api = createAPI();
+            // Sources 0, 1 and 2 are the list types follows, fans and friends.
+            request.setType(FriendshipsRequest.TYPE_SHOW_FOLLOWS + source);
             api.show(request, new SimpleRequestListener<FriendshipsResp>(cb) {
                 @Override
                 public void onComplete(FriendshipsResp resp) {

@@ -168,7 +168,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			} else {
 				userListFragment = (NewUserListFragment) this
 						.getSupportFragmentManager().findFragmentById(
-								R.id.slidingmenu_main_frame);
+								R.id.right_frame);
 			}
 
 			menu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {

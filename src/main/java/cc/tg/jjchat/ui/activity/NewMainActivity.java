@@ -176,13 +176,13 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
             // Outside the flight the tips show at once.
             if (isRandoming) {
                 cancelRandNext();
-                // 区域坐标为 {纬度, 经度}
+                // 区域坐标为 {经度, 纬度}
                 float[] latlng = MapUtils.getLatLngByAreaId(NewMainActivity.this, resp.getPid());
                 // Requires a non-empty result list; the first entry's city is stored as the
                 // location name.
                 String location = resp.getList().get(0).getCity();
-                // The area lookup gives {latitude, longitude}. This PointF takes longitude as x
-                // and latitude as y.
+                // The area lookup gives {longitude, latitude}. This PointF takes latitude as x
+                // and longitude as y, as a location fix does.
                 PointF _latlng = new PointF(latlng[1], latlng[0]);
                 mLastSaveStatesManager.setLastLocation(_latlng, location);
                 lastlatlng = _latlng;

@@ -103,13 +103,12 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
         // messages.
         resetMessageOffset();
 
+        // setup registers this fragment too: the first history page is requested from
+        // onServiceConnected, not here, because the MUD request is sent only once the service is
+        // bound.
         mMudProxy = new MUDProxy(getActivity(), this);
 
         mMudProxy.setup();
-
-        // The first history page is requested from onServiceConnected, not here, because the MUD
-        // request is sent only once the service is bound.
-        ServiceBindHelper.instance(getActivity()).register(this);
     }
 
     @Override

@@ -78,8 +78,8 @@ public class FollowsFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMudProxy = new MUDProxy(getActivity(), this);
+        // setup also registers this fragment for the service callbacks.
         mMudProxy.setup();
-        ServiceBindHelper.instance(getActivity()).register(this);
     }
 
     @Override

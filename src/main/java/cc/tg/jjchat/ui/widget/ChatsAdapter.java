@@ -291,8 +291,6 @@ public class ChatsAdapter extends CursorAdapter {
                 holder.content.setText(cursor.getString(mContentColumn));
                 holder.newComerTipLayout.setVisibility(View.GONE);
                 holder.tagTipLayout.setVisibility(View.GONE);
-
-                holder.content.setText(R.string.system_tips_0);
         }
     }
 

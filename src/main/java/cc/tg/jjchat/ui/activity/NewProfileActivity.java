@@ -42,14 +42,14 @@ import com.nineoldandroids.view.ViewHelper;
 /**
  * 用户详细信息
  */
-public class ProfileActivity extends BaseActivity implements ScrollTabHolder,
+public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
         ViewPager.OnPageChangeListener, ServiceBindHelper.Callback {
     /**
      * Extras read from the starting intent. EXTRA_UID goes into the profile request and to the
      * album tab, EXTRA_NICKNAME fills the header and the action bar title, and EXTRA_AVATAR is
      * loaded into the portrait.
      */
-    public static final String EXTRA_UID = "cc.tg.jjchat.ui.activity.extra.UID";
+    public static final String EXTRA_UID = "cc.tg.jjchat.extra.uid";
     public static final String EXTRA_NICKNAME = "cc.tg.jjchat.ui.activity.extra.NICKNAME";
     public static final String EXTRA_AVATAR = "cc.tg.jjchat.ui.activity.extra.AVATAR";
     private static final String TAG = "Jiji/ProfileActivity";

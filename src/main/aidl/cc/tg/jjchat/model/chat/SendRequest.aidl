@@ -1,0 +1,3 @@
+package cc.tg.jjchat.model.chat;
+
+parcelable SendRequest;

@@ -1,0 +1,3 @@
+package cc.tg.jjchat.model.mud;
+
+parcelable MUDRequest;
