@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +59,8 @@ public final class StandInServer {
     private static final int FATE_COUNT = 10;
 
     private static StandInServer running;
+    /** While false, the gate has no connector to hand out and refuses with 500. */
+    private static volatile boolean connectorUp = true;
 
     // ---- seed
     final List<JSONObject> tags = new ArrayList<>();
@@ -166,6 +169,11 @@ public final class StandInServer {
         }
     }
 
+    /** Takes the connector out of the gate's answers, or puts it back. */
+    public static void setConnectorUp(boolean up) {
+        connectorUp = up;
+    }
+
     /** The running server, or null. */
     public static synchronized StandInServer get() {
         return running;
@@ -200,8 +208,9 @@ public final class StandInServer {
     }
 
     private void listen(int port, boolean gate) throws IOException {
-        final ServerSocket ss = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
+        ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         listeners.add(ss);
         Thread t = new Thread(() -> {
             while (!ss.isClosed()) {
@@ -334,6 +343,9 @@ public final class StandInServer {
     private JSONObject handle(Conn c, String route, JSONObject b) {
         if (c.gate) {
             if ("gate.gateHandler.queryEntry".equals(route)) {
+                if (!connectorUp) {
+                    return code(500);
+                }
                 JSONObject r = ok();
                 r.put("host", HOST);
                 r.put("port", CONNECTOR_PORT);
@@ -712,8 +724,9 @@ public final class StandInServer {
     }
 
     /**
-     * The users of a province, a page (p, from 0) at a time. A pid also records it as the
-     * caller's province; with no pid a province that has other users is picked at random.
+     * The users of a province, a page (p, from 0) at a time; 404 when it has none. A pid also
+     * records it as the caller's province; with no pid a province that has other users is picked
+     * at random.
      */
     private JSONObject explore(Account me, JSONObject b) {
         Integer pid = b.getInteger("pid");
@@ -738,6 +751,10 @@ public final class StandInServer {
             if (pid.equals(a.pid)) {
                 people.add(a);
             }
+        }
+        if (people.isEmpty()) {
+            // nobody there: an error, so that callers do not pick from an empty list
+            return code(404);
         }
         JSONArray list = new JSONArray();
         for (int i = page * EXPLORE_PAGE; i < people.size() && i < (page + 1) * EXPLORE_PAGE; i++) {

@@ -11,8 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /**
  * /service?op=..&act=.. takes a form (urlencoded or multipart) and answers JSON with "code" 200 on
@@ -257,15 +254,12 @@ final class WebPages {
         answer(ex, 200, "application/json; charset=utf-8", r.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Serves a stored picture, or a drawn tag icon for /uploadfile/ioc/N.png. */
+    /** Serves a stored picture. */
     private void file(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] data;
         synchronized (server) {
             data = files.get(path);
-        }
-        if (data == null && path.matches("/uploadfile/ioc/\\d+\\.png")) {
-            data = icon(Integer.parseInt(path.replaceAll("\\D", "")));
         }
         if (data == null) {
             answer(ex, 404, "text/plain", new byte[0]);
@@ -273,19 +267,6 @@ final class WebPages {
         }
         boolean png = data.length > 3 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G';
         answer(ex, 200, png ? "image/png" : "image/jpeg", data);
-    }
-
-    private static byte[] icon(int n) throws IOException {
-        BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((n * 37 % 360) / 360f, 0.5f, 0.9f);
-        for (int x = 0; x < 48; x++) {
-            for (int y = 0; y < 48; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 
     private StandInServer.Photo store(byte[] picture) {
@@ -307,7 +288,8 @@ final class WebPages {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), p);
+            String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0];
+            parseMultipart(body, boundary.replace("\"", "").trim(), p);
         } else if (body.length > 0) {
             parseForm(new String(body, StandardCharsets.UTF_8), p);
         }

@@ -1,0 +1,113 @@
+package cc.tg.jjchat;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.IInterface;
+
+import cc.tg.jjchat.model.BaseEntity;
+import cc.tg.jjchat.model.EntityWrapper;
+import cc.tg.jjchat.service.CoreService;
+import cc.tg.jjchat.service.ServiceBindHelper;
+import cc.tg.jjchat.service.interfaces.IRequestListener;
+import cc.tg.jjchat.service.interfaces.IServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the app against the server stand-in: it starts the stand-in once,
+ * and plays the host's part of bindService so that the app's own ServiceBindHelper reaches a real
+ * CoreService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected ServiceController<CoreService> service;
+    private IServiceManager manager;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void hostCoreService() throws Exception {
+        // The helper is a process-wide singleton; each test is a new process for the app.
+        Field helper = ServiceBindHelper.class.getDeclaredField("sServiceHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CoreService.class).setAction(IServiceManager.class.getName());
+        service = Robolectric.buildService(CoreService.class, intent).create();
+        IBinder binder = service.get().onBind(intent);
+        manager = IServiceManager.Stub.asInterface(binder);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CoreService.class), binder);
+    }
+
+    @After
+    public void stopCoreService() {
+        service.destroy();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** A binder of CoreService, found the way screens find it. */
+    protected IBinder binder(Class<? extends IInterface> clazz) throws Exception {
+        return manager.findBinderByName(clazz.getName());
+    }
+
+    /** Collects one reply of a binder call. */
+    protected static class Reply extends IRequestListener.Stub {
+        public Bundle data;
+        public Integer error;
+
+        @Override
+        public void onComplete(Bundle data) {
+            this.data = data;
+        }
+
+        @Override
+        public void onException(int errno, String err) {
+            error = errno;
+        }
+
+        public <T extends BaseEntity> T await(Class<T> clazz) throws Exception {
+            waitFor(() -> data != null || error != null);
+            if (error != null) {
+                fail("error " + error);
+            }
+            return new EntityWrapper(data).toEntity(clazz);
+        }
+    }
+}
