@@ -13,6 +13,18 @@ import android.os.IInterface;
 
 import cc.tg.jjchat.model.BaseEntity;
 import cc.tg.jjchat.model.EntityWrapper;
+import cc.tg.jjchat.model.login.AuthRequest;
+import cc.tg.jjchat.model.login.AuthResp;
+import cc.tg.jjchat.model.login.LoginRequest;
+import cc.tg.jjchat.model.login.LoginResp;
+import cc.tg.jjchat.net.DefaultPushClientFactory;
+import cc.tg.jjchat.net.PushClient;
+import cc.tg.jjchat.net.RequestListener;
+import cc.tg.jjchat.net.http.AuthenticateAPI;
+import cc.tg.jjchat.net.push.LoginAPI;
+import cc.tg.jjchat.net.push.PushClientSetter;
+import cc.tg.jjchat.oauth.OauthType;
+import cc.tg.jjchat.service.interfaces.ILogin;
 import cc.tg.jjchat.service.CoreService;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IRequestListener;
@@ -80,6 +92,56 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /**
+     * Signs the app in as a new guest the way SplashActivity does: the device's id at AUTH_PAGE,
+     * then ILogin.loginx. Returns the login reply.
+     */
+    protected LoginResp signInGuest() throws Exception {
+        AuthRequest request = new AuthRequest();
+        request.setOpenid("device-" + System.nanoTime());
+        AuthResp auth = new AuthenticateAPI().authenticate(request);
+        Reply reply = new Reply();
+        ILogin.Stub.asInterface(binder(ILogin.class))
+                .loginx(OauthType.TGJiji.value, auth.getUserid(), request.getOpenid(), null, reply);
+        return reply.await(LoginResp.class);
+    }
+
+    /** Another user of the stand-in, signed in through the app's own push client. */
+    protected static class Peer implements PushClientSetter {
+        public volatile PushClient client;
+        public String userid;
+
+        @Override
+        public void setPushClient(PushClient client) {
+            this.client = client;
+        }
+    }
+
+    protected static Peer signInPeer() throws Exception {
+        AuthRequest auth = new AuthRequest();
+        auth.setOpenid("peer-" + System.nanoTime());
+        Peer peer = new Peer();
+        LoginRequest request = new LoginRequest();
+        request.setType(OauthType.TGJiji);
+        request.setOpenid(auth.getOpenid());
+        request.setUserid(new AuthenticateAPI().authenticate(auth).getUserid());
+        final LoginResp[] resp = new LoginResp[1];
+        new LoginAPI(null, new DefaultPushClientFactory(), peer).login(request,
+                new RequestListener<LoginResp>() {
+                    @Override
+                    public void onComplete(LoginResp data) {
+                        resp[0] = data;
+                    }
+
+                    @Override
+                    public void onException(int error, String errorDesc) {
+                    }
+                });
+        waitFor(() -> resp[0] != null);
+        peer.userid = resp[0].getData().getUserid();
+        return peer;
     }
 
     /** A binder of CoreService, found the way screens find it. */
