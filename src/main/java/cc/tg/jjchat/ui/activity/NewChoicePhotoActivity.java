@@ -257,10 +257,9 @@ public class NewChoicePhotoActivity extends Activity implements View.OnClickList
 	 * Saves the bitmap as JPEG in the app's data directory.
 	 */
 	public void saveFile(Bitmap bm, String fileName) throws IOException {
-		String packageName = this.getPackageName();
-		// getFile builds the same /data/data/<package> path, and the two must match for saved
-		// photos to load.
-		String path = "/data/data/" + packageName;
+		// getFile builds the same path (the app's data directory), and the two must match for
+		// saved photos to load.
+		String path = getApplicationInfo().dataDir;
 		File dirFile = new File(path);
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
@@ -275,8 +274,7 @@ public class NewChoicePhotoActivity extends Activity implements View.OnClickList
 
 	// Loads a bitmap saved by saveFile, or null if the file is missing
 	public static Bitmap getFile(Context context, String fileName) {
-		String packageName = context.getPackageName();
-		String path = "/data/data/" + packageName + "/" + fileName;
+		String path = context.getApplicationInfo().dataDir + "/" + fileName;
 		File mfile = new File(path);
 		if (mfile.exists()) {
 			// BitmapFactory.decodeFile returns null if the file cannot be decoded, so callers can
