@@ -71,6 +71,8 @@ public final class StandInServer {
     final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<String, Conn> online = new HashMap<>();
     final List<JSONObject> reports = new ArrayList<>();
+    /** How many requests each route has had, so that a run can see what a screen asked for. */
+    private final Map<String, Integer> served = new HashMap<>();
     private int nextUserId = 10001;
     private int nextJijiId = 600001;
     private final Random random = new Random();
@@ -189,6 +191,28 @@ public final class StandInServer {
         }
     }
 
+    /** How many requests the route has had since the start. */
+    public static int served(String route) {
+        StandInServer server = get();
+        if (server == null) {
+            return 0;
+        }
+        synchronized (server) {
+            return server.served.getOrDefault(route, 0);
+        }
+    }
+
+    /** The reports received so far (uid, id, t, times), oldest first. */
+    public static List<JSONObject> reports() {
+        StandInServer server = get();
+        if (server == null) {
+            return new ArrayList<>();
+        }
+        synchronized (server) {
+            return new ArrayList<>(server.reports);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stand-in server: gate " + HOST + ":" + GATE_PORT + ", connector "
@@ -274,6 +298,7 @@ public final class StandInServer {
                     JSONObject body = packet.getJSONObject("body");
                     JSONObject reply;
                     synchronized (StandInServer.this) {
+                        served.merge(route, 1, Integer::sum);
                         reply = handle(this, route, body != null ? body : new JSONObject());
                     }
                     JSONObject answer = new JSONObject();
@@ -857,7 +882,10 @@ public final class StandInServer {
         return ok();
     }
 
-    /** type 1: whom I follow; 2: who follow me; 3: both ways. Pages of p (from 1). */
+    /**
+     * type 1: whom I follow; 2: who follow me; 3: both ways. Pages of p from 0, as FollowsFragment
+     * asks for them; a page past the end answers 201.
+     */
     private JSONObject friendList(Account me, JSONObject b, int type) {
         List<JSONObject> all = new ArrayList<>();
         for (Account a : accounts.values()) {
@@ -870,10 +898,14 @@ public final class StandInServer {
                 all.add(f);
             }
         }
-        int page = b.getInteger("p") != null ? Math.max(1, b.getInteger("p")) : 1;
+        int page = b.getInteger("p") != null ? Math.max(0, b.getInteger("p")) : 0;
         JSONArray data = new JSONArray();
-        for (int i = (page - 1) * FRIEND_PAGE; i < all.size() && i < page * FRIEND_PAGE; i++) {
+        for (int i = page * FRIEND_PAGE; i < all.size() && i < (page + 1) * FRIEND_PAGE; i++) {
             data.add(all.get(i));
+        }
+        if (data.isEmpty()) {
+            // no more to page: the app stops paging on 201
+            return code(201);
         }
         JSONObject r = ok();
         r.put("data", data);

@@ -46,8 +46,8 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
         ViewPager.OnPageChangeListener, ServiceBindHelper.Callback {
     /**
      * Extras read from the starting intent. EXTRA_UID goes into the profile request and to the
-     * album tab, EXTRA_NICKNAME fills the header and the action bar title, and EXTRA_AVATAR is
-     * loaded into the portrait.
+     * album tab, EXTRA_NICKNAME fills the header and the action bar title until the profile
+     * reply's nickname replaces it, and EXTRA_AVATAR is loaded into the portrait.
      */
     public static final String EXTRA_UID = "cc.tg.jjchat.extra.uid";
     public static final String EXTRA_NICKNAME = "cc.tg.jjchat.ui.activity.extra.NICKNAME";
@@ -148,6 +148,13 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
 
                             ((TextView) findViewById(R.id.mylocation))
                                     .setText(resp.getData().getCity());
+                            // The reply's nickname names the header and the title (no starter
+                            // passes one), and the details fill their tab.
+                            ((TextView) findViewById(R.id.nickname))
+                                    .setText(resp.getData().getNickname());
+                            mSpannableString = null;
+                            ((ProfileDetailFragment) mPagerAdapter.getScrollTabHolders().get(1))
+                                    .updateList(resp);
                         }
                     });
         } catch (RemoteException e) {
@@ -284,10 +291,11 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
      * @param percentage: 浮点0到1；
      */
     private void setTitleColor(float percentage) {
-        // The string and span are created once and reused on every scroll callback.
+        // The string (the header's nickname) and span are created once and reused on every scroll
+        // callback.
         if (mSpannableString == null) {
-            mSpannableString = new SpannableString(getIntent()
-                    .getStringExtra(EXTRA_NICKNAME));
+            mSpannableString = new SpannableString(
+                    ((TextView) findViewById(R.id.nickname)).getText());
         }
 
         if (mForegroundColorSpan == null) {

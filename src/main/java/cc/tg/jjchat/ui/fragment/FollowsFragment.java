@@ -101,6 +101,7 @@ public class FollowsFragment extends BaseFragment
         if (mFriendshipsProxy != null &&
                 getUserVisibleHint() &&
                 mFSUpdateState == UpdateState.Pending) {
+            mFSUpdateState = UpdateState.Running;
             doRequestUpdateFriendships();
         }
     }

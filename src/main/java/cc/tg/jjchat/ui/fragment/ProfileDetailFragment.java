@@ -78,7 +78,7 @@ public class ProfileDetailFragment extends ScrollTabHolderFragment implements
 	 * When details is given there are always four rows, in the order sex, age, city, signature,
 	 * and details.getData() must be non-null. Missing values show 未知, or 无 for the signature.
 	 */
-	private void updateList(ProfileResp details) {
+	public void updateList(ProfileResp details) {
 		String[] from = { "item", "detail" };
 		int[] to = { R.id.tv_name, R.id.tv_name_detail };
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
