@@ -30,7 +30,7 @@ public class BlurUtils {
 
 	/**
 	 * Reads that file back at half width and height (inSampleSize 2) and blurs it with radius 10.
-	 * buildImage must have run first.
+	 * buildImage must have run first; apply does so.
 	 */
 	public static Drawable getDrawable(Context ctx) {
 		String imagePath = getBlurredImagePath(ctx);
@@ -46,8 +46,18 @@ public class BlurUtils {
 		return new BitmapDrawable(ctx.getResources(), blurredBmp);
 	}
 
-	public static void apply(Context ctx, View view) {
-		view.setBackground(getDrawable(ctx));
+	/**
+	 * Nothing else writes the image, so it is built from the view itself once the view is laid
+	 * out (a posted action runs after the first layout), and then applied.
+	 */
+	public static void apply(final Context ctx, final View view) {
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				buildImage(ctx, view);
+				view.setBackground(getDrawable(ctx));
+			}
+		});
 	}
 
 	private static String getBlurredImagePath(Context cxt) {
