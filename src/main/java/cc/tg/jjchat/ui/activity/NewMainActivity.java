@@ -730,6 +730,8 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                 mRandomProxy.fate(mShuffleListener);
             }
         } catch (MissingResourceException e) {
+        	// No shuffle without areas, so later camera moves must not hop through none.
+        	isRandoming = false;
         	updateMapData();
         	Log.w(TAG, "startDiscovery: " + e.getMessage());
         } catch (RemoteException e) {

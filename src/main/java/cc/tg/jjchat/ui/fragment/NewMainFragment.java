@@ -462,11 +462,13 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		ImageView imageView_03 = (ImageView) group_tips.findViewById(R.id.grouptips_iamgeview_03);
 		ImageView imageView_04 = (ImageView) group_tips.findViewById(R.id.grouptips_iamgeview_04);
 
-		// The group view reads entries 0 to 3, so it needs at least four profiles.
-		UIL.displayPortrait(mLastResp.getList().get(0).getAvatar(), imageView_01);
-		UIL.displayPortrait(mLastResp.getList().get(1).getAvatar(), imageView_02);
-		UIL.displayPortrait(mLastResp.getList().get(2).getAvatar(), imageView_03);
-		UIL.displayPortrait(mLastResp.getList().get(3).getAvatar(), imageView_04);
+		// Up to four portraits, one per profile; slots without a profile stay hidden.
+		ImageView[] portraits = {imageView_01, imageView_02, imageView_03, imageView_04};
+		for (int i = 0; i < portraits.length; i++) {
+			boolean used = i < mLastResp.getList().size();
+			portraits[i].setVisibility(used ? View.VISIBLE : View.INVISIBLE);
+			if (used) UIL.displayPortrait(mLastResp.getList().get(i).getAvatar(), portraits[i]);
+		}
 		
 		ImageButton moreBtn=(ImageButton)group_tips.findViewById(R.id.grouptips_more);
 		moreBtn.setOnClickListener(new View.OnClickListener() {
@@ -648,6 +650,8 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 				randNext();
 			}
 		} catch (MissingResourceException e) {
+			// No roll without areas: flag 0 keeps later camera moves from hopping through none.
+			flag = 0;
 			updateMapData();
 			Log.w(TAG, "startDiscovery: " + e.getMessage());
 		} catch (RemoteException e) {
