@@ -34,7 +34,8 @@ final class WebPages {
 
     private final StandInServer server;
     private final Map<String, byte[]> files = new HashMap<>();
-    private int nextPhotoId = 1;
+    /** Counts on across restarts, so that a URL never names two different pictures. */
+    private static int nextPhotoId = 1;
     private HttpServer http;
 
     WebPages(StandInServer server) {

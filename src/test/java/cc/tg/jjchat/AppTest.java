@@ -31,6 +31,7 @@ import cc.tg.jjchat.service.interfaces.IRequestListener;
 import cc.tg.jjchat.service.interfaces.IServiceManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    /** Each test class starts from an empty stand-in. */
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
     }
 
     @Before

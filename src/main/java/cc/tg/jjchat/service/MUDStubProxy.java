@@ -266,14 +266,16 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 
 				@Override
 				public void onComplete(MUDPraiseResp data) {
-					// The local praise is recorded only after the server succeeds, using the
-					// cached profile of the current user.
-					ContentValues profile = ProfilesUtils.getProfile(context, currentLoginUID);
-					User who = new User();
-					who.setUserid(currentLoginUID);
-					who.setNickname(profile.getAsString("nickname"));
-					who.setAvatar(profile.getAsString("avatar"));
-					ChatsUtils.praise(context, sid, msgid, who, true);
+					// The local praise is recorded only after the server succeeds (code 200), using
+					// the cached profile of the current user.
+					if (Integer.valueOf(200).equals(data.getCode())) {
+						ContentValues profile = ProfilesUtils.getProfile(context, currentLoginUID);
+						User who = new User();
+						who.setUserid(currentLoginUID);
+						who.setNickname(profile.getAsString("nickname"));
+						who.setAvatar(profile.getAsString("avatar"));
+						ChatsUtils.praise(context, sid, msgid, who, true);
+					}
 					// The local copy is updated before the caller is notified.
 					super.onComplete(data);
 				}
@@ -314,8 +316,13 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 				@Override
 				public void onComplete(MUDSendResp data) {
 					Context context = getService();
-					// On success the row gets status 5 and the server's row id. On failure it gets
-					// status 4.
+					// On success (code 200) the row gets status 5 and the server's row id. On
+					// failure it gets status 4.
+					if (!Integer.valueOf(200).equals(data.getCode())) {
+						ChatsUtils.setMessageOutStatus(context, sid, outMsgId, 4);
+						super.onComplete(data);
+						return;
+					}
 					ChatsUtils.setMessageOutStatus(context, sid, outMsgId, 5, data.getRows());
 					SessionsUtils.setMaxMessageId(context, sid, data.getRows());
 					// The session is marked read because the user just sent into it.
