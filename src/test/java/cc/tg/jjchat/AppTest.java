@@ -134,20 +134,9 @@ public abstract class AppTest {
         request.setType(OauthType.TGJiji);
         request.setOpenid(auth.getOpenid());
         request.setUserid(new AuthenticateAPI().authenticate(auth).getUserid());
-        final LoginResp[] resp = new LoginResp[1];
-        new LoginAPI(null, new DefaultPushClientFactory(), peer).login(request,
-                new RequestListener<LoginResp>() {
-                    @Override
-                    public void onComplete(LoginResp data) {
-                        resp[0] = data;
-                    }
-
-                    @Override
-                    public void onException(int error, String errorDesc) {
-                    }
-                });
-        waitFor(() -> resp[0] != null);
-        peer.userid = resp[0].getData().getUserid();
+        Answer<LoginResp> resp = new Answer<>();
+        new LoginAPI(null, new DefaultPushClientFactory(), peer).login(request, resp);
+        peer.userid = resp.await().getData().getUserid();
         return peer;
     }
 
@@ -177,6 +166,30 @@ public abstract class AppTest {
                 fail("error " + error);
             }
             return new EntityWrapper(data).toEntity(clazz);
+        }
+    }
+
+    /** Collects one reply of a push or web call. */
+    protected static class Answer<T> implements RequestListener<T> {
+        volatile T data;
+        volatile Integer error;
+
+        @Override
+        public void onComplete(T data) {
+            this.data = data;
+        }
+
+        @Override
+        public void onException(int error, String desc) {
+            this.error = error;
+        }
+
+        public T await() throws Exception {
+            waitFor(() -> data != null || error != null);
+            if (error != null) {
+                fail("error " + error);
+            }
+            return data;
         }
     }
 }

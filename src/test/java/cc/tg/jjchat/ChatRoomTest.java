@@ -73,23 +73,11 @@ public class ChatRoomTest extends AppTest {
 
     /** Waits for the one reply of a call made through a peer's MUDAPI; it must be code 200. */
     private static <T extends SimpleResponse> T call(Consumer<RequestListener<T>> request) throws Exception {
-        final List<T> out = new ArrayList<>();
-        final int[] error = {0};
-        request.accept(new RequestListener<T>() {
-            @Override
-            public void onComplete(T data) {
-                out.add(data);
-            }
-
-            @Override
-            public void onException(int errno, String desc) {
-                error[0] = errno;
-            }
-        });
-        waitFor(() -> !out.isEmpty() || error[0] != 0);
-        assertEquals(0, error[0]);
-        assertEquals(Integer.valueOf(200), out.get(0).getCode());
-        return out.get(0);
+        Answer<T> answer = new Answer<>();
+        request.accept(answer);
+        T data = answer.await();
+        assertEquals(Integer.valueOf(200), data.getCode());
+        return data;
     }
 
     private static MUDResp joinProvince(MUDAPI api, int pid) throws Exception {

@@ -36,7 +36,6 @@ import cc.tg.jjchat.model.mud.MUDEvent;
 import cc.tg.jjchat.model.profile.PortraitRequest;
 import cc.tg.jjchat.model.world.ExploreRequest;
 import cc.tg.jjchat.model.world.ExploreResp;
-import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.http.AuthenticateAPI;
 import cc.tg.jjchat.net.push.FriendshipsAPI;
 import cc.tg.jjchat.net.push.MUDAPI;
@@ -101,19 +100,10 @@ public class MapTest extends AppTest {
         ExploreRequest request = new ExploreRequest();
         request.setPid(pid);
         request.setP(0);
-        final boolean[] done = new boolean[1];
-        new WorldExploreAPI(peer.client).startDiscovery(request, new RequestListener<ExploreResp>() {
-            @Override
-            public void onComplete(ExploreResp data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onException(int error, String errorDesc) {
-                done[0] = true; // 404 when nobody else is there yet; the province is kept
-            }
-        });
-        waitFor(() -> done[0]);
+        Answer<ExploreResp> explored = new Answer<>();
+        new WorldExploreAPI(peer.client).startDiscovery(request, explored);
+        // 404 when nobody else is there yet; the province is kept all the same.
+        waitFor(() -> explored.data != null || explored.error != null);
         return peer;
     }
 
@@ -207,22 +197,11 @@ public class MapTest extends AppTest {
     private static List<String> fansOf(Peer peer) throws Exception {
         FriendshipsRequest request = new FriendshipsRequest();
         request.setP(0);
-        final FriendshipsResp[] resp = new FriendshipsResp[1];
-        new FriendshipsAPI(peer.client).showFans(request, new RequestListener<FriendshipsResp>() {
-            @Override
-            public void onComplete(FriendshipsResp data) {
-                resp[0] = data;
-            }
-
-            @Override
-            public void onException(int error, String errorDesc) {
-                fail("error " + error);
-            }
-        });
-        waitFor(() -> resp[0] != null);
+        Answer<FriendshipsResp> resp = new Answer<>();
+        new FriendshipsAPI(peer.client).showFans(request, resp);
         List<String> uids = new ArrayList<>();
-        if (resp[0].getData() != null) { // none: 201
-            for (FellowInfo fellow : resp[0].getData()) {
+        if (resp.await().getData() != null) { // none: 201
+            for (FellowInfo fellow : resp.data.getData()) {
                 uids.add(fellow.getUserid());
             }
         }

@@ -88,7 +88,7 @@ public class ServiceCallsTest extends AppTest {
         assertEquals(Sessions.Chats.RECORD_TYPE_MSGOUT, recordType(peer.userid, "hello"));
 
         // The peer answers: the push is stored as an incoming row, and the peer joins the history.
-        SocialTest.Answer<SendResp> back = new SocialTest.Answer<>();
+        Answer<SendResp> back = new Answer<>();
         new ChatsAPI(peer.client).send(chat(me, "hi back"), back);
         back.await();
         waitFor(() -> recordType(peer.userid, "hi back") == Sessions.Chats.RECORD_TYPE_MSGIN);
@@ -133,7 +133,7 @@ public class ServiceCallsTest extends AppTest {
         Reply avoided = new Reply();
         world.defriend(peer.userid, avoided);
         avoided.await(DefriendResp.class);
-        SocialTest.Answer<SendResp> refused = new SocialTest.Answer<>();
+        Answer<SendResp> refused = new Answer<>();
         new ChatsAPI(peer.client).send(chat(me, "still there?"), refused);
         assertEquals(Integer.valueOf(403), refused.await().getCode());
 
@@ -149,7 +149,7 @@ public class ServiceCallsTest extends AppTest {
         Peer peer = signInPeer();
         FollowRequest followMe = new FollowRequest();
         followMe.setUserid(me);
-        SocialTest.Answer<FollowResp> followed = new SocialTest.Answer<>();
+        Answer<FollowResp> followed = new Answer<>();
         new FriendshipsAPI(peer.client).create(followMe, followed);
         followed.await();
         IFriendships friendships = IFriendships.Stub.asInterface(binder(IFriendships.class));
@@ -181,7 +181,7 @@ public class ServiceCallsTest extends AppTest {
         Peer peer = signInPeer();
         MUDGroupRequest province = new MUDGroupRequest();
         province.setProvinceid("44");
-        SocialTest.Answer<MUDResp> peerJoined = new SocialTest.Answer<>();
+        Answer<MUDResp> peerJoined = new Answer<>();
         new MUDAPI(peer.client).joinGroup(province, peerJoined);
         String sid = peerJoined.await().getMudid();
         SocialTest.peerSays(peer, sid, null, "one");
@@ -243,7 +243,7 @@ public class ServiceCallsTest extends AppTest {
         portrait.setUserid(me);
         portrait.setKey("key");
         portrait.setAvatar(new byte[] {(byte) 0xFF, (byte) 0xD8, 1});
-        SocialTest.Answer<PortraitResp> set = new SocialTest.Answer<>();
+        Answer<PortraitResp> set = new Answer<>();
         new UserAPI(app).setPortrait(portrait, set);
         String avatar = set.await().getData().getAvatar();
         assertTrue(avatar.startsWith(ServerConstants.WebServer.ROOT));
@@ -254,7 +254,7 @@ public class ServiceCallsTest extends AppTest {
         report.setUid(me);
         report.setId(peer.userid);
         report.setT(1);
-        SocialTest.Answer<ReportResp> reported = new SocialTest.Answer<>();
+        Answer<ReportResp> reported = new Answer<>();
         new UserAPI(app).report(report, reported);
         reported.await();
         JSONObject last = StandInServer.reports().get(StandInServer.reports().size() - 1);
@@ -272,7 +272,7 @@ public class ServiceCallsTest extends AppTest {
         assertEquals(Integer.valueOf(-1), offline.error);
         // What the peer writes meanwhile is kept, and stored when the app signs in again.
         waitFor(() -> onlineCount(peer) == online - 1);
-        SocialTest.Answer<SendResp> kept = new SocialTest.Answer<>();
+        Answer<SendResp> kept = new Answer<>();
         new ChatsAPI(peer.client).send(chat(me, "missed you"), kept);
         kept.await();
         Reply back = new Reply();
@@ -282,7 +282,7 @@ public class ServiceCallsTest extends AppTest {
     }
 
     private static int onlineCount(Peer peer) throws Exception {
-        SocialTest.Answer<OnlinePopulationResp> count = new SocialTest.Answer<>();
+        Answer<OnlinePopulationResp> count = new Answer<>();
         new StatisticsAPI(peer.client).getOnlinePopulation(count);
         return count.await().getQuan();
     }

@@ -30,7 +30,6 @@ import cc.tg.jjchat.model.profile.ProfileUpdateRequest;
 import cc.tg.jjchat.model.profile.ProfileUpdateResp;
 import cc.tg.jjchat.model.profile.PutPhotoRequest;
 import cc.tg.jjchat.model.profile.PutPhotoResp;
-import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.push.MUDAPI;
 import cc.tg.jjchat.net.push.UserAPI;
 import cc.tg.jjchat.provider.Sessions;
@@ -286,27 +285,5 @@ public class SocialTest extends AppTest {
         Answer<MUDSendResp> sent = new Answer<>();
         new MUDAPI(peer.client).send(send, sent);
         assertNotNull(sent.await());
-    }
-
-    /** Collects one reply of a push call made with the peer's client. */
-    static class Answer<T> implements RequestListener<T> {
-        volatile T data;
-        volatile Integer error;
-
-        @Override
-        public void onComplete(T data) {
-            this.data = data;
-        }
-
-        @Override
-        public void onException(int error, String desc) {
-            this.error = error;
-        }
-
-        T await() throws Exception {
-            waitFor(() -> data != null || error != null);
-            assertEquals(null, error);
-            return data;
-        }
     }
 }
