@@ -424,7 +424,6 @@ public final class StandInServer {
             return friendList(me, b, 2);
         case "connector.friendsHandler.likes":
             return friendList(me, b, 3);
-        case "connector.worldHandler.explore":
         case "connector.worldHandler.explore2":
             return explore(me, b);
         case "connector.worldHandler.hi":
