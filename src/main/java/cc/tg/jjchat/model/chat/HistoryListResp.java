@@ -3,8 +3,8 @@ package cc.tg.jjchat.model.chat;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cc.tg.jjchat.model.BaseEntity;
 import cc.tg.jjchat.model.SimpleResponse;
+import cc.tg.jjchat.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,54 +41,10 @@ public class HistoryListResp extends SimpleResponse {
     }
 
     /**
-     * A session partner: userid, nickname and avatar, in that parcel order.
+     * A session partner: userid, nickname and avatar.
      */
-    public static class SimpleProfile extends BaseEntity {
-
-        private String userid;
-
-        private String nickname;
-
-        private String avatar;
-
-        public String getUserid() {
-            return userid;
-        }
-
-        public void setUserid(String userid) {
-            this.userid = userid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
-
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
-        }
+    public static class SimpleProfile extends User {
 
         public static final Parcelable.Creator<SimpleProfile> CREATOR = new Creator<>(SimpleProfile.class);
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(userid);
-            dest.writeString(nickname);
-            dest.writeString(avatar);
-        }
-
-        @Override
-        protected void readFromParcel(Parcel source) {
-            userid = source.readString();
-            nickname = source.readString();
-            avatar = source.readString();
-        }
     }
 }

@@ -3,47 +3,17 @@ package cc.tg.jjchat.model.friendship;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cc.tg.jjchat.model.BaseEntity;
+import cc.tg.jjchat.model.User;
 
 /**
  * One entry of a follows, fans or friends list. other is 1 when the relation goes both ways;
  * times is the creation time in seconds.
  */
-public class FellowInfo extends BaseEntity {
-
-    private String userid;
-
-    private String nickname;
-
-    private String avatar;
+public class FellowInfo extends User {
 
     private Integer other;
 
     private Long times;
-
-    public String getUserid() {
-        return userid;
-    }
-
-    public void setUserid(String userid) {
-        this.userid = userid;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
 
     public Integer getOther() {
         return other;
@@ -65,18 +35,14 @@ public class FellowInfo extends BaseEntity {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(userid);
-        dest.writeString(nickname);
-        dest.writeString(avatar);
+        super.writeToParcel(dest, flags);
         dest.writeValue(other);
         dest.writeValue(times);
     }
 
     @Override
     protected void readFromParcel(Parcel source) {
-        userid = source.readString();
-        nickname = source.readString();
-        avatar = source.readString();
+        super.readFromParcel(source);
         other = (Integer) source.readValue(null);
         times = (Long) source.readValue(null);
     }
