@@ -274,7 +274,7 @@ public class ChatRoomTest extends AppTest {
     }
 
     @Test
-    public void praiseSwitchLikesAMessageAndPushedLikesShow() throws Exception {
+    public void pushedLikesCountButOnlyMyTapChecksTheSwitch() throws Exception {
         signInGuest();
         Peer peer = signInPeer();
         MUDAPI api = new MUDAPI(peer.client);
@@ -283,10 +283,18 @@ public class ChatRoomTest extends AppTest {
         ChatActivity activity = openGroup(13);
         waitFor(() -> shownMessages(activity).contains("like me"));
 
-        RadioButton praise = (RadioButton) rowView(activity, "like me").findViewById(R.id.praiseSwitch);
-        assertEquals("0", praise.getText().toString());
-        praise.performClick();
+        // a like from the peer counts but is not mine
+        MUDPraiseRequest like = new MUDPraiseRequest();
+        like.setMudid("g_13");
+        like.setRows(theirs);
+        call((RequestListener<MUDPraiseResp> l) -> api.praise(like, l));
         waitFor(() -> "1".equals(((RadioButton) rowView(activity, "like me")
+                .findViewById(R.id.praiseSwitch)).getText().toString()));
+        RadioButton praise = (RadioButton) rowView(activity, "like me").findViewById(R.id.praiseSwitch);
+        assertFalse(praise.isChecked());
+
+        praise.performClick();
+        waitFor(() -> "2".equals(((RadioButton) rowView(activity, "like me")
                 .findViewById(R.id.praiseSwitch)).getText().toString()));
         assertTrue(((RadioButton) rowView(activity, "like me").findViewById(R.id.praiseSwitch)).isChecked());
         assertEquals(app.getString(R.string.toast_praiseSucceeded), ShadowToast.getTextOfLatestToast());
@@ -294,19 +302,7 @@ public class ChatRoomTest extends AppTest {
         list.setMudid("g_13");
         list.setRows(theirs - 1);
         MUDListMessagesResp seen = call((RequestListener<MUDListMessagesResp> l) -> api.listMessages(list, l));
-        assertEquals(Integer.valueOf(1), seen.getMudlist().get(0).getPraise());
-
-        // a like from the peer on the app user's own message
-        EditText edit = (EditText) activity.findViewById(R.id.editContent);
-        edit.setText("mine");
-        activity.findViewById(R.id.chatSend).performClick();
-        waitFor(() -> chatStatus("mine") != null && chatStatus("mine").startsWith("5/"));
-        MUDPraiseRequest like = new MUDPraiseRequest();
-        like.setMudid("g_13");
-        like.setRows(theirs + 1);
-        call((RequestListener<MUDPraiseResp> l) -> api.praise(like, l));
-        waitFor(() -> "1".equals(((RadioButton) rowView(activity, "mine")
-                .findViewById(R.id.praiseSwitch)).getText().toString()));
+        assertEquals(Integer.valueOf(2), seen.getMudlist().get(0).getPraise());
     }
 
     @Test

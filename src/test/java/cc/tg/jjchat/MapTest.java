@@ -417,6 +417,20 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void newMainActivityGroupTipsShowAProvinceOfTwo() throws Exception {
+        signInMember();
+        peerIn(37);
+        peerIn(37);
+        setMode(1);
+        fixAt("山东省", 36.65, 117.12);
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        settle(() -> shown(activity, R.id.group_tips));
+        assertTrue(shown(activity, R.id.grouptips_iamgeview_02));
+        assertFalse(shown(activity, R.id.grouptips_iamgeview_03));
+        assertEquals("2人", ((TextView) activity.findViewById(R.id.grouptips_content)).getText().toString());
+    }
+
+    @Test
     public void badAreaRepliesAreRefusedAndTheOldAreasKept() throws Exception {
         MapUtils.update(app, new JSONObject("{\"code\":200,\"data\":[{\"id\":44,\"name\":\"广东省\","
                 + "\"longitude\":113.26,\"latitude\":23.13}]}"));

@@ -213,10 +213,13 @@ public class SocialTest extends AppTest {
         // A portrait starts the profile with the person's id only.
         Intent intent = new Intent(app, NewProfileActivity.class)
                 .putExtra("cc.tg.jjchat.extra.uid", peer.userid);
-        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class, intent)
-                .setup().get();
+        // From a chat room the service is bound already, and the reply can come before the tabs.
+        ActivityController<NewProfileActivity> opened = Robolectric.buildActivity(
+                NewProfileActivity.class, intent).create();
+        NewProfileActivity profile = opened.get();
         TextView location = (TextView) profile.findViewById(R.id.mylocation);
         waitFor(() -> "广东省".equals(location.getText().toString()));
+        opened.start().resume().visible();
         assertEquals("Mei", ((TextView) profile.findViewById(R.id.nickname)).getText().toString());
         ListView details = (ListView) fragmentOf(profile, ProfileDetailFragment.class)
                 .getView().findViewById(R.id.list_data);

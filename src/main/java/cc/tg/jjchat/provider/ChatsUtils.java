@@ -303,8 +303,10 @@ public class ChatsUtils {
         v.put("sid", sid);
         v.put("msg_id", msgid);
         v.put("praise_list", dist_praise_list_json);
-        // praise_status follows the praised flag, not whether anyone is still in the list.
-        v.put("praise_status", praised_status);
+        // praise_status is the local user's own like, so only their praise changes it.
+        if (me.equals(praiser.getUserid())) {
+            v.put("praise_status", praised_status);
+        }
 
         // sid and msg_id must be present because updateMessage selects the row by them. They are
         // written back unchanged.

@@ -615,12 +615,13 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     	 ImageView imageView_02=(ImageView) group_tips.findViewById(R.id.grouptips_iamgeview_02);
     	 ImageView imageView_03=(ImageView) group_tips.findViewById(R.id.grouptips_iamgeview_03);
     	 ImageView imageView_04=(ImageView) group_tips.findViewById(R.id.grouptips_iamgeview_04);
-    	 // Reads entries 0 to 3 of the result list. A list with fewer than four entries throws
-    	 // IndexOutOfBoundsException here.
-    	 UIL.displayPortrait(mLastResp.getList().get(0).getAvatar(), imageView_01);
-    	 UIL.displayPortrait(mLastResp.getList().get(1).getAvatar(), imageView_02);
-    	 UIL.displayPortrait(mLastResp.getList().get(2).getAvatar(), imageView_03);
-    	 UIL.displayPortrait(mLastResp.getList().get(3).getAvatar(), imageView_04);
+    	 // Up to four portraits, one per profile; slots without a profile stay hidden.
+    	 ImageView[] portraits = {imageView_01, imageView_02, imageView_03, imageView_04};
+    	 for (int i = 0; i < portraits.length; i++) {
+    	     boolean used = i < mLastResp.getList().size();
+    	     portraits[i].setVisibility(used ? View.VISIBLE : View.INVISIBLE);
+    	     if (used) UIL.displayPortrait(mLastResp.getList().get(i).getAvatar(), portraits[i]);
+    	 }
     	 //点击后
         ImageButton moreBtn=(ImageButton) group_tips.findViewById(R.id.grouptips_more);
         moreBtn.setOnClickListener(new View.OnClickListener() {

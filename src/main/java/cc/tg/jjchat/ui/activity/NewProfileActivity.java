@@ -73,6 +73,8 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
 
     private IUser mUserProxy;
 
+    private ProfileResp mProfile; // the profile reply, for a detail tab created after it
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,12 +151,16 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
                             ((TextView) findViewById(R.id.mylocation))
                                     .setText(resp.getData().getCity());
                             // The reply's nickname names the header and the title (no starter
-                            // passes one), and the details fill their tab.
+                            // passes one), and the details fill their tab, or wait for it.
                             ((TextView) findViewById(R.id.nickname))
                                     .setText(resp.getData().getNickname());
                             mSpannableString = null;
-                            ((ProfileDetailFragment) mPagerAdapter.getScrollTabHolders().get(1))
-                                    .updateList(resp);
+                            mProfile = resp;
+                            ProfileDetailFragment details = (ProfileDetailFragment) mPagerAdapter
+                                    .getScrollTabHolders().get(1);
+                            if (details != null) {
+                                details.updateList(resp);
+                            }
                         }
                     });
         } catch (RemoteException e) {
@@ -374,6 +380,7 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
                         getIntent().getStringExtra(EXTRA_UID));
             } else {
                 fragment = (ProfileDetailFragment) ProfileDetailFragment.newInstance(position);
+                ((ProfileDetailFragment) fragment).updateList(mProfile);
             }
 
             mScrollTabHolders.put(position, fragment);

@@ -32,6 +32,8 @@ public class ProfileDetailFragment extends ScrollTabHolderFragment implements
 
 	View placeHolderView;
 
+	private ProfileResp mDetails;
+
 	public static Fragment newInstance(int position) {
 		ProfileDetailFragment f = new ProfileDetailFragment();
 		Bundle b = new Bundle();
@@ -69,16 +71,21 @@ public class ProfileDetailFragment extends ScrollTabHolderFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// null gives an empty list, so only the placeholder shows.
-		updateList(null);
+		// Details given before the view existed show now; with none, only the placeholder shows.
+		updateList(mDetails);
 		mListView.setOnScrollListener(this);
 	}
 
 	/**
 	 * When details is given there are always four rows, in the order sex, age, city, signature,
 	 * and details.getData() must be non-null. Missing values show 未知, or 无 for the signature.
+	 * Before the list view exists the details are only kept.
 	 */
 	public void updateList(ProfileResp details) {
+		mDetails = details;
+		if (mListView == null) {
+			return;
+		}
 		String[] from = { "item", "detail" };
 		int[] to = { R.id.tv_name, R.id.tv_name_detail };
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
