@@ -2,7 +2,8 @@
  * Stand-in for the app's push server, which cannot be had: a Pomelo-style gate (port 3014) and
  * connector (port 3010) in memory on this machine, speaking one JSON object a line over TCP
  * (request {"id","route","body"}, reply {"id","body"}, push {"route","body"}). It also starts the
- * stand-in for the web server (WebPages, port 3080). Seed data: stubs/standin/seed.json.
+ * stand-in for the web server (WebPages, port 3080). Seed data: stubs/standin/seed.json; every new
+ * account's portrait until it sets its own: stubs/standin/default_avatar.png.
  */
 package standin;
 
@@ -46,6 +47,7 @@ public final class StandInServer {
     public static final int CONNECTOR_PORT = 3010;
     /** Read relative to the working directory, which is the project root. */
     public static final String SEED_FILE = "stubs/standin/seed.json";
+    public static final String DEFAULT_AVATAR_FILE = "stubs/standin/default_avatar.png";
 
     /** Room kinds, as the app reads MUDResp.types. */
     static final int ROOM_PRIVATE = 0;
@@ -57,6 +59,7 @@ public final class StandInServer {
     private static final int HISTORY_PAGE = 10;
     private static final int FRIEND_PAGE = 20;
     private static final int FATE_COUNT = 10;
+    private static final int TAG_BATCH = 6;
 
     private static StandInServer running;
     /** While false, the gate has no connector to hand out and refuses with 500. */
@@ -459,11 +462,12 @@ public final class StandInServer {
 
     // ---- accounts
 
-    /** Creates an account with a new user id. */
+    /** Creates an account with a new user id, a default nickname and the default portrait. */
     Account newAccount() {
         Account a = new Account();
         a.userid = String.valueOf(nextUserId++);
         a.nickname = "用户" + a.userid;
+        a.avatar = web.defaultAvatar.url;
         accounts.put(a.userid, a);
         return a;
     }
@@ -654,14 +658,20 @@ public final class StandInServer {
 
     // ---- tags and areas
 
+    /** A batch of TAG_BATCH tags of the type, picked at random on each call. */
     private JSONObject tagList(JSONObject b) {
         Integer types = b.getInteger("types");
         int wanted = types != null ? types : 1;
-        JSONArray list = new JSONArray();
+        List<JSONObject> ofType = new ArrayList<>();
         for (JSONObject t : tags) {
             if (t.getIntValue("types") == wanted) {
-                list.add(tagJson(t));
+                ofType.add(t);
             }
+        }
+        Collections.shuffle(ofType, random);
+        JSONArray list = new JSONArray();
+        for (JSONObject t : ofType.subList(0, Math.min(TAG_BATCH, ofType.size()))) {
+            list.add(tagJson(t));
         }
         JSONObject r = ok();
         r.put("list", list);

@@ -19,6 +19,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,12 +39,15 @@ final class WebPages {
     /** Counts on across restarts, so that a URL never names two different pictures. */
     private static int nextPhotoId = 1;
     private HttpServer http;
+    /** The portrait of every new account until it uploads its own. */
+    StandInServer.Photo defaultAvatar;
 
     WebPages(StandInServer server) {
         this.server = server;
     }
 
     void start() throws IOException {
+        defaultAvatar = store(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_AVATAR_FILE)));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         http.createContext("/service", this::service);
         http.createContext("/sns/oauth2/access_token", this::weChatToken);

@@ -292,7 +292,8 @@ public class MapTest extends AppTest {
     @Test
     public void groupTipsJoinTheProvinceGroup() throws Exception {
         signInMember();
-        for (int i = 0; i < 4; i++) {
+        peerIn(32); // never uploads a portrait: the server's default stands in
+        for (int i = 0; i < 3; i++) {
             portrait(peerIn(32)); // the group's picture is made of its first four portraits
         }
         MainActivity activity = mapWithTips(1, "江苏省", 32.06, 118.80);

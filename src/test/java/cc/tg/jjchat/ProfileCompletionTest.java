@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -67,26 +68,28 @@ public class ProfileCompletionTest extends AppTest {
                 Robolectric.buildActivity(NewChoiceDesireTagsActivity.class).setup().get();
         ViewGroup tags = screen.findViewById(R.id.choice_desire_tags_flowlayout);
         waitFor(() -> tags.getChildCount() > 0);
-        assertEquals(8, tags.getChildCount()); // the seed's desire tags (types 2)
-        assertEquals("聊聊天", ((CheckBox) tags.getChildAt(0)).getText().toString());
+        assertEquals(6, tags.getChildCount()); // a batch of the seed's desire tags (types 2)
 
         screen.findViewById(R.id.actionbar_nextBtn).performClick();
         assertEquals("请至少选择一个意愿标签", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
 
-        tags.getChildAt(1).performClick(); // 交朋友
+        tags.getChildAt(1).performClick();
+        Tag first = (Tag) tags.getChildAt(1).getTag();
         screen.findViewById(R.id.choice_desire_tags_randomBtn).performClick();
         // the new batch comes after the chosen tag, which stays checked
-        waitFor(() -> tags.getChildCount() == 9);
+        waitFor(() -> tags.getChildCount() == 7);
         assertTrue(((CheckBox) tags.getChildAt(0)).isChecked());
-        assertEquals("交朋友", ((CheckBox) tags.getChildAt(0)).getText().toString());
-        tags.getChildAt(3).performClick(); // 一起吃饭 of the new batch
+        assertEquals(first.getTitle(), ((CheckBox) tags.getChildAt(0)).getText().toString());
+        int other = first.getTid().equals(((Tag) tags.getChildAt(1).getTag()).getTid()) ? 2 : 1;
+        tags.getChildAt(other).performClick(); // another tag of the new batch
 
         screen.findViewById(R.id.actionbar_nextBtn).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(NewChoiceInterestTagsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(new ArrayList<>(Arrays.asList(22, 23)), next.getIntegerArrayListExtra("arrayList"));
+        assertEquals(new ArrayList<>(Arrays.asList(first.getTid(), ((Tag) tags.getChildAt(other).getTag()).getTid())),
+                next.getIntegerArrayListExtra("arrayList"));
         assertTrue(screen.isFinishing());
     }
 
@@ -102,13 +105,14 @@ public class ProfileCompletionTest extends AppTest {
                 Robolectric.buildActivity(NewChoiceInterestTagsActivity.class, intent).setup().get();
         ViewGroup tags = screen.findViewById(R.id.choice_interest_tags_flowlayout);
         waitFor(() -> tags.getChildCount() > 0);
-        assertEquals(10, tags.getChildCount()); // the seed's interest tags (types 1)
+        assertEquals(6, tags.getChildCount()); // a batch of the seed's interest tags (types 1)
 
         screen.findViewById(R.id.actionbar_finishBtn).performClick();
         assertEquals("请至少选择一个兴趣点", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        tags.getChildAt(0).findViewById(R.id.tags_interest_tag).performClick(); // 电影, tid 1
+        View interest = tags.getChildAt(0).findViewById(R.id.tags_interest_tag);
+        interest.performClick();
         screen.findViewById(R.id.actionbar_finishBtn).performClick();
         waitFor(screen::isFinishing);
         assertTrue(LocalUserUtils.isDefaultUserProfileCompleted(app));
@@ -122,7 +126,7 @@ public class ProfileCompletionTest extends AppTest {
         for (Tag tag : profile.await(ProfileResp.class).getData().getMudtags()) {
             tids.add(tag.getTid());
         }
-        assertEquals(new TreeSet<>(Arrays.asList(1, 22, 23)), tids);
+        assertEquals(new TreeSet<>(Arrays.asList(((Tag) interest.getTag()).getTid(), 22, 23)), tids);
         waitFor(() -> albums(user, uid).size() == 2);
     }
 
