@@ -463,12 +463,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		ImageView imageView_04 = (ImageView) group_tips.findViewById(R.id.grouptips_iamgeview_04);
 
 		// Up to four portraits, one per profile; slots without a profile stay hidden.
-		ImageView[] portraits = {imageView_01, imageView_02, imageView_03, imageView_04};
-		for (int i = 0; i < portraits.length; i++) {
-			boolean used = i < mLastResp.getList().size();
-			portraits[i].setVisibility(used ? View.VISIBLE : View.INVISIBLE);
-			if (used) UIL.displayPortrait(mLastResp.getList().get(i).getAvatar(), portraits[i]);
-		}
+		UIL.displayPortraits(mLastResp.getList(), imageView_01, imageView_02, imageView_03, imageView_04);
 		
 		ImageButton moreBtn=(ImageButton)group_tips.findViewById(R.id.grouptips_more);
 		moreBtn.setOnClickListener(new View.OnClickListener() {

@@ -2,14 +2,18 @@ package cc.tg.jjchat.util.uil;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import cc.tg.jjchat.R;
+import cc.tg.jjchat.model.User;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.List;
 
 /**
  * Static entry points to the shared ImageLoader singleton, which every call goes through.
@@ -76,6 +80,17 @@ public class UIL {
 		displayImage(uri, imageView, DISPLAY_IMAGE_OPTIONS_PORTRAIT, listener, defPortrait);
 	}
 	
+	/**
+	 * One portrait a slot, in the users' order; slots without a user stay hidden.
+	 */
+	public static void displayPortraits(List<? extends User> users, ImageView... slots) {
+		for (int i = 0; i < slots.length; i++) {
+			boolean used = i < users.size();
+			slots[i].setVisibility(used ? View.VISIBLE : View.INVISIBLE);
+			if (used) displayPortrait(users.get(i).getAvatar(), slots[i]);
+		}
+	}
+
 	public static void displayPhoto(String uri, ImageView imageView, Drawable... defPhoto) {
 		displayPhoto(uri, imageView, null, defPhoto);
 	}
