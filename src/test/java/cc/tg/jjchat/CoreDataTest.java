@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 
@@ -17,6 +18,7 @@ import cc.tg.jjchat.manager.DefaultLocalUserManager;
 import cc.tg.jjchat.manager.LocalUser;
 import cc.tg.jjchat.model.EntityWrapper;
 import cc.tg.jjchat.model.login.LoginResp;
+import cc.tg.jjchat.provider.Profiles;
 import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.util.JSONUtils;
@@ -62,6 +64,29 @@ public class CoreDataTest {
             assertTrue(c.moveToFirst());
             assertEquals("hello there", c.getString(0));
             assertEquals(1, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void itemUrisFindTheirRowAlongsideTheCallersOwnArguments() {
+        ContentValues session = new ContentValues();
+        session.put("sid", "u2");
+        session.put("creator", "u1");
+        ContentValues profile = new ContentValues();
+        profile.put("uid", "u2");
+        ContentValues follow = new ContentValues();
+        follow.put("uid", "u2");
+        follow.put("creator", "u1");
+        Object[][] cases = {
+                {Sessions.Directory.CONTENT_URI, session, "sid=?"},
+                {Profiles.CONTENT_URI, profile, "uid=?"},
+                {Uri.parse("content://cc.tg.jjchat.provider.profiles/tb_profiles_friendships"), follow, "uid=?"}};
+        for (Object[] c : cases) {
+            Uri item = context.getContentResolver().insert((Uri) c[0], (ContentValues) c[1]);
+            try (Cursor cursor = context.getContentResolver().query(item,
+                    new String[] {"_id"}, (String) c[2], new String[] {"u2"}, null)) {
+                assertTrue(item.toString(), cursor.moveToFirst());
+            }
         }
     }
 

@@ -142,11 +142,12 @@ public abstract class BaseSessionsProvider extends ContentProvider {
         if (!TextUtils.isEmpty(inWhere)) {
             qb.appendWhere(inWhere);
             // The row id from the last path segment is bound as an argument, not inlined into the
-            // SQL.
-            selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(selectionArgs,
+            // SQL. Its placeholder comes first in the WHERE, so it goes before the caller's
+            // arguments.
+            selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(
                     new String[]{
                             uri.getLastPathSegment()
-                    }
+                    }, selectionArgs != null ? selectionArgs : new String[0]
             );
         }
 

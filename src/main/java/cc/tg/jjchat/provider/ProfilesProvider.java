@@ -113,11 +113,11 @@ public class ProfilesProvider extends ContentProvider {
                 break;
             case PROFILES_ID:
                 tableName = Profiles.TABLE_NAME;
-                // The row id from the last path segment is bound as an extra argument, appended
-                // after any caller arguments.
+                // The row id from the last path segment is bound as an extra argument, put before
+                // any caller arguments because its placeholder comes first in the WHERE.
                 Utils.buildQueryBuilder(qb, tableName, mProjMap_P, "_id=?");
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(
-                        selectionArgs, new String[]{uri.getLastPathSegment()});
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
+                        selectionArgs != null ? selectionArgs : new String[0]);
                 break;
 
             case FRIENDSHIPS:
@@ -132,8 +132,8 @@ public class ProfilesProvider extends ContentProvider {
             case FRIENDSHIPS_ID:
                 tableName = "tb_profiles_friendships";
                 Utils.buildQueryBuilder(qb, tableName, mProjMap_F, "_id=?");
-                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(
-                        selectionArgs, new String[]{uri.getLastPathSegment()});
+                selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
+                        selectionArgs != null ? selectionArgs : new String[0]);
                 break;
 
             default:

@@ -164,7 +164,7 @@ public class SessionsProvider extends ContentProvider {
             // Falls through on purpose: the item case only adds the id filter, then shares the
             // list setup below.
             case MAIN_ID:
-                uri_id = "_id" + "=?";
+                uri_id = "tb_session_main" + "." + "_id" + "=?";
             case MAIN: {
             	String tableName = Utils.leftJoinProfiles("tb_session_main", "tb_session_main" + "." + "first_uid");
             	Utils.buildQueryBuilder(qb, tableName, mProjMap_D, (uri_id!=null) ? uri_id : null );
@@ -174,7 +174,7 @@ public class SessionsProvider extends ContentProvider {
             	break;
         	}
             case CHATS_ID:
-                uri_id = "_id" + "=?";
+                uri_id = "tb_session_chats" + "." + "_id" + "=?";
             case CHATS: {
             	String tableName = Utils.leftJoinProfiles("tb_session_chats", "tb_session_chats" + "." + "uid");
             	Utils.buildQueryBuilder(qb, tableName, mProjMap_C, (uri_id!=null) ? uri_id : null );
@@ -185,7 +185,7 @@ public class SessionsProvider extends ContentProvider {
             	break;
             }
             case MEMBERS_ID:
-                uri_id = "_id" + "=?";
+                uri_id = "tb_session_members" + "." + "_id" + "=?";
             case MEMBERS: {
             	String tableName = Utils.leftJoinProfiles("tb_session_members", "tb_session_members" + "." + "uid");
             	Utils.buildQueryBuilder(qb, tableName, mProjMap_M, (uri_id!=null) ? uri_id : null );
@@ -197,9 +197,9 @@ public class SessionsProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
 		
-        // The id is appended after the caller's arguments, so the _id=? placeholder must be the
-        // last one bound.
-        selectionArgs = ( !TextUtils.isEmpty(uri_id) ) ? DatabaseUtilsCompat.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()}) : selectionArgs;
+        // The id placeholder comes first in the WHERE, so the id is bound before the caller's
+        // arguments.
+        selectionArgs = ( !TextUtils.isEmpty(uri_id) ) ? DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, (selectionArgs != null) ? selectionArgs : new String[0]) : selectionArgs;
         // A caller sort order replaces the default one entirely.
         String orderBy = TextUtils.isEmpty(sortOrder) ? finalSortOrder : sortOrder;
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
