@@ -21,7 +21,7 @@ public class EmojiUtils {
 	}
 
 	public static Uri loadUriForUIL(int i, int j) {
-		return Uri.parse(String.format(Locale.getDefault(),
+		return Uri.parse(String.format(Locale.US,
 				EMOJI_PATH_FOR_UIL, i, j));
 	}
 
@@ -33,7 +33,7 @@ public class EmojiUtils {
         String filename = null;
         try {
             AssetManager assetManager = context.getResources().getAssets();
-            filename = String.format(Locale.getDefault(), EMOJI_PATH, i, j);
+            filename = String.format(Locale.US, EMOJI_PATH, i, j);
             InputStream is = assetManager.open(filename);
             bitmap = BitmapFactory.decodeStream(is);
             is.close();

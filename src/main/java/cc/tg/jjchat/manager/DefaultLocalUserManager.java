@@ -58,12 +58,14 @@ public class DefaultLocalUserManager implements LocalUserManager {
         if (defUserId.equals(uid)) {
             editor.putString("default_uid", "");
         }
-        // Commits first; the shared profile is then cleared even when the removed uid was not the
+        // Commits first; the shared profile is then cleared only when the removed uid was the
         // default.
         editor.commit();
 
         //Clear default user profile.
-        new DefaultProfileManager(mContext).clearDefaultUserProfile();
+        if (defUserId.equals(uid)) {
+            new DefaultProfileManager(mContext).clearDefaultUserProfile();
+        }
     }
 
     /**

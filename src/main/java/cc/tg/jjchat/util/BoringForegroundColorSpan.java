@@ -60,11 +60,12 @@ public class BoringForegroundColorSpan extends ForegroundColorSpan {
 		int ge = Color.green(mColorEnd);
 		int be = Color.blue(mColorEnd);
 
-		// For example, red going 0 to 200 at 0.5 gives 100. Alpha is dropped, so the result is
+		// For example, red going 0 to 200 at 0.5 gives 100. A negative percentage can move a
+		// channel past 0 or 255, so each is kept in that range. Alpha is dropped, so the result is
 		// always opaque.
-		int r = (int) (rb + (float) (re - rb) * mPercentage);
-		int g = (int) (gb + (float) (ge - gb) * mPercentage);
-		int b = (int) (bb + (float) (be - bb) * mPercentage);
+		int r = Math.max(0, Math.min(255, (int) (rb + (float) (re - rb) * mPercentage)));
+		int g = Math.max(0, Math.min(255, (int) (gb + (float) (ge - gb) * mPercentage)));
+		int b = Math.max(0, Math.min(255, (int) (bb + (float) (be - bb) * mPercentage)));
 
 		return Color.rgb(r, g, b);
 	}

@@ -32,13 +32,15 @@ public class LeaveRoomEvent extends BaseEntity {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The body is written with its class name, so readFromParcel passes Body's loader to
-        // rebuild it. A null body reads back as null.
+        // The user and body are written with their class names, so readFromParcel passes their
+        // loaders to rebuild them. A null user or body reads back as null.
+        dest.writeValue(mUser);
         dest.writeValue(body);
     }
 
     @Override
     protected void readFromParcel(Parcel source) {
+        mUser = (User)source.readValue(User.class.getClassLoader());
         body = (Body)source.readValue(Body.class.getClassLoader());
     }
 

@@ -157,8 +157,9 @@ public class ProfileSubmitRequest extends SimpleRequest implements HttpEntityAda
         builder.addTextBody("desire", desire.toString(), defct);
         builder.addTextBody("sex", sex.toString(), defct);
 
-        // The avatar part is always added, with the file name avatar.jpg.
-        builder.addPart("avatar", new ByteArrayBody(avatar, "avatar.jpg"));
+        // The avatar part is added only when set, with the file name avatar.jpg.
+        if (avatar != null)
+            builder.addPart("avatar", new ByteArrayBody(avatar, "avatar.jpg"));
         builder.addTextBody("key", key, defct);
 
         return builder.build();

@@ -90,7 +90,8 @@ public abstract class AbsHttpAPI {
 			
 			@Override
 			protected void onPostExecute(TaskResult<S> result) {
-				// A null response value is treated as failure and routed to onException.
+				// A null response value is treated as failure and routed to onException, with
+				// error -1 when no exception set one.
 				if (result.getRespData() != null) {
 					cb.onComplete(result.getRespData());
 				} else {
@@ -108,7 +109,7 @@ public abstract class AbsHttpAPI {
 	 */
 	private class TaskResult<T> {
 		private T respData;
-		private Integer error;
+		private Integer error = -1;
 		private String errorDesc;
 		public T getRespData() {
 			return respData;

@@ -76,7 +76,7 @@ public abstract class AbsPushAPI {
         try {
             mClient.registerEvent(source, listener, clazz);
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

@@ -90,6 +90,8 @@ public final class UserProxy extends AbstractInterfaceProxy<IUser> {
                 userProxy.updateProfile(request, new RequestListenerAdapter<ProfileUpdateResp>(listener, ProfileUpdateResp.class));
             } catch (RemoteException e) {
                 e.printStackTrace();
+                if (listener != null)
+                    listener.onException(-1, e.getMessage());
             }
         }
     }
