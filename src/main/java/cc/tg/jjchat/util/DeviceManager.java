@@ -62,7 +62,7 @@ public abstract class DeviceManager {
 			// High 64 bits come from the Android ID hash. The low 64 bits combine the device ID
 			// hash shifted up 32 bits with the serial hash.
 			UUID deviceUuid = new UUID(androidId.hashCode(), 
-					((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
+					((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 			return deviceUuid.toString();
 		}
 	}
