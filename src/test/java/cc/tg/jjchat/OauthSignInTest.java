@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import cc.tg.jjchat.model.login.JAuthRequest;
 import cc.tg.jjchat.net.http.AuthenticateAPI;
 import cc.tg.jjchat.oauth.OauthClientFactory;
 import cc.tg.jjchat.oauth.OauthType;
+import cc.tg.jjchat.service.CoreService;
 import cc.tg.jjchat.ui.activity.LoginActivity;
 import cc.tg.jjchat.ui.activity.NewChoiceDesireTagsActivity;
 import cc.tg.jjchat.ui.activity.NewOauthActivity;
@@ -143,6 +145,48 @@ public class OauthSignInTest extends AppTest {
         tap(action);
         waitFor(screen::isFinishing);
         assertEquals(myId, LocalUserUtils.getDefaultUser(app).getUserName());
+    }
+
+    @Test
+    public void aFailedSignUpStopsItsSpinnerSoATapAsksAgain() throws Exception {
+        // Not signed in yet, so the service can't reach the server: the first sign-up fails.
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> "Oops..".equals(ShadowToast.getTextOfLatestToast()));
+        signInGuest();
+        View register = screen.findViewById(R.id.registerLayout);
+        tap(register.findViewById(R.id.idSwitcher));
+        TextView id = register.findViewById(R.id.myId);
+        waitFor(() -> id.getText().length() > 0);
+    }
+
+    @Test
+    public void withTheServiceGoneTheSignInScreensFailWithAToast() throws Exception {
+        Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View login = screen.findViewById(R.id.loginLayout);
+        tap(screen.findViewById(R.id.registerLayout).findViewById(R.id.actionSwitch));
+        ((TextView) login.findViewById(R.id.myId)).setText("j1");
+        ((TextView) login.findViewById(R.id.myPassword)).setText("135791");
+        serviceGoes();
+        int toasts = ShadowToast.shownToastCount();
+        tap(login.findViewById(R.id.actionButton));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        // The server's answer to a QQ sign-in arrives after the service went away.
+        for (Class<? extends Activity> clazz : new Class[] {NewOauthActivity.class, OauthActivity.class}) {
+            Activity oauth = Robolectric.buildActivity(clazz).setup().get();
+            tap(oauth.findViewById(R.id.loginQQ));
+            serviceGoes();
+            runForResult(oauth, QQAssistActivity.class);
+            waitFor(() -> "-1: ".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+            assertFalse(oauth.isFinishing());
+        }
+    }
+
+    /** The service goes away, as when its process dies: the bound connection is told. */
+    private void serviceGoes() {
+        shadowOf(app).getBoundServiceConnections().get(0)
+                .onServiceDisconnected(new ComponentName(app, CoreService.class));
     }
 
     @Test

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // prefilled.
             startSignUp();
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             ToastUtils.makeText(this, "Oops..").show();
         }
     }
@@ -141,6 +141,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void startSignUp() {
+        // Not bound yet, or the service went away: no request can be sent.
+        if(null == mLoginProxy){
+            ToastUtils.makeText(this,"Oops..").show();
+            return;
+        }
         try {
             mLastSignUpCallback = new SignUpCallback();
             mLoginProxy.signUp(mLastSignUpCallback);
@@ -153,7 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             // attempt stays allowed.
             mIsSigningUp = true;
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             ToastUtils.makeText(this,"Oops..").show();
         }
     }
@@ -257,6 +262,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         String myId = ((TextView)view.findViewById(R.id.myId)).getText().toString().trim();
         String myPassword = ((TextView)view.findViewById(R.id.myPassword)).getText().toString();
         if(checkUserAndPassword(myId,myPassword)){
+            if(null == mLoginProxy){
+                ToastUtils.makeText(this,"Oops..").show();
+                return false;
+            }
             try {
                 mLoginProxy.login(myId, myPassword, mLoginListener);
                 return true;
@@ -357,6 +366,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onException(int errorCode, String errorDesc) throws RemoteException {
+            // A failed request ends like a result: the spinner stops and another sign-up is allowed.
+            if(!mCancelled){
+                stopSignUpIfNeeded();
+                ToastUtils.makeText(LoginActivity.this,"Oops..").show();
+            }
         }
 
         @Override
@@ -400,6 +414,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onComplete(AuthResp resp) {
+            if(null == mLoginProxy){
+                onException(-1, "Oops..");
+                return;
+            }
             try {
                 //try login
                 View view = mFlipper.findViewById(R.id.registerLayout);

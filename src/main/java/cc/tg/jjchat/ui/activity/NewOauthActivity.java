@@ -197,6 +197,11 @@ public class NewOauthActivity extends Activity implements ServiceBindHelper.Call
 
 		@Override
 		public void onComplete(AuthResp resp) {
+			// Without the login service (not bound yet, or gone) the sign-in fails as any other.
+			if (mLoginProxy == null) {
+				onException(-1, "");
+				return;
+			}
 			try {
 				// The server's userid is combined with the openid and token of the original
 				// request. Passing this listener again routes the service result to
@@ -205,6 +210,7 @@ public class NewOauthActivity extends Activity implements ServiceBindHelper.Call
 						mRequest.getOpenid(), mRequest.getToken(), this);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				onException(-1, "");
 			}
 		}
 

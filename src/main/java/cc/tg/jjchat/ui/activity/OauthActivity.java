@@ -230,6 +230,7 @@ public class OauthActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onComplete(Bundle data) throws RemoteException {
+			mProgressDialog.dismiss();
 			// Users whose default profile is incomplete go to tag choice before this screen
 			// finishes.
 			if (!LocalUserUtils.isDefaultUserProfileCompleted(OauthActivity.this)) {
@@ -242,6 +243,11 @@ public class OauthActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void onComplete(AuthResp resp) {
+			// Without the login service (not bound yet, or gone) the sign-in fails as any other.
+			if (mLoginProxy == null) {
+				onException(-1, "");
+				return;
+			}
 			try {
 				// The server's userid is combined with the openid and token of the original
 				// request. Passing this listener again routes the service result to
@@ -250,6 +256,7 @@ public class OauthActivity extends Activity implements View.OnClickListener,
 						mRequest.getOpenid(), mRequest.getToken(), this);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				onException(-1, "");
 			}
 		}
 

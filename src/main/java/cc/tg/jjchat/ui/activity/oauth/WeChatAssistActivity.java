@@ -44,9 +44,11 @@ public class WeChatAssistActivity extends Activity {
 		if (!api.isWXAppInstalled()) {
 			flag = 4;
 			onResume();
+			return;
 		} else if (!api.isWXAppSupportAPI()) {
 			flag = 5;
 			onResume();
+			return;
 		}
 
 		// 将应用的appId注册到微信
