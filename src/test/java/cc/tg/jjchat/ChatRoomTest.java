@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -36,7 +39,9 @@ import cc.tg.jjchat.provider.ChatsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
 import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
+import cc.tg.jjchat.service.CoreService;
 import cc.tg.jjchat.service.interfaces.IMud;
+import cc.tg.jjchat.service.interfaces.IServiceManager;
 import cc.tg.jjchat.ui.activity.ChatActivity;
 import cc.tg.jjchat.ui.activity.NewProfileActivity;
 
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -328,6 +334,50 @@ public class ChatRoomTest extends AppTest {
         String sid = chat.getStringExtra(ChatActivity.EXTRA_SESSION_ID);
         assertTrue(sid.equals("p_" + me + "_" + peer.userid) || sid.equals("p_" + peer.userid + "_" + me));
         assertTrue(SessionsUtils.isSessionExisted(app, sid));
+    }
+
+    @Test
+    public void privateRoomGreetsOnceAndKeepsTextWhileTheServiceIsGone() throws Exception {
+        signInGuest();
+        Peer peer = signInPeer();
+        MUDCreateRequest create = new MUDCreateRequest();
+        create.setUserid(peer.userid);
+        create.setTypes(0);
+        Reply created = new Reply();
+        IMud.Stub.asInterface(binder(IMud.class)).create(create, created);
+        MUDResp room = created.await(MUDResp.class);
+        SessionsUtils.addPrivateSession(app, room.getMudid(), peer.userid, "Bob", null, room.getRows());
+        Intent intent = new Intent(app, ChatActivity.class)
+                .putExtra(ChatActivity.EXTRA_SESSION_ID, room.getMudid())
+                .putExtra(ChatActivity.EXTRA_FIRST_UID, peer.userid)
+                .putExtra(ChatActivity.EXTRA_SAY_HI, true);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        rooms.add(chat);
+        waitFor(() -> chatStatus("Hi!") != null && chatStatus("Hi!").startsWith("5/"));
+        chat.recreate(); // a rotation
+
+        // the service goes: the text waits in the box
+        ComponentName component = new ComponentName(app, CoreService.class);
+        LinkedHashSet<ServiceConnection> connections = new LinkedHashSet<>(shadowOf(app).getBoundServiceConnections());
+        connections.forEach(c -> c.onServiceDisconnected(component));
+        EditText edit = (EditText) chat.get().findViewById(R.id.editContent);
+        edit.setText("still here");
+        chat.get().findViewById(R.id.chatSend).performClick();
+        assertEquals("still here", edit.getText().toString());
+
+        // it comes back: only the open room asks for its history again, and the text goes
+        int histories = StandInServer.served("connector.mudHandler.msglist");
+        IBinder binder = service.get().onBind(new Intent(app, CoreService.class).setAction(IServiceManager.class.getName()));
+        connections.forEach(c -> c.onServiceConnected(component, binder));
+        chat.get().findViewById(R.id.chatSend).performClick();
+        waitFor(() -> "".equals(edit.getText().toString()) && chatStatus("still here") != null
+                && StandInServer.served("connector.mudHandler.msglist") > histories);
+        Thread.sleep(500); // time for any other request to reach the server
+        assertEquals(histories + 1, StandInServer.served("connector.mudHandler.msglist"));
+        try (Cursor c = app.getContentResolver().query(Sessions.Chats.CONTENT_URI, null,
+                "content='Hi!'", null, null)) {
+            assertEquals(1, c.getCount()); // greeted once
+        }
     }
 
     @Test

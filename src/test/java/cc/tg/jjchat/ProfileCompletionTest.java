@@ -194,6 +194,28 @@ public class ProfileCompletionTest extends AppTest {
     }
 
     @Test
+    public void profileSetupWithoutAPhotoKeepsTheAvatar() throws Exception {
+        String uid = signInGuest().getData().getUserid();
+        Profile mine = new DefaultProfileManager(app).getDefaultUserProfile();
+        String avatar = mine.getAvatar();
+        mine.setAvatar(avatar + ".gone"); // a picture the server no longer has: the load fails
+        new DefaultProfileManager(app).updateDefaultUserProfile(mine);
+        ProfileSetupActivity screen = Robolectric.buildActivity(ProfileSetupActivity.class,
+                new Intent(app, ProfileSetupActivity.class)).setup().get();
+        ((TextView) screen.findViewById(R.id.userName)).setText("Bo");
+
+        screen.findViewById(R.id.btnOK).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("提交成功..", ShadowToast.getTextOfLatestToast());
+        assertEquals(avatar, new DefaultProfileManager(app).getDefaultUserProfile().getAvatar());
+        ProfileRequest who = new ProfileRequest();
+        who.setUserid(uid);
+        Reply reply = new Reply();
+        IUser.Stub.asInterface(binder(IUser.class)).showProfile(who, reply);
+        assertEquals("Bo", reply.await(ProfileResp.class).getData().getNickname());
+    }
+
+    @Test
     public void profileSetupRefusedOrWithoutCardLeavesTheProfileIncomplete() throws Exception {
         LocalUser stranger = new LocalUser(); // a user the server does not know
         stranger.setUid("404404");

@@ -161,8 +161,8 @@ public class SocialTest extends AppTest {
         String nickname = "用户" + peer.userid;
         waitFor(() -> grid.getChildCount() == 1 && nickname.equals(
                 ((TextView) grid.getChildAt(0).findViewById(R.id.nickname)).getText().toString()));
-        // One paging chain: the first page, then the page past the end that stops it.
-        assertEquals(melike + 2, StandInServer.served("connector.friendsHandler.melike"));
+        // One paging chain: the first page holds all the follows (its max), which stops it.
+        assertEquals(melike + 1, StandInServer.served("connector.friendsHandler.melike"));
         // Pulling the panel up tells the page it is visible at every step; nothing more is asked.
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.get().findViewById(R.id.slidingLayout);
         panel.expandPanel();
@@ -172,7 +172,7 @@ public class SocialTest extends AppTest {
         }
         assertTrue(panel.isPanelExpanded());
         Thread.sleep(500); // time for any request the slide sent to reach the server
-        assertEquals(melike + 2, StandInServer.served("connector.friendsHandler.melike"));
+        assertEquals(melike + 1, StandInServer.served("connector.friendsHandler.melike"));
 
         shadowOf(grid).performItemClick(0);
         Intent[] chat = new Intent[1];
@@ -183,6 +183,34 @@ public class SocialTest extends AppTest {
         assertEquals(nickname, chat[0].getStringExtra("cc.tg.jjchat.extra.session_name"));
         assertEquals(peer.userid, chat[0].getStringExtra("cc.tg.jjchat.extra.first_uid"));
         assertTrue(SessionsUtils.isSessionExisted(app, sid));
+    }
+
+    @Test
+    public void followsOfTheNextSignedInUserArePagedFromTheStart() throws Exception {
+        signInGuest();
+        Peer peer = signInPeer();
+        follow(peer.userid);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.friendshipsTab).performClick();
+        GridView grid = panelGrid(main.get(), FollowsFragment.class);
+        waitFor(() -> grid.getChildCount() == 1);
+
+        signInGuest(); // another user on this device
+        Peer other = signInPeer();
+        follow(other.userid);
+        main.get().findViewById(R.id.sessionsTab).performClick();
+        main.get().findViewById(R.id.friendshipsTab).performClick();
+        String nickname = "用户" + other.userid;
+        waitFor(() -> grid.getChildCount() == 1 && nickname.equals(
+                ((TextView) grid.getChildAt(0).findViewById(R.id.nickname)).getText().toString()));
+    }
+
+    private void follow(String userid) throws Exception {
+        FollowRequest follow = new FollowRequest();
+        follow.setUserid(userid);
+        Reply followed = new Reply();
+        IFriendships.Stub.asInterface(binder(IFriendships.class)).create(follow, followed);
+        followed.await(FollowResp.class);
     }
 
     @Test
@@ -227,6 +255,13 @@ public class SocialTest extends AppTest {
         assertEquals(5, details.getAdapter().getCount());
         assertEquals("广东省", detail(details, 3));
         assertEquals("晚安", detail(details, 4));
+        // after a rotation the restored tabs still follow the header and show the details
+        opened.recreate();
+        profile = opened.get();
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(1);
+        ListView restored = (ListView) fragmentOf(profile, ProfileDetailFragment.class)
+                .getView().findViewById(R.id.list_data);
+        waitFor(() -> restored.getAdapter().getCount() == 5);
 
         GridView photos = (GridView) fragmentOf(profile, ProfileAlbumFragment.class)
                 .getView().findViewById(R.id.grid_profile_photos);

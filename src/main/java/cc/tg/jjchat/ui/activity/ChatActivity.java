@@ -350,13 +350,12 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			break;
 		case R.id.chatSend:
 			String content = contentEdit.getText().toString();
-			// Whitespace-only input is ignored. Otherwise the untrimmed text is sent as type 1,
-			// the box is cleared and the list is forced to scroll to the newest message.
+			// Whitespace-only input is ignored. Otherwise the untrimmed text is sent as type 1;
+			// once the service has it, the box is cleared and the list is forced to scroll to the
+			// newest message. Text the service could not take stays in the box.
 			if (TextUtils.isEmpty(content.trim()))
 				return;
-			else {
-				sendChatContent(content, 1);
-
+			else if (sendChatContent(content, 1)) {
 				contentEdit.setText(null);
 				updateContentListViewTranscriptMode();
 			}
@@ -378,10 +377,13 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Needs mudProxy, which is set only once the service connects. toid is set only when a target
-	 * UID is known. A RemoteException is logged and the message is not resent.
+	 * Needs mudProxy, which is set only once the service connects; without it nothing is sent.
+	 * toid is set only when a target UID is known. A RemoteException is logged and the message is
+	 * not resent. Returns whether the service took the message.
 	 */
-	private void sendChatContent(String content, int contentType) {
+	private boolean sendChatContent(String content, int contentType) {
+		if (mudProxy == null)
+			return false;
 		try {
 			MUDSendRequest request = new MUDSendRequest();
 			request.setMudid(sessionId);
@@ -390,8 +392,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			request.setTypes(contentType);
 			request.setContent(content);
 			mudProxy.send(request, null);
+			return true;
 		} catch (RemoteException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
+			return false;
 		}
 	}
 
@@ -420,9 +424,10 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			mudProxy = IMud.Stub.asInterface(mbinder);
 			
 			// The greeting is sent here rather than in onCreate because sending needs the service
-			// binder.
-			if (isInPrivateMode() && needToSayHi()) {
-				sendChatContent("Hi!", 1);
+			// binder. The flag is then dropped from the intent, which a recreated activity keeps,
+			// so a reconnect or a rotation does not greet again.
+			if (isInPrivateMode() && needToSayHi() && sendChatContent("Hi!", 1)) {
+				getIntent().removeExtra(EXTRA_SAY_HI);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,8 +103,8 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
 
         mPagerAdapter = new PagerAdapter(getSupportFragmentManager());
 
-        // This must be set before setAdapter, because getItem only hands the listener to fragments
-        // created after it is set.
+        // This must be set before setAdapter, because getItem and instantiateItem only hand the
+        // listener to fragments they see after it is set.
         mPagerAdapter.setTabHolderScrollingContent(this);
 
         mViewPager.setAdapter(mPagerAdapter);
@@ -164,7 +165,7 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
                         }
                     });
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -408,6 +409,23 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
                 });
             }
 
+            return fragment;
+        }
+
+        /**
+         * A fragment restored after the activity is recreated comes back here without getItem, so
+         * it is stored under its position too, and given the listener and the details.
+         */
+        @Override public Object instantiateItem(ViewGroup container, int position) {
+            ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) super.instantiateItem(
+                    container, position);
+            mScrollTabHolders.put(position, fragment);
+            if (mListener != null) {
+                fragment.setScrollTabHolder(mListener);
+            }
+            if (fragment instanceof ProfileDetailFragment && mProfile != null) {
+                ((ProfileDetailFragment) fragment).updateList(mProfile);
+            }
             return fragment;
         }
 

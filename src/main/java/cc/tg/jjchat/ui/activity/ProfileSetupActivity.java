@@ -187,7 +187,9 @@ public class ProfileSetupActivity extends Activity implements View.OnClickListen
 	private void submitProfile() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value has no effect; these bytes are sent as the avatar.
-		mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		// With no photo (none loaded or picked) the avatar is sent empty.
+		if (mPhotoBitmap != null)
+			mPhotoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] photo = baos.toByteArray();
 
 		ProfileSubmitRequest profile = new ProfileSubmitRequest();
@@ -237,6 +239,7 @@ public class ProfileSetupActivity extends Activity implements View.OnClickListen
 				pm.updateDefaultUserProfile(profile);
 
 				ToastUtils.makeText(context, "提交成功..").show();
+				mProgressDialog.dismiss();
 				finish();
 			} else {
 				mProgressDialog.dismiss();

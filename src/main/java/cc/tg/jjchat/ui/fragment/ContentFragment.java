@@ -103,9 +103,9 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
         // messages.
         resetMessageOffset();
 
-        // setup registers this fragment too: the first history page is requested from
-        // onServiceConnected, not here, because the MUD request is sent only once the service is
-        // bound.
+        // setup registers this fragment too, until onDestroy releases it: the first history page
+        // is requested from onServiceConnected, not here, because the MUD request is sent only
+        // once the service is bound.
         mMudProxy = new MUDProxy(getActivity(), this);
 
         mMudProxy.setup();
@@ -118,7 +118,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
             IBinder fbinder = serviceBindHelper.findBinderByName(IFriendships.class);
             mFriendshipsProxy = IFriendships.Stub.asInterface(fbinder);
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
 
         MUDListMessagesRequest builder = new MUDListMessagesRequest();
@@ -342,6 +342,12 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onServiceDisconnected(ServiceBindHelper serviceBindHelper) {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mMudProxy.release();
+        super.onDestroy();
     }
 
     /**

@@ -63,7 +63,7 @@ public class FollowsFragment extends BaseFragment
     private int mCurrentCount = 0;
     private int mCurrentPage = 0;
     /**
-     * Cleared only by error 201, and nothing in this class sets it back to true.
+     * Cleared by error 201, and set back to true only by a user switch.
      */
     private boolean mCanLoadingData = true;
 
@@ -89,7 +89,7 @@ public class FollowsFragment extends BaseFragment
             mFriendshipsProxy = IFriendships.Stub.asInterface(fbinder);
             requestUpdateFriendshipsIfNeeded();
         } catch(RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -114,7 +114,7 @@ public class FollowsFragment extends BaseFragment
             request.setP(mCurrentPage);
             mFriendshipsProxy.showFollows(request, new ShowFollowsListener());
         } catch (RemoteException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -257,8 +257,8 @@ public class FollowsFragment extends BaseFragment
     }
 
     /**
-     * A user switch marks the fetch as pending again and reloads loader 0 for the new user. The
-     * page counters and mCanLoadingData are left as they are.
+     * A user switch marks the fetch as pending again, so the new user's follows are paged from
+     * page 0, and reloads loader 0 for the new user.
      */
     @Override
     protected void onUserChanged() {
@@ -269,6 +269,8 @@ public class FollowsFragment extends BaseFragment
 
     private void resetUpdateState() {
         mFSUpdateState = UpdateState.Pending;
+        mTotalCount = mCurrentCount = mCurrentPage = 0;
+        mCanLoadingData = true;
     }
 
     @Override
@@ -278,7 +280,7 @@ public class FollowsFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
-        ServiceBindHelper.instance(getActivity()).unregister(this);
+        mMudProxy.release();
         super.onDestroy();
     }
 
@@ -287,7 +289,7 @@ public class FollowsFragment extends BaseFragment
         @Override
         public void onComplete(Bundle data) throws RemoteException {
             // max is optional, and without it the previous total is kept. A first response with no
-            // max leaves the total at 0, so any non-empty page ends the chain.
+            // max leaves the total at 0, so any page ends the chain.
             FriendshipsResp resp = new EntityWrapper(data).toEntity(FriendshipsResp.class);
             if (resp.getMax() != null) {
                 mTotalCount = resp.getMax();
@@ -296,9 +298,9 @@ public class FollowsFragment extends BaseFragment
             mCurrentPage += 1;
 
             // Each response requests the next page from inside the callback. Example: with max 25
-            // and pages of 10, counts 10 and 20 request pages 1 and 2, and count 30 exceeds 25 and
+            // and pages of 10, counts 10 and 20 request pages 1 and 2, and count 25 reaches 25 and
             // stops.
-            if (mCanLoadingData && mCurrentCount <= mTotalCount) {
+            if (mCanLoadingData && mCurrentCount < mTotalCount) {
                 doRequestUpdateFriendships();
             }
         }

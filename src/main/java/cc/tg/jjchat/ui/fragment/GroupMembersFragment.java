@@ -214,7 +214,10 @@ public class GroupMembersFragment extends BaseFragment
         // skip the list header views
         int hdrCount = mListView.getHeaderViewsCount();
         // A header click passes null to the listener. Example: with one header, position 0 gives
-        // null and position 3 maps to adapter row 2.
+        // null and position 3 maps to adapter row 2. A click on the progress footer does nothing.
+        if (position - hdrCount >= mListAdapter.getCount()) {
+            return;
+        }
         if (position > hdrCount - 1) {
             // update UI scene.
             Cursor c = (Cursor) mListAdapter.getItem(position - hdrCount);

@@ -101,7 +101,7 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 				}
 			});
 		} catch (RemoteException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -114,9 +114,10 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 		placeHolderView = inflater.inflate(R.layout.view_header_placeholder,
 				mListView, false);
 		// The placeholder takes position 0 and adjuestHeader sets its height, so the content row
-		// is position 1.
+		// is position 1. A recreated view keeps the adapter and the albums it already holds.
 		mListView.addHeaderView(placeHolderView);
-		mAdapter = new AlbumsAdapter(getActivity(), null);
+		if (mAdapter == null)
+			mAdapter = new AlbumsAdapter(getActivity(), null);
 		return v;
 	}
 

@@ -257,8 +257,12 @@ public class UserListFragment extends BaseFragment implements LoaderManager.Load
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String[] uids = null;
         // Adapter rows start after the header rows, so cursor index = position - offset. For
-        // example, with two headers, position 3 reads cursor row 1.
+        // example, with two headers, position 3 reads cursor row 1. A click on the progress footer
+        // does nothing.
         int offset = mListView.getHeaderViewsCount();
+        if (position - offset >= mListAdapter.getCount()) {
+            return;
+        }
         Cursor cur = null;
         //如果之前所的是所有人,现在就是选个人
         if(targetUID==null){

@@ -33,9 +33,13 @@ public class GroupMembersAdapter extends CursorAdapter {
 
     @Override
     public Cursor swapCursor(Cursor newCursor) {
-        if (null == newCursor) {
+        // A null cursor releases the user proxy; the next cursor takes a new one.
+        if (null == newCursor && mUserProxy != null) {
             mUserProxy.release();
             mUserProxy = null;
+        } else if (null != newCursor && mUserProxy == null) {
+            mUserProxy = new UserProxy(mContext);
+            mUserProxy.setup();
         }
         findColumnsIfNeeded(newCursor);
         return super.swapCursor(newCursor);

@@ -43,9 +43,13 @@ public abstract class SessionsAdapter extends CursorAdapter {
 
     @Override
     public Cursor swapCursor(Cursor newCursor) {
-        if (null == newCursor) {
+        // A null cursor releases the user proxy; the next cursor takes a new one.
+        if (null == newCursor && mUserProxy != null) {
             mUserProxy.release();
             mUserProxy = null;
+        } else if (null != newCursor && mUserProxy == null) {
+            mUserProxy = new UserProxy(mContext);
+            mUserProxy.setup();
         }
 
         findColumnsIfNeeded(newCursor);
