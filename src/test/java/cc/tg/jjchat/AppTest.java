@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -86,6 +87,28 @@ public abstract class AppTest {
     @After
     public void stopCoreService() {
         service.destroy();
+    }
+
+    /** The host drops the app's connection to CoreService, as when the service dies. */
+    protected void serviceDisconnects() {
+        connection().onServiceDisconnected(new ComponentName(app, CoreService.class));
+    }
+
+    /** The host connects the app to CoreService again. */
+    protected void serviceReconnects() {
+        connection().onServiceConnected(new ComponentName(app, CoreService.class), manager.asBinder());
+    }
+
+    private static ServiceConnection connection() {
+        try {
+            Field helper = ServiceBindHelper.class.getDeclaredField("sServiceHelper");
+            Field conn = ServiceBindHelper.class.getDeclaredField("mConn");
+            helper.setAccessible(true);
+            conn.setAccessible(true);
+            return (ServiceConnection) conn.get(helper.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from other threads. */

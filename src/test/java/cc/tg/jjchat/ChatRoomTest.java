@@ -377,9 +377,15 @@ public class ChatRoomTest extends AppTest {
 
         people.setSelection(people.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        ((AbsListView.OnScrollListener) explore).onScrollStateChanged(people,
-                AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) explore;
+        // no service for a moment: nothing is asked, and its return asks no page again
+        int explored = StandInServer.served("connector.worldHandler.explore2");
+        serviceDisconnects();
+        scroll.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        serviceReconnects();
+        scroll.onScrollStateChanged(people, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> people.getCount() == 22);
+        assertEquals(explored + 1, StandInServer.served("connector.worldHandler.explore2"));
     }
 
     @Test

@@ -49,6 +49,7 @@ import cc.tg.jjchat.ui.activity.ChatActivity;
 import cc.tg.jjchat.ui.activity.MainActivity;
 import cc.tg.jjchat.ui.activity.NewMainActivity;
 import cc.tg.jjchat.ui.activity.NewOauthActivity;
+import cc.tg.jjchat.ui.activity.NewProfileActivity;
 import cc.tg.jjchat.util.SyncException;
 
 import com.amap.api.maps.AMap;
@@ -77,6 +78,8 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
+
+import standin.StandInServer;
 
 /** Finding people on the map: locate, province, explore2, tips, random roll, fate shuffle. */
 public class MapTest extends AppTest {
@@ -387,6 +390,59 @@ public class MapTest extends AppTest {
         settle(() -> FriendshipsUtils.isFollowed(app, match, me));
         follow.performClick();
         settle(() -> !FriendshipsUtils.isFollowed(app, match, me));
+    }
+
+    @Test
+    public void newMainActivityOwnTipsOpenTheProfile() throws Exception {
+        signInMember();
+        setMode(0);
+        fixAt("湖北省", 30.59, 114.30);
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        settle(() -> shown(activity, R.id.single_tips));
+        assertFalse(shown(activity, R.id.singletips_favoriteCheckBox));
+
+        activity.findViewById(R.id.single_tips).performClick();
+        assertEquals(NewProfileActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mapScreensFindPeopleAfterTheServiceReconnects() throws Exception {
+        signInMember();
+        peerIn(41);
+        MainActivity main = mapWithTips(0, "河南省", 34.76, 113.65);
+        NewMainActivity other = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        settle(() -> other.findViewById(R.id.btn_random).isEnabled());
+        serviceDisconnects();
+        serviceReconnects();
+
+        int rooms = StandInServer.served("connector.mudHandler.create");
+        main.findViewById(R.id.btn_home).performClick();
+        settle(() -> shown(main, R.id.single_tips) && StandInServer.served("connector.mudHandler.create") > rooms);
+
+        other.findViewById(R.id.btn_random).performClick();
+        settle(() -> shown(other, R.id.single_tips) && shown(other, R.id.singletips_favoriteCheckBox));
+    }
+
+    @Test
+    public void newMainActivityRollWithNobodyAroundEndsAndFreesTheButtons() throws Exception {
+        StandInServer.stop();
+        StandInServer.start(); // nobody else anywhere
+        signInGuest();
+        setMode(1);
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        View random = activity.findViewById(R.id.btn_random);
+        settle(random::isEnabled);
+
+        // No areas yet: the roll syncs them instead.
+        random.performClick();
+        settle(this::areasSynced);
+        settle(random::isEnabled);
+
+        // Nobody to find: the server says so and the roll ends.
+        random.performClick();
+        settle(random::isEnabled);
+        assertFalse(shown(activity, R.id.match_relativeLayout));
     }
 
     @Test

@@ -178,9 +178,11 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                 cancelRandNext();
                 // 区域坐标为 {经度, 纬度}
                 float[] latlng = MapUtils.getLatLngByAreaId(NewMainActivity.this, resp.getPid());
-                // Requires a non-empty result list; the first entry's city is stored as the
-                // location name.
-                String location = resp.getList().get(0).getCity();
+                // The first entry's city is stored as the location name; an empty list gives
+                // the area's name instead.
+                String location = resp.getList().isEmpty()
+                        ? MapUtils.getAreaNameById(NewMainActivity.this, resp.getPid())
+                        : resp.getList().get(0).getCity();
                 // The area lookup gives {longitude, latitude}. This PointF takes latitude as x
                 // and longitude as y, as a location fix does.
                 PointF _latlng = new PointF(latlng[1], latlng[0]);
@@ -194,6 +196,11 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
 
         @Override
         public void onException(int error, String desc) throws RemoteException {
+            // A failed random flight ends; the camera move still running then frees the buttons.
+            if (isRandoming) {
+                cancelRandNext();
+                match_view.setVisibility(View.INVISIBLE);
+            }
         }
     };
     
@@ -454,14 +461,15 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
          default:
         	 groupBtn.setEnabled(false);
         }
-       // Only the first call creates a location manager and schedules the 10 s stop. Pressing home
-       // again while locating reuses the running request. Updates are asked for every 2000 ms or
-       // 10 m.
+       // Only the first call creates a location manager and schedules the 10 s stop, in place of
+       // an earlier request's stop. Pressing home again while locating reuses the running request.
+       // Updates are asked for every 2000 ms or 10 m.
        if(mLocationManager == null)
        {
     	mLocationManager = LocationManagerProxy.getInstance(this);
     	mLocationManager.requestLocationUpdates("lbs", 2000, 10, NewMainActivity.this);
     	//设置定位10秒后停止
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1, 10000);
         }
      }
@@ -555,9 +563,12 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
 
         try {
             List<ContentValues> list = MapUtils.rand(this);
-            // With no map data there is nothing to fly through, so no discovery request is sent.
+            // With no map data there is nothing to fly through, so no discovery request is sent
+            // and the flight is off again.
             if (list.isEmpty()) {
             	ToastUtils.makeText(this, "没有地图数据...").show();
+            	isRandoming = false;
+            	stopLocation();
             } else {
                 mRandList = list;
                 mRandIndex = 0;
@@ -566,7 +577,10 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                 mExploreProxy.startDiscovery(null, mExploreListener);
             }
         } catch (MissingResourceException e) {
-        	// Missing map data triggers a sync instead of the random flight.
+        	// Missing map data triggers a sync instead of the random flight, so later camera moves
+        	// must not hop through none; the buttons are free again, as after a failed locate.
+        	isRandoming = false;
+        	stopLocation();
         	updateMapData();
         	Log.w(TAG, "startDiscovery: " + e.getMessage());
         } catch (RemoteException e) {
@@ -633,7 +647,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastlatlng.x, lastlatlng.y), 6.2f));
     }
     
-    private void showSingleTips(boolean btnIsShow) {
+    private void showSingleTips(final boolean btnIsShow) {
     	single_tips.setVisibility(View.VISIBLE);
     	match_view.setVisibility(View.INVISIBLE);
         single_tips.setClickable(true);
@@ -641,9 +655,9 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
        		
 		    @Override
     		public void onClick(View v) {		
-		    	// On the user's own location the tips open the profile; otherwise they open a chat
-		    	// with the matched user.
-		    	if(cameraFlag==CAMERA_LOCATION){
+		    	// On the user's own location (the tips without buttons) the tips open the profile;
+		    	// otherwise they open a chat with the matched user.
+		    	if(!btnIsShow){
 		    		if(!LocalUserUtils.startActivityIfNeeded(NewMainActivity.this)){
 		    			startActivity(new Intent(NewMainActivity.this,NewProfileActivity.class));
 		    		}
@@ -718,6 +732,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
             List<ContentValues> list = MapUtils.rand(this);
             if (list.isEmpty()) {
             	ToastUtils.makeText(this, "没有地图数据...").show();
+            	stopShuffle();
             } else {
                 mRandList = list;
                 mRandIndex = 0;
@@ -726,8 +741,10 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                 mRandomProxy.fate(mShuffleListener);
             }
         } catch (MissingResourceException e) {
-        	// No shuffle without areas, so later camera moves must not hop through none.
+        	// No shuffle without areas, so later camera moves must not hop through none; the buttons
+        	// are free again, as after a failed locate.
         	isRandoming = false;
+        	stopLocation();
         	updateMapData();
         	Log.w(TAG, "startDiscovery: " + e.getMessage());
         } catch (RemoteException e) {
@@ -770,7 +787,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
 	public void onServiceDisconnected(ServiceBindHelper helper) {
 		mRandomProxy = null;
 		mExploreProxy = null;       
-		mMudProxy=null;
+		// mMudProxy follows the connection itself and is kept for the reconnect.
 	}
 	
     @Override

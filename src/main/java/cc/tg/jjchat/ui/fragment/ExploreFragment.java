@@ -49,10 +49,10 @@ public class ExploreFragment extends BaseFragment  implements AbsListView.OnScro
     private IFriendships mFriendshipsProxy;
 
     /**
-     * Stays 0 until the first scroll-triggered load, so startDiscoveryIfNeeded only ever requests
-     * page 0.
+     * The last page requested: -1 until startDiscoveryIfNeeded requests page 0, so page 0 is
+     * requested once however often the page is shown or the service connects.
      */
-    private Integer mNextPage = 0;
+    private Integer mNextPage = -1;
 
     private IRequestListener mExploreListener = new ExploreListener();
 
@@ -122,8 +122,8 @@ public class ExploreFragment extends BaseFragment  implements AbsListView.OnScro
     }
 
     private void startDiscoveryIfNeeded() {
-        if (getUserVisibleHint() && mNextPage == 0 && null != mExploreProxy) {
-            startDiscovery(mAreaId, mNextPage, null);
+        if (getUserVisibleHint() && mNextPage == -1 && null != mExploreProxy) {
+            startDiscovery(mAreaId, ++mNextPage, null);
         }
     }
 
@@ -142,8 +142,8 @@ public class ExploreFragment extends BaseFragment  implements AbsListView.OnScro
 
         // The count includes the footer row. For example, 20 items plus the footer give 21, so a
         // load starts once the last visible position is 16 or more. Each stop inside that zone
-        // asks for the next page.
-        if (view.getLastVisiblePosition() >= view.getCount() - 5) {
+        // asks for the next page, once the service is there to ask.
+        if (null != mExploreProxy && view.getLastVisiblePosition() >= view.getCount() - 5) {
             mNextPage++;
             startDiscovery(mAreaId, mNextPage, null);
         }

@@ -148,8 +148,12 @@ public class NewExplorerFragment extends BaseFragment implements
 		@Override
 		public void onException(int error, String desc) throws RemoteException {
 			// In locate mode nothing is reset here; the MSG_STOP_LOCATION timeout re-enables the
-			// buttons.
-			if(flag==1)cancelRandNext();
+			// buttons. In shuffle mode the hops stop and home and the map come back at once.
+			if(flag==1){
+				cancelRandNext();
+				mHomeButton.setEnabled(true);
+				mMaskView.setVisibility(View.INVISIBLE);
+			}
 			ToastUtils.makeText(getActivity(),
 					"随机部落信息失败！", new int[0]).show();
 		}
@@ -167,7 +171,9 @@ public class NewExplorerFragment extends BaseFragment implements
 			}else{
 				cancelRandNext();
 				float[] latlng_f = MapUtils.getLatLngByAreaId(getActivity(), resp.getPid());
-				String location = ((Profile) resp.getList().get(0)).getCity();
+				String location = resp.getList().isEmpty()
+						? MapUtils.getAreaNameById(getActivity(), resp.getPid())
+						: ((Profile) resp.getList().get(0)).getCity();
 				// PointF keeps latitude in x and longitude in y, as onLocationChanged and makeMark
 				// use it, so index 1 of the area coordinates goes into x.
 				PointF _latlng = new PointF(latlng_f[1], latlng_f[0]);
@@ -362,7 +368,9 @@ public class NewExplorerFragment extends BaseFragment implements
 			mLocationManager = LocationManagerProxy.getInstance(getActivity());
 			mLocationManager.requestLocationUpdates("lbs", 2000, 10f, this);
 			// This message is not cancelled when a fix arrives, so it still fires later;
-			// stopLocation accepts a null manager, and the buttons are simply enabled again.
+			// stopLocation accepts a null manager, and the buttons are simply enabled again. A new
+			// request drops an earlier request's message, so that cannot stop the new one.
+			mHandler.removeMessages(MSG_STOP_LOCATION);
 			mHandler.sendEmptyMessageDelayed(MSG_STOP_LOCATION, TIMEOUT_LOCATION);
 		}
 	}
@@ -389,6 +397,8 @@ public class NewExplorerFragment extends BaseFragment implements
 			if (list.isEmpty()) {
 				ToastUtils.makeText(getActivity(), "没有地图数据...",
 						new int[0]).show();
+				cancelRandNext();
+				mHomeButton.setEnabled(true);
 			} else {
 				mRandList = list;
 				mRandIndex = 0;
@@ -398,6 +408,9 @@ public class NewExplorerFragment extends BaseFragment implements
 				mExploreProxy.startDiscovery(null, mExploreListener);
 			}
 		} catch (MissingResourceException e) {
+			// No shuffle without areas: shuffle, home and map taps work again.
+			cancelRandNext();
+			mHomeButton.setEnabled(true);
 			updateMapData();
 			Log.w(TAG, "startDiscovery: " + e.getMessage());
 		} catch (RemoteException e) {
@@ -476,10 +489,10 @@ public class NewExplorerFragment extends BaseFragment implements
 			if(i==4)mMap.animateCamera(
 					CameraUpdateFactory.newLatLngZoom(
 							new LatLng(lastlatlng.x, lastlatlng.y), 6.2F));
-			// Reads profiles 0 to 4, so the response list is expected to hold at least five. A
-			// marker is added only when its avatar loads; a failed or cancelled load leaves that
+			// Reads profiles 0 to 4 as far as the response list holds them. A marker is added only
+			// when its avatar loads; a missing profile or a failed or cancelled load leaves that
 			// spot empty.
-			UIL.loadPortraitImage(((Profile) mLastResp.getList().get(i)).getAvatar(), new ImageLoadingListener() {
+			if(i<mLastResp.getList().size())UIL.loadPortraitImage(((Profile) mLastResp.getList().get(i)).getAvatar(), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}
@@ -573,7 +586,7 @@ public class NewExplorerFragment extends BaseFragment implements
 	@Override
 	public void onServiceDisconnected(ServiceBindHelper helper) {
 		mExploreProxy = null;
-		mMudProxy = null;
+		// mMudProxy follows the connection itself and is kept for the reconnect.
 	}
 
 	@Override
@@ -653,9 +666,9 @@ public class NewExplorerFragment extends BaseFragment implements
 
 	@Override
 	public void onMapClick(LatLng point) {
-		// Taps are ignored while a fix or shuffle is in progress; otherwise they join the group of
-		// the area in mLastResp.
-		if(isLocationing || isShuffling)return;
+		// Taps are ignored while a fix or shuffle is in progress or before any area was found;
+		// otherwise they join the group of the area in mLastResp.
+		if(isLocationing || isShuffling || mLastResp == null)return;
 		new GroupJoinTask().execute();
 	}
 

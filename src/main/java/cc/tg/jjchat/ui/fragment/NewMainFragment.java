@@ -312,7 +312,8 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 			mLocationManager = LocationManagerProxy.getInstance(getActivity());
 			mLocationManager.requestLocationUpdates("lbs", 2000, 10, this);
 			// Message 1 runs stopLocation, which ends the attempt after 10 s without a fix and
-			// re-enables the buttons.
+			// re-enables the buttons; an earlier attempt's message is dropped for it.
+			mHandler.removeMessages(1);
 			mHandler.sendEmptyMessageDelayed(1, 10000);
 		}
 	}
@@ -423,6 +424,9 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 
 		@Override
 		public void onException(int error, String desc) {
+			// No room with this match, so the tips have no chat to open.
+			mLastMUDResp=null;
+			ToastUtils.makeText(getActivity(), desc).show();
 		}
 		
 	}
@@ -651,6 +655,10 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 			Log.w(TAG, "startDiscovery: " + e.getMessage());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			// As a failed reply: no hop starts, so the roll ends here.
+			cancelRandNext();
+			randomIsSuccess=false;
+			stopRandom();
 		}
 	}
 
@@ -786,7 +794,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 	@Override
 	public void onServiceDisconnected(ServiceBindHelper helper) {
 		mExploreProxy=null;
-		mMudProxy=null;
+		// mMudProxy follows the connection itself and is kept for the reconnect.
 	}
 
 	@Override
@@ -917,7 +925,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 	}
 
 	private void doChat() {
-		if (!LocalUserUtils.startActivityIfNeeded(getActivity())) {
+		if (!LocalUserUtils.startActivityIfNeeded(getActivity()) && mLastMUDResp != null) {
 			SessionsUtils.addPrivateSession(getActivity(),
 					mLastMUDResp.getMudid(), profile.getUserid(), profile.getNickname(),
 					profile.getAvatar(), mLastMUDResp.getRows());

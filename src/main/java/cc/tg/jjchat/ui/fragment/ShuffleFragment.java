@@ -291,6 +291,10 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startRoll() {
+        // Before the service connects, or while it is away, there is nothing to roll with.
+        if (mRandomProxy == null) {
+            return;
+        }
         try {
             // A new listener per roll; cancelling it in stopRoll makes every later callback in the
             // chain a no-op.
@@ -500,10 +504,10 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onComplete(Bundle data) throws RemoteException {
-            // Stored before the cancel check, so a cancelled roll still overwrites it. doChat only
-            // reads it after the view reports a hit.
-            mLastMUDResp = new EntityWrapper(data).toEntity(MUDResp.class);
+            // Stored only for the roll still running, so a cancelled roll's late reply cannot
+            // overwrite the room of a newer one. doChat only reads it after the view reports a hit.
             if (!mAdapter.isCancelled()) {
+                mLastMUDResp = new EntityWrapper(data).toEntity(MUDResp.class);
                 ImageLoadingListener listener = new MysteryAvatarLoadingListener(mAdapter);
                 UIL.loadPortraitImage(mMysteryUser.getAvatar(), listener);
             }

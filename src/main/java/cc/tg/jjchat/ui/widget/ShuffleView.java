@@ -67,10 +67,12 @@ public class ShuffleView extends View {
 
     public ShuffleView(Context context) {
         super(context);
+        moveDistancePercent = 0.1f;
     }
 
     public ShuffleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        moveDistancePercent = 0.1f;
     }
 
     public ShuffleView(Context context, AttributeSet attrs) {

@@ -63,13 +63,17 @@ public class AMapUtils {
 	
 	/**
 	 * see {@link LocationManagerProxy#requestLocationUpdates(String, long, float, AMapLocationListener)}
+	 *
+	 * @return the manager the updates come from; the caller ends them with its destory() when the
+	 *         screen closes
 	 */
-	public static void markMyLocation(Context context, AMap aMap, AMapLocationListener listener) {
+	public static LocationManagerProxy markMyLocation(Context context, AMap aMap, AMapLocationListener listener) {
 		LocationManagerProxy aMapLocManager = LocationManagerProxy.getInstance(context);
 		AMapLocationListener llisGD = new LocationListenerWrapper(aMap, listener);
 		// Asks the "lbs" provider for fixes at most every 2000 ms and every 10 m. Each call
 		// registers a new wrapper, so calling twice adds two markers per fix.
 		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, llisGD);		
+		return aMapLocManager;
 	}
 	
 	/**

@@ -61,10 +61,12 @@ public class AweMapView extends MapView {
 
 		AMap map = this.getMap();
 
-		mRect.set(left, top, right, bottom);
+		// setPointToCenter takes a point of the view itself, so the box starts at the view's own
+		// top-left corner, not at its place in the parent.
+		mRect.set(0, 0, right - left, bottom - top);
 
-		// A padding is used only when it is positive and smaller than the view. For example, left
-		// 0 with padding 200 puts center x at 100.
+		// A padding is used only when it is positive and smaller than the view. For example, a
+		// padding of 200 puts center x at 100.
 		if (mMaskHorizontalPadding > 0
 				&& mMaskHorizontalPadding < mRect.width()) {
 			mRect.right = mRect.left + mMaskHorizontalPadding;
