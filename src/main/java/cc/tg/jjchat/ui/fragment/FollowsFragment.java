@@ -280,6 +280,7 @@ public class FollowsFragment extends BaseFragment
 
     @Override
     public void onDestroy() {
+        ServiceBindHelper.instance(getActivity()).unregister(this);
         mMudProxy.release();
         super.onDestroy();
     }

@@ -113,9 +113,13 @@ public class ChatsAdapter extends CursorAdapter {
      */
     @Override
     public Cursor swapCursor(Cursor newCursor) {
-        if (newCursor == null) {
+        // A null cursor releases the user proxy; the next cursor takes a new one.
+        if (newCursor == null && mUserProxy != null) {
             mUserProxy.release();
             mUserProxy = null;
+        } else if (newCursor != null && mUserProxy == null) {
+            mUserProxy = new UserProxy(mContext);
+            mUserProxy.setup();
         }
 
         // Indexes are refreshed before super.swapCursor, so any rebind the swap triggers reads the
