@@ -82,6 +82,7 @@ public final class StandInServer {
 
     // ---- sockets
     private final List<ServerSocket> listeners = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private WebPages web;
 
@@ -252,6 +253,7 @@ public final class StandInServer {
         }, "standin-" + port);
         t.setDaemon(true);
         t.start();
+        acceptors.add(t);
     }
 
     private void shutdown() {
@@ -260,6 +262,14 @@ public final class StandInServer {
                 ss.close();
             } catch (IOException e) {
                 // already closed
+            }
+        }
+        // A socket closed during accept frees its port only once the accepting thread leaves.
+        for (Thread t : acceptors) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         for (Conn c : conns) {

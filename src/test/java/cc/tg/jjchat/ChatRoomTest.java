@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.Cursor;
-import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -39,9 +36,7 @@ import cc.tg.jjchat.provider.ChatsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
 import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
-import cc.tg.jjchat.service.CoreService;
 import cc.tg.jjchat.service.interfaces.IMud;
-import cc.tg.jjchat.service.interfaces.IServiceManager;
 import cc.tg.jjchat.ui.activity.ChatActivity;
 import cc.tg.jjchat.ui.activity.NewProfileActivity;
 
@@ -54,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -357,9 +351,7 @@ public class ChatRoomTest extends AppTest {
         chat.recreate(); // a rotation
 
         // the service goes: the text waits in the box
-        ComponentName component = new ComponentName(app, CoreService.class);
-        LinkedHashSet<ServiceConnection> connections = new LinkedHashSet<>(shadowOf(app).getBoundServiceConnections());
-        connections.forEach(c -> c.onServiceDisconnected(component));
+        serviceDisconnects();
         EditText edit = (EditText) chat.get().findViewById(R.id.editContent);
         edit.setText("still here");
         chat.get().findViewById(R.id.chatSend).performClick();
@@ -367,8 +359,7 @@ public class ChatRoomTest extends AppTest {
 
         // it comes back: only the open room asks for its history again, and the text goes
         int histories = StandInServer.served("connector.mudHandler.msglist");
-        IBinder binder = service.get().onBind(new Intent(app, CoreService.class).setAction(IServiceManager.class.getName()));
-        connections.forEach(c -> c.onServiceConnected(component, binder));
+        serviceReconnects();
         chat.get().findViewById(R.id.chatSend).performClick();
         waitFor(() -> "".equals(edit.getText().toString()) && chatStatus("still here") != null
                 && StandInServer.served("connector.mudHandler.msglist") > histories);

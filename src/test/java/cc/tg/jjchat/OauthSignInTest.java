@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import cc.tg.jjchat.model.login.JAuthRequest;
 import cc.tg.jjchat.net.http.AuthenticateAPI;
 import cc.tg.jjchat.oauth.OauthClientFactory;
 import cc.tg.jjchat.oauth.OauthType;
-import cc.tg.jjchat.service.CoreService;
 import cc.tg.jjchat.ui.activity.LoginActivity;
 import cc.tg.jjchat.ui.activity.NewChoiceDesireTagsActivity;
 import cc.tg.jjchat.ui.activity.NewOauthActivity;
@@ -166,7 +164,7 @@ public class OauthSignInTest extends AppTest {
         tap(screen.findViewById(R.id.registerLayout).findViewById(R.id.actionSwitch));
         ((TextView) login.findViewById(R.id.myId)).setText("j1");
         ((TextView) login.findViewById(R.id.myPassword)).setText("135791");
-        serviceGoes();
+        serviceDisconnects();
         int toasts = ShadowToast.shownToastCount();
         tap(login.findViewById(R.id.actionButton));
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
@@ -175,18 +173,12 @@ public class OauthSignInTest extends AppTest {
         for (Class<? extends Activity> clazz : new Class[] {NewOauthActivity.class, OauthActivity.class}) {
             Activity oauth = Robolectric.buildActivity(clazz).setup().get();
             tap(oauth.findViewById(R.id.loginQQ));
-            serviceGoes();
+            serviceDisconnects();
             runForResult(oauth, QQAssistActivity.class);
             waitFor(() -> "-1: ".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
             assertFalse(oauth.isFinishing());
         }
-    }
-
-    /** The service goes away, as when its process dies: the bound connection is told. */
-    private void serviceGoes() {
-        shadowOf(app).getBoundServiceConnections().get(0)
-                .onServiceDisconnected(new ComponentName(app, CoreService.class));
     }
 
     @Test
