@@ -414,17 +414,20 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
 
         /**
          * A fragment restored after the activity is recreated comes back here without getItem, so
-         * it is stored under its position too, and given the listener and the details.
+         * it is stored under its position here, and given the listener and the details; one that
+         * getItem just made has all that already.
          */
         @Override public Object instantiateItem(ViewGroup container, int position) {
             ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) super.instantiateItem(
                     container, position);
-            mScrollTabHolders.put(position, fragment);
-            if (mListener != null) {
-                fragment.setScrollTabHolder(mListener);
-            }
-            if (fragment instanceof ProfileDetailFragment && mProfile != null) {
-                ((ProfileDetailFragment) fragment).updateList(mProfile);
+            if (mScrollTabHolders.get(position) != fragment) {
+                mScrollTabHolders.put(position, fragment);
+                if (mListener != null) {
+                    fragment.setScrollTabHolder(mListener);
+                }
+                if (fragment instanceof ProfileDetailFragment && mProfile != null) {
+                    ((ProfileDetailFragment) fragment).updateList(mProfile);
+                }
             }
             return fragment;
         }
