@@ -57,7 +57,7 @@ import cc.tg.jjchat.net.http.SyncAPI;
 import cc.tg.jjchat.provider.FriendshipsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
 import cc.tg.jjchat.provider.SessionsUtils;
-import cc.tg.jjchat.service.RequestListenerAdapeter;
+import cc.tg.jjchat.service.RequestListenerAdapter;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IFriendships;
 import cc.tg.jjchat.service.interfaces.IRandom;
@@ -1149,7 +1149,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
         }
     }
 
-    private class FollowListener extends RequestListenerAdapeter {
+    private class FollowListener extends RequestListenerAdapter {
 
 		@Override
 		public void onComplete(Bundle data) throws RemoteException {
@@ -1183,7 +1183,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
         }
     }
 
-    private class UnfollowListener extends RequestListenerAdapeter {
+    private class UnfollowListener extends RequestListenerAdapter {
 
         @Override
         public void onComplete(Bundle data) throws RemoteException {
@@ -1229,7 +1229,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     private ExploreResp mLastResp;
     private UserEx mMysteryUser;
 
-    private class ShuffleListener extends RequestListenerAdapeter {
+    private class ShuffleListener extends RequestListenerAdapter {
         
 
 		@Override
@@ -1274,13 +1274,13 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
 
     private class MUDCreateListener implements RequestListener<MUDResp> {
 
-        private final RequestListenerAdapeter mAdapter;
+        private final RequestListenerAdapter mAdapter;
 
         /**
          * Takes the ShuffleListener that started the request, so cancelling the shuffle also
          * silences this callback.
          */
-        MUDCreateListener(RequestListenerAdapeter adapter) {
+        MUDCreateListener(RequestListenerAdapter adapter) {
             mAdapter = adapter;
         }
 

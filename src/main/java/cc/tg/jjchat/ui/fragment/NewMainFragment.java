@@ -45,7 +45,7 @@ import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.http.SyncAPI;
 import cc.tg.jjchat.provider.FriendshipsUtils;
 import cc.tg.jjchat.provider.SessionsUtils;
-import cc.tg.jjchat.service.RequestListenerAdapeter;
+import cc.tg.jjchat.service.RequestListenerAdapter;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IFriendships;
 import cc.tg.jjchat.service.interfaces.IRequestListener;
@@ -977,7 +977,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		}
 	}
 
-	private class FollowListener extends RequestListenerAdapeter {
+	private class FollowListener extends RequestListenerAdapter {
 
 		@Override
 		public void onComplete(Bundle data) throws RemoteException {
@@ -1013,7 +1013,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 
 	}
 
-	private class UnfollowListener extends RequestListenerAdapeter {
+	private class UnfollowListener extends RequestListenerAdapter {
 
 		@Override
 		public void onComplete(Bundle data) throws RemoteException {

@@ -32,7 +32,7 @@ import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.provider.FriendshipsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
 import cc.tg.jjchat.provider.SessionsUtils;
-import cc.tg.jjchat.service.RequestListenerAdapeter;
+import cc.tg.jjchat.service.RequestListenerAdapter;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IFriendships;
 import cc.tg.jjchat.service.interfaces.IMud;
@@ -388,7 +388,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
         super.onDestroy();
     }
 
-    private class FollowListener extends RequestListenerAdapeter {
+    private class FollowListener extends RequestListenerAdapter {
 
         @Override
         public void onComplete(Bundle data) throws RemoteException {
@@ -423,7 +423,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
 
     }
 
-    private class UnfollowListener extends RequestListenerAdapeter {
+    private class UnfollowListener extends RequestListenerAdapter {
 
         @Override
         public void onComplete(Bundle data) throws RemoteException {
@@ -445,7 +445,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
 
     }
 
-    private class ShuffleListener extends RequestListenerAdapeter {
+    private class ShuffleListener extends RequestListenerAdapter {
 
         @Override
         public void onComplete(Bundle data) throws RemoteException {
@@ -496,9 +496,9 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
      */
     private class MUDCreateListener extends IRequestListener.Stub {
 
-        private final RequestListenerAdapeter mAdapter;
+        private final RequestListenerAdapter mAdapter;
 
-        MUDCreateListener(RequestListenerAdapeter adapter) {
+        MUDCreateListener(RequestListenerAdapter adapter) {
             mAdapter = adapter;
         }
 
@@ -523,9 +523,9 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
 
     private class MysteryAvatarLoadingListener extends ImageLoadingListenerEx {
 
-        private final RequestListenerAdapeter mAdapter;
+        private final RequestListenerAdapter mAdapter;
 
-        MysteryAvatarLoadingListener(RequestListenerAdapeter adapter) {
+        MysteryAvatarLoadingListener(RequestListenerAdapter adapter) {
             mAdapter = adapter;
         }
 

@@ -9,7 +9,7 @@ import cc.tg.jjchat.service.interfaces.IRequestListener;
  * No-op listener base, so subclasses override only what they need. cancel() only sets a flag that
  * callers must check.
  */
-public abstract class RequestListenerAdapeter extends IRequestListener.Stub {
+public abstract class RequestListenerAdapter extends IRequestListener.Stub {
 	private boolean mCancelled = false;
 	
 	public void cancel() {
