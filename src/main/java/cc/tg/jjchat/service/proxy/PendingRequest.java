@@ -7,14 +7,14 @@ import cc.tg.jjchat.net.RequestListener;
 /**
  * 待处理的请求及其回调。
  */
-class PenddingRequest<R extends BaseEntity, S extends BaseResponse> {
+class PendingRequest<R extends BaseEntity, S extends BaseResponse> {
     /**
      * Pairs a request with the listener for its response. Neither field is null-checked.
      */
     R request;
     RequestListener<S> listener;
 
-    PenddingRequest(R request, RequestListener<S> listener) {
+    PendingRequest(R request, RequestListener<S> listener) {
         this.request = request;
         this.listener = listener;
     }
