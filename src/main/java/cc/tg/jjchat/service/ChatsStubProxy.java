@@ -158,7 +158,7 @@ import java.util.List;
 				// The timestamp is local receipt time, not the sender's time.
 				String timestamp = TimeStampUtils.now();
 				
-				_ChatsUtils.insert(service, msgtype, sender, receiver, content, timestamp, status);
+				IncomingChatsUtils.insert(service, msgtype, sender, receiver, content, timestamp, status);
 			} else if ("onChatRoom".equals(mSource)) {
 				
 			} else if ("onAdd".equals(mSource)) {

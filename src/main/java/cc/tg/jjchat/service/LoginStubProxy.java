@@ -177,7 +177,7 @@ class LoginStubProxy extends BinderProxy<ILogin.Stub> {
                     if (resp.getData() != null && resp.getData().getMsg() != null) {
                         List<OfflineMessage> messages = resp.getData().getMsg();
                         for (OfflineMessage msg : messages) {
-                            _ChatsUtils.insert(getService(), 2, msg.getFoid(), msg.getToid(), msg.getMsg(), TimeStampUtils.now(), 2);
+                            IncomingChatsUtils.insert(getService(), 2, msg.getFoid(), msg.getToid(), msg.getMsg(), TimeStampUtils.now(), 2);
                         }
                     }
                     if (resp.getCode().intValue() == 200) {

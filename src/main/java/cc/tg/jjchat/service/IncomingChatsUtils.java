@@ -7,7 +7,7 @@ import cc.tg.jjchat.model.chat.HistoryAddRequest;
 import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.service.interfaces.IChats;
 
-public class _ChatsUtils {
+public class IncomingChatsUtils {
 	
 	/**
 	 * Inserts a chat row keyed by the sender (sid = senderId) with receiverId as creator, then
