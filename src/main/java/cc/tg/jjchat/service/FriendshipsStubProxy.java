@@ -100,7 +100,7 @@ class FriendshipsStubProxy extends BinderProxy<IFriendships.Stub> {
          * The source tags which list the rows came from: 0 for follows, 1 for fans, 2 for friends.
          * Only the friends list forces setOther(1) on every entry before it is stored.
          */
-        private void show(final FriendshipsRequest request, final boolean treateAsFriend, final int source, IRequestListener cb) {
+        private void show(final FriendshipsRequest request, final boolean treatAsFriend, final int source, IRequestListener cb) {
             final String currentUser = LocalUserUtils.getDefaultUID(getService());
             FriendshipsAPI api = createAPI();
             // Sources 0, 1 and 2 are the list types follows, fans and friends.
@@ -108,7 +108,7 @@ class FriendshipsStubProxy extends BinderProxy<IFriendships.Stub> {
             api.show(request, new SimpleRequestListener<FriendshipsResp>(cb) {
                 @Override
                 public void onComplete(FriendshipsResp resp) {
-                    processShowFriendshipsReceipt(currentUser, resp, treateAsFriend, source);
+                    processShowFriendshipsReceipt(currentUser, resp, treatAsFriend, source);
                     // Local rows are updated before the caller is notified, so the listener sees
                     // stored data that matches the reply.
                     super.onComplete(resp);
@@ -116,13 +116,13 @@ class FriendshipsStubProxy extends BinderProxy<IFriendships.Stub> {
             });
         }
 
-        private void processShowFriendshipsReceipt(String uid, FriendshipsResp resp, boolean treateAsFriend, int source) {
+        private void processShowFriendshipsReceipt(String uid, FriendshipsResp resp, boolean treatAsFriend, int source) {
             if(Integer.valueOf(200).equals(resp.getCode())) {
                 List<FellowInfo> dataList = resp.getData();
                 // A 200 reply with no data list changes nothing locally.
                 if(dataList != null) {
                     for (FellowInfo fellow : dataList) {
-                        if(treateAsFriend) {
+                        if(treatAsFriend) {
                             fellow.setOther(1);
                         }
                         FriendshipsUtils.updateFriendship(getService(), fellow, source);

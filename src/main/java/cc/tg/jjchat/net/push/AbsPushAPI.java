@@ -23,13 +23,13 @@ public abstract class AbsPushAPI {
         this(client, null, null);
     }
     
-    public AbsPushAPI(PushClientFactory fatory, PushClientSetter setter) {
-        this(null, fatory, setter);
+    public AbsPushAPI(PushClientFactory factory, PushClientSetter setter) {
+        this(null, factory, setter);
     }
     
-    public AbsPushAPI(PushClient client, PushClientFactory fatory, PushClientSetter setter) {
+    public AbsPushAPI(PushClient client, PushClientFactory factory, PushClientSetter setter) {
         mClient = client;
-        mClientFactory = fatory;
+        mClientFactory = factory;
         mClientSetter = setter;
     }
     

@@ -15,8 +15,8 @@ public class FriendshipsAPI extends AbsPushAPI {
         super(client);
     }
     
-    public void create(FollowRequest requst, RequestListener<FollowResp> cb) {
-        request("connector.friendsHandler.addfd", requst, cb, FollowResp.class);
+    public void create(FollowRequest request, RequestListener<FollowResp> cb) {
+        request("connector.friendsHandler.addfd", request, cb, FollowResp.class);
     }
     
     public void destroy(UnfollowRequest request, RequestListener<UnfollowResp> cb) {

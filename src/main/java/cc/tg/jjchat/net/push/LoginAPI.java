@@ -53,12 +53,12 @@ public class LoginAPI extends AbsPushAPI {
         }
     }
 
-    public LoginAPI(PushClientFactory fatory, PushClientSetter setter) {
-        super(fatory, setter);
+    public LoginAPI(PushClientFactory factory, PushClientSetter setter) {
+        super(factory, setter);
     }
     
-    public LoginAPI(PushClient client, PushClientFactory fatory, PushClientSetter setter) {
-        super(client, fatory, setter);
+    public LoginAPI(PushClient client, PushClientFactory factory, PushClientSetter setter) {
+        super(client, factory, setter);
     }
 
     /**
