@@ -41,9 +41,9 @@ public class LoginAPI extends AbsPushAPI {
                 // On a non-200 gate answer the client is dropped. The caller then gets a LoginResp
                 // with code -1 through onComplete, not onException.
                 LoginAPI.this.setClient(null);
-                LoginResp _data = new LoginResp();
-                _data.setCode(-1);
-                mListener.onComplete(_data);
+                LoginResp failedResp = new LoginResp();
+                failedResp.setCode(-1);
+                mListener.onComplete(failedResp);
             }
         }
 
@@ -73,21 +73,21 @@ public class LoginAPI extends AbsPushAPI {
         // Login always starts on the gate server at port 3014, and this replaces and closes any
         // current client.
         setClient(createClient(ServerConstants.AweServer.Host.GATE, 3014));
-        QueryEntryListener _listener = new QueryEntryListener(request, listener);
-        QueryEntryRequest _request = new QueryEntryRequest();
+        QueryEntryListener entryListener = new QueryEntryListener(request, listener);
+        QueryEntryRequest entryRequest = new QueryEntryRequest();
         // The gate is queried by openid if present, else by userid, else by username. If none is
         // set, IllegalArgumentException is thrown.
         if (!TextUtils.isEmpty(request.getOpenid())) {
-            _request.setUsername(request.getOpenid());
+            entryRequest.setUsername(request.getOpenid());
         } else if (!TextUtils.isEmpty(request.getUserid())) {
-            _request.setUsername(request.getUserid());
+            entryRequest.setUsername(request.getUserid());
         } else if(!TextUtils.isEmpty(request.getUsername())){
-            _request.setUsername(request.getUsername());
+            entryRequest.setUsername(request.getUsername());
         } else {
             throw new IllegalArgumentException("LoginRequest is invalid");
         }
         
-        request("gate.gateHandler.queryEntry", _request, _listener, QueryEntryResp.class);
+        request("gate.gateHandler.queryEntry", entryRequest, entryListener, QueryEntryResp.class);
     }
     
     /**
