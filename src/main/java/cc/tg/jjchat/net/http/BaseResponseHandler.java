@@ -22,8 +22,8 @@ class BaseResponseHandler<T> implements ResponseHandler<T> {
 
 	public T handleResponse(HttpResponse response)
 			throws ClientProtocolException, IOException {
-		JSONResponseHandler proxy = new JSONResponseHandler();
-		JSONObject jsonBody = proxy.handleResponse(response);
+		JSONResponseHandler jsonHandler = new JSONResponseHandler();
+		JSONObject jsonBody = jsonHandler.handleResponse(response);
 		return JSONUtils.toObject(jsonBody, mClazz);
 	}
 
