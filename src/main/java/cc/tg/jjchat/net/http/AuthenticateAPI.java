@@ -22,8 +22,7 @@ public class AuthenticateAPI extends AbsHttpAPI {
 			= new BaseResponseHandler<AuthResp>(AuthResp.class);
 		// The target URL comes from the request itself, so each AuthRequest chooses its own
 		// endpoint.
-		AuthResp resp = requestPost(request.getPageURL(), request, handler);
-		return resp;
+		return requestPost(request.getPageURL(), request, handler);
 	}
 	
 	public void authenticate(AuthRequest request, RequestListener<AuthResp> cb) {
