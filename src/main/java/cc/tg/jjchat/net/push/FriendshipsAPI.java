@@ -28,17 +28,17 @@ public class FriendshipsAPI extends AbsPushAPI {
      * object before sending it.
      */
     public void showFollows(FriendshipsRequest request, RequestListener<FriendshipsResp> cb) {
-        request.setType(1);
+        request.setType(FriendshipsRequest.TYPE_SHOW_FOLLOWS);
         show(request, cb);
     }
     
     public void showFans(FriendshipsRequest request, RequestListener<FriendshipsResp> cb) {
-        request.setType(2);
+        request.setType(FriendshipsRequest.TYPE_SHOW_FANS);
         show(request, cb);
     }
     
     public void showFriends(FriendshipsRequest request, RequestListener<FriendshipsResp> cb) {
-        request.setType(3);
+        request.setType(FriendshipsRequest.TYPE_SHOW_FRIENDS);
         show(request, cb);
     }
     
@@ -50,13 +50,13 @@ public class FriendshipsAPI extends AbsPushAPI {
     public void show(FriendshipsRequest request, RequestListener<FriendshipsResp> cb) {
         String route = null;
         switch(request.getType()) {
-        case 1:
+        case FriendshipsRequest.TYPE_SHOW_FOLLOWS:
             route = "connector.friendsHandler.melike";
             break;
-        case 2:
+        case FriendshipsRequest.TYPE_SHOW_FANS:
             route = "connector.friendsHandler.helike";
             break;
-        case 3:
+        case FriendshipsRequest.TYPE_SHOW_FRIENDS:
             route = "connector.friendsHandler.likes";
             break;
         default:
