@@ -71,11 +71,11 @@ import java.util.List;
 			ContentValues data = new ContentValues();
 			String uid = user.getUid();
 			String sid = request.getToid();
-			data.put("record_type", 3);
+			data.put("record_type", Sessions.Chats.RECORD_TYPE_MSGOUT);
 			data.put("uid", uid);
 			data.put("sid", sid);
 			data.put("content", request.getContent());
-			data.put("status", 3);
+			data.put("status", Sessions.Chats.STATUS_SENDING);
 			data.put("timestamp", TimeStampUtils.now());
 			// creator is the sender's uid, which is what the creator filters of the session
 			// queries match.
@@ -150,8 +150,8 @@ import java.util.List;
 				ChatEvent data = (ChatEvent) event.getData();
 				ChatEvent.Body body = data.getBody();
 				
-				int msgtype = 2;
-				int status = 2;
+				int msgtype = Sessions.Chats.RECORD_TYPE_MSGIN;
+				int status = Sessions.Chats.STATUS_UNREAD;
 				String sender = body.getFoid();
 				String receiver = currentUser;
 				String content = body.getMsg();

@@ -20,6 +20,7 @@ import cc.tg.jjchat.net.PushEvent;
 import cc.tg.jjchat.net.push.LoginAPI;
 import cc.tg.jjchat.oauth.OauthType;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.service.interfaces.ILogin;
 import cc.tg.jjchat.service.interfaces.IMud;
 import cc.tg.jjchat.service.interfaces.IRequestListener;
@@ -177,7 +178,7 @@ class LoginStubProxy extends BinderProxy<ILogin.Stub> {
                     if (resp.getData() != null && resp.getData().getMsg() != null) {
                         List<OfflineMessage> messages = resp.getData().getMsg();
                         for (OfflineMessage msg : messages) {
-                            IncomingChatsUtils.insert(getService(), 2, msg.getFoid(), msg.getToid(), msg.getMsg(), TimeStampUtils.now(), 2);
+                            IncomingChatsUtils.insert(getService(), Sessions.Chats.RECORD_TYPE_MSGIN, msg.getFoid(), msg.getToid(), msg.getMsg(), TimeStampUtils.now(), Sessions.Chats.STATUS_UNREAD);
                         }
                     }
                     if (resp.getCode().intValue() == 200) {

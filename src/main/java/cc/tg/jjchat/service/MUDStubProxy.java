@@ -33,6 +33,7 @@ import cc.tg.jjchat.net.PushEvent;
 import cc.tg.jjchat.net.push.MUDAPI;
 import cc.tg.jjchat.provider.ChatsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.interfaces.IMud;
 import cc.tg.jjchat.service.interfaces.IRequestListener;
@@ -298,9 +299,9 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 				outMsgId = request.getCid();
 			}
 			Integer contentType = request.getTypes();
-			// A missing content type defaults to 1.
+			// A missing content type defaults to text.
 			if (null == contentType) {
-				contentType = 1;
+				contentType = Sessions.Chats.CONTENT_STYLE_TEXT;
 			}
 			// add to chat
 			ChatsUtils.addMessageOut(getService(), 
@@ -316,14 +317,14 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 				@Override
 				public void onComplete(MUDSendResp data) {
 					Context context = getService();
-					// On success (code 200) the row gets status 5 and the server's row id. On
-					// failure it gets status 4.
+					// On success (code 200) the row is marked sent with the server's row id. On
+					// failure it is marked failed.
 					if (!Integer.valueOf(200).equals(data.getCode())) {
-						ChatsUtils.setMessageOutStatus(context, sid, outMsgId, 4);
+						ChatsUtils.setMessageOutStatus(context, sid, outMsgId, Sessions.Chats.STATUS_SEND_FAILED);
 						super.onComplete(data);
 						return;
 					}
-					ChatsUtils.setMessageOutStatus(context, sid, outMsgId, 5, data.getRows());
+					ChatsUtils.setMessageOutStatus(context, sid, outMsgId, Sessions.Chats.STATUS_SEND_OK, data.getRows());
 					SessionsUtils.setMaxMessageId(context, sid, data.getRows());
 					// The session is marked read because the user just sent into it.
 					SessionsUtils.markRead(context, sid);
@@ -332,7 +333,7 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 
 				@Override
 				public void onException(int error, String errorDesc) {
-					ChatsUtils.setMessageOutStatus(getService(), sid, outMsgId, 4);
+					ChatsUtils.setMessageOutStatus(getService(), sid, outMsgId, Sessions.Chats.STATUS_SEND_FAILED);
 					super.onException(error, errorDesc);
 				}
 			});
@@ -363,7 +364,7 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 							for (MUDListMessagesResp.Content content : msglist) {
 								ContentValues msg = new ContentValues();
 								msg.put("record_type", (currentLoginUID.equals(content.getUserid()) ? 
-										3 : 2));
+										Sessions.Chats.RECORD_TYPE_MSGOUT : Sessions.Chats.RECORD_TYPE_MSGIN));
 								msg.put("msg_id", content.getRows());
 								msg.put("sid", sid);
 								msg.put("uid", content.getUserid());
