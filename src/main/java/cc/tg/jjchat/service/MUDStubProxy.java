@@ -144,7 +144,6 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 		String currentUID = LocalUserUtils.getDefaultUID(getService());
 		
 		// 如果不是自己发送的消息
-		map :
 		if (!TextUtils.isEmpty(currentUID) && !currentUID.equals(body.getUserid())) {
 			String sid = body.getMudid();
 			String fromId = body.getUserid();
@@ -169,7 +168,7 @@ class MUDStubProxy extends BinderProxy<IMud.Stub> {
 			// none exists for this mudid, and only when there is a row id to seed it with.
 			if (!SessionsUtils.isSessionExisted(context, sid)) {
 				if (body.getRows() == null) {
-					break map; // skip
+					return;
 				}
 				SessionsUtils.addPrivateSession(context, 
 					sid, 
