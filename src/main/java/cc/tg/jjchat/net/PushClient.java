@@ -21,7 +21,7 @@ public interface PushClient {
 			request(Object pattern, R request, RequestListener<S> l, Class<S> clazz);
 	
 	/**
-	 * 注册一个事件，一旦强求发生，注册的方法被回调
+	 * 注册一个事件，一旦事件发生，注册的方法被回调
 	 * 
 	 * @param pattern
 	 * @param l
