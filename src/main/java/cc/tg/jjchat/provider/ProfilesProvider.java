@@ -32,10 +32,9 @@ public class ProfilesProvider extends ContentProvider {
     private static final int FRIENDSHIPS_ID = 4;
 
     /**
-     * -1 equals UriMatcher.NO_MATCH. Unmatched URIs reach the default branches and throw
-     * IllegalArgumentException.
+     * Unmatched URIs reach the default branches and throw IllegalArgumentException.
      */
-    private final UriMatcher mUriMatcher = new UriMatcher(-1);
+    private final UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
      * mProjMap_P maps bare column names to table-qualified ones. mProjMap_F maps each
