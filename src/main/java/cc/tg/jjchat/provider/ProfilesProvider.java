@@ -37,12 +37,12 @@ public class ProfilesProvider extends ContentProvider {
     private final UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     /**
-     * mProjMap_P maps bare column names to table-qualified ones. mProjMap_F maps each
+     * mProfilesProjMap maps bare column names to table-qualified ones. mFriendshipsProjMap maps each
      * Friendships.COLUMN_ALL name to itself. Both are filled in the instance initializer, so they
      * exist before onCreate runs.
      */
-    private final HashMap<String, String> mProjMap_P;
-    private final HashMap<String, String> mProjMap_F;
+    private final HashMap<String, String> mProfilesProjMap;
+    private final HashMap<String, String> mFriendshipsProjMap;
     {
         mUriMatcher.addURI(AUTHORITY, Profiles.TABLE_NAME, PROFILES);
         mUriMatcher.addURI(AUTHORITY, Profiles.TABLE_NAME+"/#", PROFILES_ID);
@@ -50,17 +50,17 @@ public class ProfilesProvider extends ContentProvider {
         mUriMatcher.addURI(AUTHORITY, "tb_profiles_friendships", FRIENDSHIPS);
         mUriMatcher.addURI(AUTHORITY, "tb_profiles_friendships"+"/#", FRIENDSHIPS_ID);
 
-        mProjMap_P = new HashMap<>();
-        mProjMap_P.put("_id", Profiles.FULL_ID);
-        mProjMap_P.put(Profiles.UID, Profiles.FULL_UID);
-        mProjMap_P.put(Profiles.NICKNAME, Profiles.FULL_NICKNAME);
-        mProjMap_P.put(Profiles.AVATAR, Profiles.FULL_AVATAR);
-        mProjMap_P.put(Profiles.SIGNATURE, Profiles.FULL_SIGNATURE);
+        mProfilesProjMap = new HashMap<>();
+        mProfilesProjMap.put("_id", Profiles.FULL_ID);
+        mProfilesProjMap.put(Profiles.UID, Profiles.FULL_UID);
+        mProfilesProjMap.put(Profiles.NICKNAME, Profiles.FULL_NICKNAME);
+        mProfilesProjMap.put(Profiles.AVATAR, Profiles.FULL_AVATAR);
+        mProfilesProjMap.put(Profiles.SIGNATURE, Profiles.FULL_SIGNATURE);
 
-        mProjMap_F = new HashMap<>();
+        mFriendshipsProjMap = new HashMap<>();
         final String[] projection = Friendships.COLUMN_ALL;
         for(String s : projection){
-            mProjMap_F.put(s, s);
+            mFriendshipsProjMap.put(s, s);
         }
     }
 
@@ -108,20 +108,20 @@ public class ProfilesProvider extends ContentProvider {
         switch (mUriMatcher.match(uri)){
             case PROFILES:
                 tableName = Profiles.TABLE_NAME;
-                Utils.buildQueryBuilder(qb, tableName, mProjMap_P, null);
+                Utils.buildQueryBuilder(qb, tableName, mProfilesProjMap, null);
                 break;
             case PROFILES_ID:
                 tableName = Profiles.TABLE_NAME;
                 // The row id from the last path segment is bound as an extra argument, put before
                 // any caller arguments because its placeholder comes first in the WHERE.
-                Utils.buildQueryBuilder(qb, tableName, mProjMap_P, "_id=?");
+                Utils.buildQueryBuilder(qb, tableName, mProfilesProjMap, "_id=?");
                 selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
                         selectionArgs != null ? selectionArgs : new String[0]);
                 break;
 
             case FRIENDSHIPS:
                 tableName = "tb_profiles_friendships";
-                Utils.buildQueryBuilder(qb, tableName, mProjMap_F, null);
+                Utils.buildQueryBuilder(qb, tableName, mFriendshipsProjMap, null);
                 // Only the friendships list honours a limit parameter. Single-row and profile
                 // queries ignore it.
                 limitString = Utils.parseLimitString(uri);
@@ -130,7 +130,7 @@ public class ProfilesProvider extends ContentProvider {
                 break;
             case FRIENDSHIPS_ID:
                 tableName = "tb_profiles_friendships";
-                Utils.buildQueryBuilder(qb, tableName, mProjMap_F, "_id=?");
+                Utils.buildQueryBuilder(qb, tableName, mFriendshipsProjMap, "_id=?");
                 selectionArgs = DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()},
                         selectionArgs != null ? selectionArgs : new String[0]);
                 break;

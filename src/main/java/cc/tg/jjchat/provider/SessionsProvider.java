@@ -50,9 +50,9 @@ public class SessionsProvider extends ContentProvider {
      * Projection maps take public column names to table-qualified expressions, because every query
      * joins tb_profiles_main and names such as _id and sid would otherwise be ambiguous.
      */
-    private final HashMap<String, String> mProjMap_D;
-    private final HashMap<String, String> mProjMap_C;
-    private final HashMap<String, String> mProjMap_M;
+    private final HashMap<String, String> mDirectoryProjMap;
+    private final HashMap<String, String> mChatsProjMap;
+    private final HashMap<String, String> mMembersProjMap;
 
     {
         // The "#" patterns match digits only, so parseId on an item URI never meets a non-numeric
@@ -65,50 +65,50 @@ public class SessionsProvider extends ContentProvider {
         mUriMatcher.addURI(AUTHORITY, "tb_session_members", MEMBERS);
         mUriMatcher.addURI(AUTHORITY, "tb_session_members" + "/#", MEMBERS_ID);
 
-        mProjMap_D = new HashMap<String, String>();
-        mProjMap_D.put("_id", "tb_session_main._id");
-        mProjMap_D.put("sid", "tb_session_main.sid");
-        mProjMap_D.put("mode", "tb_session_main.mode");
-        mProjMap_D.put("alias", "tb_session_main.alias");
-        mProjMap_D.put("thumbnail", "tb_session_main.thumbnail");
-        mProjMap_D.put("first_uid", "tb_session_main.first_uid");
+        mDirectoryProjMap = new HashMap<String, String>();
+        mDirectoryProjMap.put("_id", "tb_session_main._id");
+        mDirectoryProjMap.put("sid", "tb_session_main.sid");
+        mDirectoryProjMap.put("mode", "tb_session_main.mode");
+        mDirectoryProjMap.put("alias", "tb_session_main.alias");
+        mDirectoryProjMap.put("thumbnail", "tb_session_main.thumbnail");
+        mDirectoryProjMap.put("first_uid", "tb_session_main.first_uid");
         // The joined profile columns come back under aliases, so they are read-only: insert and
         // update strip them before writing.
-        mProjMap_D.put("first_nickname", "tb_profiles_main.nickname AS first_nickname");
-        mProjMap_D.put("first_avatar", "tb_profiles_main.avatar AS first_avatar");
-        mProjMap_D.put("last_timestamp", "tb_session_main.last_timestamp");
-        mProjMap_D.put("last_word", "tb_session_main.last_word");
-        mProjMap_D.put("last_msg_id", "tb_session_main.last_msg_id");
-        mProjMap_D.put("max_msg_id", "tb_session_main.max_msg_id");
-        mProjMap_D.put("unread_count", "tb_session_main.unread_count");
-        mProjMap_D.put("creator", "tb_session_main.creator");
+        mDirectoryProjMap.put("first_nickname", "tb_profiles_main.nickname AS first_nickname");
+        mDirectoryProjMap.put("first_avatar", "tb_profiles_main.avatar AS first_avatar");
+        mDirectoryProjMap.put("last_timestamp", "tb_session_main.last_timestamp");
+        mDirectoryProjMap.put("last_word", "tb_session_main.last_word");
+        mDirectoryProjMap.put("last_msg_id", "tb_session_main.last_msg_id");
+        mDirectoryProjMap.put("max_msg_id", "tb_session_main.max_msg_id");
+        mDirectoryProjMap.put("unread_count", "tb_session_main.unread_count");
+        mDirectoryProjMap.put("creator", "tb_session_main.creator");
 
-        mProjMap_C = new HashMap<String, String>();
-        mProjMap_C.put("_id", "tb_session_chats._id");
-        mProjMap_C.put("msg_id", "tb_session_chats.msg_id");
-        mProjMap_C.put("client_msg_id", "tb_session_chats.client_msg_id");
-        mProjMap_C.put("sid", "tb_session_chats.sid");
-        mProjMap_C.put("uid", "tb_session_chats.uid");
-        mProjMap_C.put("nickname", "tb_profiles_main.nickname");
-        mProjMap_C.put("avatar", "tb_profiles_main.avatar");
-        mProjMap_C.put("target_uid", "tb_session_chats.target_uid");
-        mProjMap_C.put("record_type", "tb_session_chats.record_type");
-        mProjMap_C.put("content", "tb_session_chats.content");
-        mProjMap_C.put("content_style", "tb_session_chats.content_style");
-        mProjMap_C.put("status", "tb_session_chats.status");
-        mProjMap_C.put("praise_status", "tb_session_chats.praise_status");
-        mProjMap_C.put("praise_list", "tb_session_chats.praise_list");
-        mProjMap_C.put("timestamp", "tb_session_chats.timestamp");
-        mProjMap_C.put("creator", "tb_session_chats.creator");
+        mChatsProjMap = new HashMap<String, String>();
+        mChatsProjMap.put("_id", "tb_session_chats._id");
+        mChatsProjMap.put("msg_id", "tb_session_chats.msg_id");
+        mChatsProjMap.put("client_msg_id", "tb_session_chats.client_msg_id");
+        mChatsProjMap.put("sid", "tb_session_chats.sid");
+        mChatsProjMap.put("uid", "tb_session_chats.uid");
+        mChatsProjMap.put("nickname", "tb_profiles_main.nickname");
+        mChatsProjMap.put("avatar", "tb_profiles_main.avatar");
+        mChatsProjMap.put("target_uid", "tb_session_chats.target_uid");
+        mChatsProjMap.put("record_type", "tb_session_chats.record_type");
+        mChatsProjMap.put("content", "tb_session_chats.content");
+        mChatsProjMap.put("content_style", "tb_session_chats.content_style");
+        mChatsProjMap.put("status", "tb_session_chats.status");
+        mChatsProjMap.put("praise_status", "tb_session_chats.praise_status");
+        mChatsProjMap.put("praise_list", "tb_session_chats.praise_list");
+        mChatsProjMap.put("timestamp", "tb_session_chats.timestamp");
+        mChatsProjMap.put("creator", "tb_session_chats.creator");
 
-        mProjMap_M = new HashMap<String, String>();
-        mProjMap_M.put("_id", "tb_session_members._id");
-        mProjMap_M.put("creator", "tb_session_members.creator");
-        mProjMap_M.put("sid", "tb_session_members.sid");
-        mProjMap_M.put("uid", "tb_session_members.uid");
-        mProjMap_M.put("nickname", "tb_profiles_main.nickname");
-        mProjMap_M.put("avatar", "tb_profiles_main.avatar");
-        mProjMap_M.put("timestamp", "tb_session_members.timestamp");
+        mMembersProjMap = new HashMap<String, String>();
+        mMembersProjMap.put("_id", "tb_session_members._id");
+        mMembersProjMap.put("creator", "tb_session_members.creator");
+        mMembersProjMap.put("sid", "tb_session_members.sid");
+        mMembersProjMap.put("uid", "tb_session_members.uid");
+        mMembersProjMap.put("nickname", "tb_profiles_main.nickname");
+        mMembersProjMap.put("avatar", "tb_profiles_main.avatar");
+        mMembersProjMap.put("timestamp", "tb_session_members.timestamp");
     }
 
     @Override
@@ -167,7 +167,7 @@ public class SessionsProvider extends ContentProvider {
                 uri_id = "tb_session_main" + "." + "_id" + "=?";
             case MAIN: {
             	String tableName = Utils.leftJoinProfiles("tb_session_main", "tb_session_main" + "." + "first_uid");
-            	Utils.buildQueryBuilder(qb, tableName, mProjMap_D, (uri_id!=null) ? uri_id : null );
+            	Utils.buildQueryBuilder(qb, tableName, mDirectoryProjMap, (uri_id!=null) ? uri_id : null );
             	// Sorted as text under LOCALIZED collation, so newest-first holds only while
             	// stored timestamp strings sort in time order.
             	finalSortOrder = "tb_session_main" + "." + "last_timestamp" + " COLLATE LOCALIZED DESC";
@@ -177,7 +177,7 @@ public class SessionsProvider extends ContentProvider {
                 uri_id = "tb_session_chats" + "." + "_id" + "=?";
             case CHATS: {
             	String tableName = Utils.leftJoinProfiles("tb_session_chats", "tb_session_chats" + "." + "uid");
-            	Utils.buildQueryBuilder(qb, tableName, mProjMap_C, (uri_id!=null) ? uri_id : null );
+            	Utils.buildQueryBuilder(qb, tableName, mChatsProjMap, (uri_id!=null) ? uri_id : null );
             	finalSortOrder = "tb_session_chats" + "." + "timestamp" + " COLLATE LOCALIZED ASC";
             	// The directory list is never limited; chats and members take their limit from the
             	// URI.
@@ -188,7 +188,7 @@ public class SessionsProvider extends ContentProvider {
                 uri_id = "tb_session_members" + "." + "_id" + "=?";
             case MEMBERS: {
             	String tableName = Utils.leftJoinProfiles("tb_session_members", "tb_session_members" + "." + "uid");
-            	Utils.buildQueryBuilder(qb, tableName, mProjMap_M, (uri_id!=null) ? uri_id : null );
+            	Utils.buildQueryBuilder(qb, tableName, mMembersProjMap, (uri_id!=null) ? uri_id : null );
                 finalSortOrder = "tb_session_members" + "." + "timestamp" + " COLLATE LOCALIZED ASC";
                 limitString = Utils.parseLimitString(uri);
                 break;
