@@ -158,26 +158,26 @@ public class SessionsProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         String finalSortOrder = null;
-        String uri_id = null;
+        String idWhere = null;
         String limitString = null;
         switch (mUriMatcher.match(uri)) {
             // Falls through on purpose: the item case only adds the id filter, then shares the
             // list setup below.
             case MAIN_ID:
-                uri_id = "tb_session_main" + "." + "_id" + "=?";
+                idWhere = "tb_session_main" + "." + "_id" + "=?";
             case MAIN: {
             	String tableName = Utils.leftJoinProfiles("tb_session_main", "tb_session_main" + "." + "first_uid");
-            	Utils.buildQueryBuilder(qb, tableName, mDirectoryProjMap, (uri_id!=null) ? uri_id : null );
+            	Utils.buildQueryBuilder(qb, tableName, mDirectoryProjMap, idWhere);
             	// Sorted as text under LOCALIZED collation, so newest-first holds only while
             	// stored timestamp strings sort in time order.
             	finalSortOrder = "tb_session_main" + "." + "last_timestamp" + " COLLATE LOCALIZED DESC";
             	break;
         	}
             case CHATS_ID:
-                uri_id = "tb_session_chats" + "." + "_id" + "=?";
+                idWhere = "tb_session_chats" + "." + "_id" + "=?";
             case CHATS: {
             	String tableName = Utils.leftJoinProfiles("tb_session_chats", "tb_session_chats" + "." + "uid");
-            	Utils.buildQueryBuilder(qb, tableName, mChatsProjMap, (uri_id!=null) ? uri_id : null );
+            	Utils.buildQueryBuilder(qb, tableName, mChatsProjMap, idWhere);
             	finalSortOrder = "tb_session_chats" + "." + "timestamp" + " COLLATE LOCALIZED ASC";
             	// The directory list is never limited; chats and members take their limit from the
             	// URI.
@@ -185,10 +185,10 @@ public class SessionsProvider extends ContentProvider {
             	break;
             }
             case MEMBERS_ID:
-                uri_id = "tb_session_members" + "." + "_id" + "=?";
+                idWhere = "tb_session_members" + "." + "_id" + "=?";
             case MEMBERS: {
             	String tableName = Utils.leftJoinProfiles("tb_session_members", "tb_session_members" + "." + "uid");
-            	Utils.buildQueryBuilder(qb, tableName, mMembersProjMap, (uri_id!=null) ? uri_id : null );
+            	Utils.buildQueryBuilder(qb, tableName, mMembersProjMap, idWhere);
                 finalSortOrder = "tb_session_members" + "." + "timestamp" + " COLLATE LOCALIZED ASC";
                 limitString = Utils.parseLimitString(uri);
                 break;
@@ -199,7 +199,7 @@ public class SessionsProvider extends ContentProvider {
 		
         // The id placeholder comes first in the WHERE, so the id is bound before the caller's
         // arguments.
-        selectionArgs = ( !TextUtils.isEmpty(uri_id) ) ? DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, (selectionArgs != null) ? selectionArgs : new String[0]) : selectionArgs;
+        selectionArgs = ( !TextUtils.isEmpty(idWhere) ) ? DatabaseUtilsCompat.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, (selectionArgs != null) ? selectionArgs : new String[0]) : selectionArgs;
         // A caller sort order replaces the default one entirely.
         String orderBy = TextUtils.isEmpty(sortOrder) ? finalSortOrder : sortOrder;
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
@@ -495,10 +495,10 @@ public class SessionsProvider extends ContentProvider {
 			if(c != null){
 				Long maxMsgId = values.getAsLong("max_msg_id");
 				while(c.moveToNext()){
-					long _maxMsgId = c.getLong(0);
+					long storedMaxMsgId = c.getLong(0);
 					// An equal value is also dropped, so rewriting the same max_msg_id writes
 					// nothing to that column.
-					if(maxMsgId <= _maxMsgId){
+					if(maxMsgId <= storedMaxMsgId){
 						values.remove("max_msg_id");
 						break;
 					}
