@@ -56,8 +56,8 @@ public abstract class BaseSessionsProvider extends ContentProvider {
         }
 
         mChatsProjMap = new HashMap<String, String>();
-        for (String mainColumn : chatsProjection) {
-            mChatsProjMap.put(mainColumn, mainColumn);
+        for (String chatsColumn : chatsProjection) {
+            mChatsProjMap.put(chatsColumn, chatsColumn);
         }
     }
 

@@ -44,20 +44,20 @@ class Utils {
 	 * For example, ("a","a.x","b","b.y") gives "a LEFT OUTER JOIN b ON a.x=b.y". Names go in as
 	 * given, so qualify columns that both tables share.
 	 */
-	static String getTableNameByLeftJoin(final String tb_l, 
-										 final String col_l, 
-										 final String tb_r, 
-										 final String col_r) {
-		StringBuilder ss = new StringBuilder(tb_l);
-		ss.append(" LEFT OUTER JOIN ").append(tb_r); 
-		ss.append(" ON ").append(col_l).append("=").append(col_r);
-		return ss.toString();
+	static String getTableNameByLeftJoin(final String leftTable, 
+										 final String leftColumn, 
+										 final String rightTable, 
+										 final String rightColumn) {
+		StringBuilder sb = new StringBuilder(leftTable);
+		sb.append(" LEFT OUTER JOIN ").append(rightTable); 
+		sb.append(" ON ").append(leftColumn).append("=").append(rightColumn);
+		return sb.toString();
 	}
 	
 	/**
-	 * Left join, so rows of tb_l without a profile still appear, with null profile columns.
+	 * Left join, so rows of leftTable without a profile still appear, with null profile columns.
 	 */
-	static String leftJoinProfiles(final String tb_l, final String col_l) {
-		return getTableNameByLeftJoin(tb_l, col_l, "tb_profiles_main", "tb_profiles_main.uid");
+	static String leftJoinProfiles(final String leftTable, final String leftColumn) {
+		return getTableNameByLeftJoin(leftTable, leftColumn, "tb_profiles_main", "tb_profiles_main.uid");
 	}
 }
