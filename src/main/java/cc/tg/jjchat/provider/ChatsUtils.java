@@ -258,54 +258,54 @@ public class ChatsUtils {
         String[] projection = new String[]{"praise_list"};
 
         // 查询赞列表
-        Cursor p_cursor = cr.query(Sessions.Chats.CONTENT_URI, projection, sbSelection.toString(), selectionArgs, null);
+        Cursor praiseCursor = cr.query(Sessions.Chats.CONTENT_URI, projection, sbSelection.toString(), selectionArgs, null);
 
-        List<User> pious_praisers = null;
+        List<User> praisers = null;
         // If several rows match, the last row's list is kept. No matching row leaves the list
         // null.
-        while (p_cursor.moveToNext()) {
-            String listJson = CursorUtils.getStringOrThrow(p_cursor, "praise_list");
-            pious_praisers = JSON.parseArray(listJson, User.class);
+        while (praiseCursor.moveToNext()) {
+            String listJson = CursorUtils.getStringOrThrow(praiseCursor, "praise_list");
+            praisers = JSON.parseArray(listJson, User.class);
         }
-        p_cursor.close();
+        praiseCursor.close();
 
         // 检查赞的人是否已在赞列表，已有则无需重复添加
         User mine = null;
-        if (pious_praisers != null) {
-            for (User praiser_child : pious_praisers) {
+        if (praisers != null) {
+            for (User listed : praisers) {
                 // Membership is decided by user id, so a listed praiser is never added twice.
                 // Removal drops the instance found here.
-                if (praiser.getUserid().equals(praiser_child.getUserid())) {
-                    mine = praiser_child;
+                if (praiser.getUserid().equals(listed.getUserid())) {
+                    mine = listed;
                     break;
                 }
             }
         } else {
             //确保值不为null
-            pious_praisers = new ArrayList<User>();
+            praisers = new ArrayList<User>();
         }
 
         //刷出最终的赞列表
         if (praised) {
-            if (mine == null) pious_praisers.add(praiser);
+            if (mine == null) praisers.add(praiser);
         } else {
             // When the praiser is not listed, mine is null and the list stays as it was.
-            pious_praisers.remove(mine);
+            praisers.remove(mine);
         }
 
-        String dist_praise_list_json = JSON.toJSONString(pious_praisers);
+        String praiseListJson = JSON.toJSONString(praisers);
 
         //刷出是否已赞的状态
-        int praised_status = praised ? 1 : 0;
+        int praiseStatus = praised ? 1 : 0;
 
         //更新赞列表及赞的状态到本地数据库
         ContentValues v = new ContentValues();
         v.put("sid", sid);
         v.put("msg_id", msgid);
-        v.put("praise_list", dist_praise_list_json);
+        v.put("praise_list", praiseListJson);
         // praise_status is the local user's own like, so only their praise changes it.
         if (me.equals(praiser.getUserid())) {
-            v.put("praise_status", praised_status);
+            v.put("praise_status", praiseStatus);
         }
 
         // sid and msg_id must be present because updateMessage selects the row by them. They are
@@ -317,26 +317,26 @@ public class ChatsUtils {
      * Same as praise, but for the local user and a caller-supplied list, which is modified in
      * place. A missing self entry is filled from the stored profile.
      */
-    public static void setMessagePraised(Context context, String sid, long msgid, List<User> praiser_list, boolean praised) {
+    public static void setMessagePraised(Context context, String sid, long msgid, List<User> praiserList, boolean praised) {
         String me = LocalUserUtils.getDefaultUID(context);
         User mine = null;
-        if (praiser_list != null) {
-            for (User praiser_child : praiser_list) {
-                if (me.equals(praiser_child.getUserid())) {
-                    mine = praiser_child;
+        if (praiserList != null) {
+            for (User listed : praiserList) {
+                if (me.equals(listed.getUserid())) {
+                    mine = listed;
                     break;
                 }
             }
         } else {
             //确保值不为null
-            praiser_list = new ArrayList<User>();
+            praiserList = new ArrayList<User>();
         }
 
         //刷出最终的赞列表
         if (praised) {
             if (mine == null) {
                 mine = new User();
-                praiser_list.add(mine);
+                praiserList.add(mine);
 
                 //添加自己时，从本地资料中获取自己的详细资料
                 ContentValues self = ProfilesUtils.getProfile(context, me);
@@ -345,20 +345,20 @@ public class ChatsUtils {
                 mine.setAvatar(self.getAsString("avatar"));
             }
         } else {
-            praiser_list.remove(mine);
+            praiserList.remove(mine);
         }
 
-        String dist_praise_list_json = JSON.toJSONString(praiser_list);
+        String praiseListJson = JSON.toJSONString(praiserList);
 
         //刷出是否已赞的状态
-        int praised_status = praised ? 1 : 0;
+        int praiseStatus = praised ? 1 : 0;
 
         //更新赞列表及赞的状态到本地数据库
         ContentValues v = new ContentValues();
         v.put("sid", sid);
         v.put("msg_id", msgid);
-        v.put("praise_list", dist_praise_list_json);
-        v.put("praise_status", praised_status);
+        v.put("praise_list", praiseListJson);
+        v.put("praise_status", praiseStatus);
 
         updateMessage(context, v);
 
