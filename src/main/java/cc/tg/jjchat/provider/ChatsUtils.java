@@ -382,8 +382,6 @@ public class ChatsUtils {
      * @return 若更新了消息则返回true,反之返回false
      */
     public static boolean updateMessage(Context context, ContentValues v) {
-        boolean result = false;
-
         if (!v.containsKey("sid")) {
             throw new IllegalArgumentException("the values doesn't contain Chats.SID..");
         }
@@ -405,9 +403,7 @@ public class ChatsUtils {
         };
 
         // Every key in v is written, including the match keys sid and msg_id.
-        result  = cr.update(Sessions.Chats.CONTENT_URI, v, sbSelection.toString(), selectionArgs) > 0;
-
-        return result;
+        return cr.update(Sessions.Chats.CONTENT_URI, v, sbSelection.toString(), selectionArgs) > 0;
     }
 
 }

@@ -96,12 +96,11 @@ public class SessionsUtils {
 	 * projection and null sort order take the provider defaults.
 	 */
 	public static CursorLoader newSessionsLoader(final Context context) {
-		Context ct = context;
 		Uri uri = Sessions.Directory.CONTENT_URI;
 		String selection = "creator" + "=? ";
-		String[] selectionArgs = { LocalUserUtils.getDefaultUID(ct) };
+		String[] selectionArgs = { LocalUserUtils.getDefaultUID(context) };
 
-		return new CursorLoader(ct, uri, null, selection, selectionArgs, null);
+		return new CursorLoader(context, uri, null, selection, selectionArgs, null);
 	}
 
 	/**
@@ -247,8 +246,7 @@ public class SessionsUtils {
 			selectionArgs = new String[]{ values.getAsString("sid"), currentUID };
 		}
 		
- 		boolean result = cr.update(Sessions.Directory.CONTENT_URI, values, selection, selectionArgs) > 0; 		
- 		return result;
+ 		return cr.update(Sessions.Directory.CONTENT_URI, values, selection, selectionArgs) > 0;
  	}
  	
  	public static void removeSession(Context context, String sid) {
