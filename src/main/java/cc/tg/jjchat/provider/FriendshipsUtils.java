@@ -45,8 +45,8 @@ public class FriendshipsUtils {
     public static CursorLoader newLoader(Context context, int source, int... limit) {
         Uri uri = Friendships.CONTENT_URI;
         if(limit != null && limit.length > 0){
-            final String paramL = String.valueOf(limit[0]);
-            uri = ContentUriUtils.appendLimitParameters(Friendships.CONTENT_URI, paramL);
+            final String limitParam = String.valueOf(limit[0]);
+            uri = ContentUriUtils.appendLimitParameters(Friendships.CONTENT_URI, limitParam);
         }
 
         final String[] projection = Friendships.COLUMN_ALL;
@@ -56,7 +56,7 @@ public class FriendshipsUtils {
         final StringBuilder sb = new StringBuilder();
         sb.append(" (").append("other").append("=1 or ");
         sb.append("source").append("=?) and ").append("creator").append("=?");
-        final String seletion = sb.toString();
+        final String selection = sb.toString();
 
         final String[] selectionArgs = {
                 String.valueOf(source),
@@ -66,7 +66,7 @@ public class FriendshipsUtils {
         // A non-empty order here replaces the provider's nickname default.
         final String sortOrder = "tb_profiles_friendships.create_timestamp DESC";
 
-        return new CursorLoader(context, uri, projection, seletion, selectionArgs, sortOrder);
+        return new CursorLoader(context, uri, projection, selection, selectionArgs, sortOrder);
 
     }
 
@@ -79,20 +79,20 @@ public class FriendshipsUtils {
         sb.append(" (").append("other").append("=1 or ");
         sb.append("source").append("=0) and ");
         sb.append("uid").append("=? and ").append("creator").append("=?");
-        final String seletion = sb.toString();
+        final String selection = sb.toString();
 
         final String[] selectionArgs = {who, creator};
 
         final String[] projection = {"_id"};
 
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = cr.query(Friendships.CONTENT_URI, projection, seletion, selectionArgs, null);
-        boolean isf = (cursor != null && cursor.getCount() > 0);
+        Cursor cursor = cr.query(Friendships.CONTENT_URI, projection, selection, selectionArgs, null);
+        boolean followed = (cursor != null && cursor.getCount() > 0);
         if (cursor != null) {
             cursor.close();
         }
 
-        return isf;
+        return followed;
     }
 
     /**

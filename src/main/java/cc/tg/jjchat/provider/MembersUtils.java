@@ -22,8 +22,8 @@ public class MembersUtils {
     public static CursorLoader newMembersLoader(Context context, String sid, String exclude, int... limit) {
         Uri uri = Sessions.Members.CONTENT_URI;
         if(limit != null && limit.length > 0){
-            final String paramL = String.valueOf(limit[0]);
-            uri = ContentUriUtils.appendLimitParameters(Sessions.Members.CONTENT_URI, paramL);
+            final String limitParam = String.valueOf(limit[0]);
+            uri = ContentUriUtils.appendLimitParameters(Sessions.Members.CONTENT_URI, limitParam);
         }
 
         // A null or empty exclude drops the uid condition. When present, its argument comes first,
