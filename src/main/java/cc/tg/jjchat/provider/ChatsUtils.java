@@ -121,11 +121,11 @@ public class ChatsUtils {
             for (String tip : strSystemTips) {
 
                 ContentValues v = new ContentValues();
-                v.put("record_type", 0);
+                v.put("record_type", Sessions.Chats.RECORD_TYPE_SYSTEM);
                 v.put("uid", "0");
                 v.put("sid", "0");
                 v.put("content", tip);
-                v.put("status", 0);
+                v.put("status", Sessions.Chats.STATUS_NONE);
                 v.put("timestamp", "1970-01-01 00:00:00");
                 v.put("creator", "0");
 
@@ -144,7 +144,7 @@ public class ChatsUtils {
         String me = LocalUserUtils.getDefaultUID(context);
         String timestamp = TimeStampUtils.now();
 
-        addMessage(context, 3, sid, strClientMsgID, null, me, remote, me, content, timestamp, 3, contentStyle);
+        addMessage(context, Sessions.Chats.RECORD_TYPE_MSGOUT, sid, strClientMsgID, null, me, remote, me, content, timestamp, Sessions.Chats.STATUS_SENDING, contentStyle);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ChatsUtils {
 
         // Status 5 requires msgid and stores msgid[0] as msg_id. Without it, nothing is written
         // and false is returned.
-        if (status == 5) {
+        if (status == Sessions.Chats.STATUS_SEND_OK) {
             if (msgid == null || msgid.length == 0) {
                 Log.e(TAG, "msgid is null or empty..");
 
@@ -195,7 +195,7 @@ public class ChatsUtils {
         String me = LocalUserUtils.getDefaultUID(context);
         String timestamp = TimeStampUtils.now();
 
-        addMessage(context, 2, sid, null, msgID, remote, to, me, content, timestamp, 2, contentStyle);
+        addMessage(context, Sessions.Chats.RECORD_TYPE_MSGIN, sid, null, msgID, remote, to, me, content, timestamp, Sessions.Chats.STATUS_UNREAD, contentStyle);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ChatsUtils {
         String me = LocalUserUtils.getDefaultUID(context);
         String timestamp = TimeStampUtils.now();
 
-        addMessage(context, 0, sid, null, null, remote, null, me, null, timestamp, 2, -1);
+        addMessage(context, Sessions.Chats.RECORD_TYPE_SYSTEM, sid, null, null, remote, null, me, null, timestamp, Sessions.Chats.STATUS_UNREAD, Sessions.Chats.CONTENT_STYLE_SYSTEM_TIP_1);
     }
 
     /**
@@ -296,7 +296,7 @@ public class ChatsUtils {
         String praiseListJson = JSON.toJSONString(praisers);
 
         //刷出是否已赞的状态
-        int praiseStatus = praised ? 1 : 0;
+        int praiseStatus = praised ? Sessions.Chats.PRAISE_STATUS_DONE : Sessions.Chats.PRAISE_STATUS_NONE;
 
         //更新赞列表及赞的状态到本地数据库
         ContentValues v = new ContentValues();
@@ -351,7 +351,7 @@ public class ChatsUtils {
         String praiseListJson = JSON.toJSONString(praiserList);
 
         //刷出是否已赞的状态
-        int praiseStatus = praised ? 1 : 0;
+        int praiseStatus = praised ? Sessions.Chats.PRAISE_STATUS_DONE : Sessions.Chats.PRAISE_STATUS_NONE;
 
         //更新赞列表及赞的状态到本地数据库
         ContentValues v = new ContentValues();

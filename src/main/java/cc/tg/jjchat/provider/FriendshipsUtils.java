@@ -204,7 +204,7 @@ public class FriendshipsUtils {
         final Cursor cursor = cr.query(uri, Friendships.COLUMN_ALL, selection, selectionArgs, null);
         if(cursor.moveToNext()) {
             // Flips to the side that remains: 0 becomes 1, and any other value becomes 0.
-            newSource = newSource == 0 ? 1 : 0;
+            newSource = newSource == Friendships.SOURCE_FOLLOWS ? Friendships.SOURCE_FANS : Friendships.SOURCE_FOLLOWS;
             final int other = cursor.getInt(4);
             // A two-way row is downgraded: other=1 destroyed with newSource=0 keeps the row with
             // other=0 and source=1. A one-sided row is deleted by its _id at index 0.

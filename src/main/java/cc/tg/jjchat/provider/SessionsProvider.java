@@ -327,11 +327,11 @@ public class SessionsProvider extends ContentProvider {
 		
 		// A time mark is a type-1 row with uid "0" whose content and timestamp are both the
 		// formatted time.
-		newVal.put("record_type", 1);
+		newVal.put("record_type", Sessions.Chats.RECORD_TYPE_TIMEMARK);
 		newVal.put("uid", "0");
 		newVal.put("sid", values.getAsString("sid"));
 		newVal.put("content", timemark);
-		newVal.put("status", 0);
+		newVal.put("status", Sessions.Chats.STATUS_NONE);
 		newVal.put("timestamp", timemark);
 		newVal.put("creator", values.getAsString("creator"));
 		
@@ -348,8 +348,8 @@ public class SessionsProvider extends ContentProvider {
 		int recordType = values.getAsInteger("record_type");
 		// Only record types 2 and 3 refresh the session row; other types change nothing there.
 		switch (recordType) {
-			case 2: updateSessions(db, values);	break;
-			case 3: updateSessions(db, values);	break;
+			case Sessions.Chats.RECORD_TYPE_MSGIN: updateSessions(db, values);	break;
+			case Sessions.Chats.RECORD_TYPE_MSGOUT: updateSessions(db, values);	break;
 		}
 	}
 	

@@ -135,7 +135,7 @@ public class SessionsUtils {
 	public static void addPrivateSession(final Context context, final String sid, final String uid, final String nickname, final String avatar,final long maxMsgId) {
 		ContentValues values = new ContentValues();
 		values.put("sid", sid);
-		values.put("mode", 0);	// private session
+		values.put("mode", Sessions.Directory.MODE_PRIVATE);	// private session
 		values.put("alias", nickname);
 		values.put("thumbnail", avatar);
 		values.put("first_uid", uid);
@@ -154,7 +154,7 @@ public class SessionsUtils {
 	public static void addPublicSession(final Context context, final String sid, final String alias, final String thumbnail,final long maxMsgId) {
 		ContentValues values = new ContentValues();
 		values.put("sid", sid);
-		values.put("mode", 1);	// public session
+		values.put("mode", Sessions.Directory.MODE_PUBLIC);	// public session
 		values.put("alias", alias);
 		values.put("thumbnail", thumbnail);
 		values.put("max_msg_id", maxMsgId);

@@ -9,6 +9,7 @@ import android.text.style.ImageSpan;
 
 import cc.tg.jjchat.R;
 import cc.tg.jjchat.emoji.EmojiUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.ui.widget.EmojiMessage;
 import cc.tg.jjchat.util.uil.UIL;
 
@@ -40,7 +41,7 @@ public class ChatContentBuilder {
 		CharSequence text;
 		switch(mContentType) {
 		// emoji message
-		case 3:
+		case Sessions.Chats.CONTENT_STYLE_EMOJI:
 			try {
 				final EmojiMessage emojiMessage = JSON.parseObject(mContent, EmojiMessage.class);
 				if(emojiMessage != null && emojiMessage.isValid()) {
