@@ -18,7 +18,7 @@ class LocalTokenManager implements AccessToken {
 		mContext = context;
 	}
 	
-	private void ensuremSharedPreferences() {
+	private void ensureSharedPreferences() {
 		if (mPrefs == null) {
 			mPrefs = mContext.getSharedPreferences("cc.tg.jjchat.PREFS.access_token", Context.MODE_PRIVATE);
 		}
@@ -26,7 +26,7 @@ class LocalTokenManager implements AccessToken {
 	
 	@Override
 	public OauthType getType() {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
 		int type = mPrefs.getInt("type", 0);
 		// A missing or unknown stored type falls back to TGJiji, because the default of 0 matches
 		// none of the other values.
@@ -38,7 +38,7 @@ class LocalTokenManager implements AccessToken {
 
 	@Override
 	public String getUid() {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
 		String uid = mPrefs.getString("uid", "");
 		// Jiji logins take the uid from the device id whenever none is stored.
 		if (TextUtils.isEmpty(uid) && getType() == OauthType.TGJiji) {
@@ -50,25 +50,25 @@ class LocalTokenManager implements AccessToken {
 
 	@Override
 	public String getToken() {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
 		return mPrefs.getString("token", "");
 	}
 
 	@Override
 	public String getRefreshToken() {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
 		return mPrefs.getString("token_refresh", "");
 	}
 
 	@Override
 	public long getExpiresTime() {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
 		return mPrefs.getLong("expires_time", 0);
 	}
 
 	@Override
 	public boolean isSessionValid() {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
 		// Jiji logins never expire and need no token.
 		if (getType() == OauthType.TGJiji) {
 			return true;
@@ -85,7 +85,7 @@ class LocalTokenManager implements AccessToken {
 	 * Overwrites the whole stored login, so only one login of any type is kept.
 	 */
 	void update(OauthType type, String uid, String token, String refreshToken, long expires) {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putInt("type", type.value);
         editor.putString("uid", uid);
@@ -97,7 +97,7 @@ class LocalTokenManager implements AccessToken {
 	}
 	
 	void clear() {
-		ensuremSharedPreferences();
+		ensureSharedPreferences();
         mPrefs.edit().clear().commit();
 	}
 }
