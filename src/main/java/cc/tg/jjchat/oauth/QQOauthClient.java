@@ -70,9 +70,9 @@ public class QQOauthClient extends BaseOauthClient {
 		if (resultCode == Activity.RESULT_OK) {
 			// Successfully redirected
 			updateToken(data.getExtras());
-		} else if (resultCode == 1) {
+		} else if (resultCode == QQAssistActivity.RESULT_ERROR) {
 			// Authorize failed
-			String error = data.getStringExtra("cc.tg.jjchat.ui.activity.oauth.extra.ERROR");
+			String error = data.getStringExtra(QQAssistActivity.EXTRA_ERROR);
 			ToastUtils.makeText(getContext(), error).show();
 		} else {
 			// Authorization canceled by the user
@@ -85,10 +85,10 @@ public class QQOauthClient extends BaseOauthClient {
 	 * decimal string, e.g. 7776000 becomes "7776000".
 	 */
 	private void updateToken(Bundle values) {
-		String appId = values.getString("cc.tg.jjchat.ui.activity.oauth.extra.APP_ID");
-		String openId = values.getString("cc.tg.jjchat.ui.activity.oauth.extra.OPEN_ID");
-		String accessToken = values.getString("cc.tg.jjchat.ui.activity.oauth.extra.ACCESS_TOKEN");
-		long tokenExpires = values.getLong("cc.tg.jjchat.ui.activity.oauth.extra.EXPIRES_IN");
+		String appId = values.getString(QQAssistActivity.EXTRA_APP_ID);
+		String openId = values.getString(QQAssistActivity.EXTRA_OPEN_ID);
+		String accessToken = values.getString(QQAssistActivity.EXTRA_ACCESS_TOKEN);
+		long tokenExpires = values.getLong(QQAssistActivity.EXTRA_EXPIRES_IN);
 		
 		QQToken token = new QQToken(appId);
 		token.setOpenId(openId);

@@ -77,9 +77,9 @@ public class WBOauthClient extends BaseOauthClient {
 			if (resultCode == Activity.RESULT_OK) {
 				// Successfully redirected
 				updateToken(data.getExtras());
-			} else if (resultCode == 1) {
+			} else if (resultCode == WBAssistActivity.RESULT_WEIBOEXCEPTION) {
 				// Authorize failed
-				String error = data.getStringExtra("cc.tg.jjchat.ui.activity.oauth.ERROR");
+				String error = data.getStringExtra(WBAssistActivity.EXTRA_ERROR);
 				ToastUtils.makeText(getContext(), error).show();
 			} else {
 				// Authorization canceled by the user

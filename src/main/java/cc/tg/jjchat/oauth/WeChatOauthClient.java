@@ -70,9 +70,9 @@ private LocalHolder<WeChatAccessToken> mLocalHolder = new LocalHolder<WeChatAcce
 			// Successfully redirected
 			WeChatAccessToken token = data.getParcelableExtra("weChatAccessToken");
 			updateToken(token);
-		} else if (resultCode == 1) {
+		} else if (resultCode == WeChatAssistActivity.RESULT_ERROR) {
 			// Authorize failed
-			String error = data.getStringExtra("cc.tg.jjchat.ui.activity.oauth.extra.ERROR");
+			String error = data.getStringExtra(WeChatAssistActivity.EXTRA_ERROR);
 			ToastUtils.makeText(getContext(), error).show();
 		} else {
 			// Authorization canceled by the user
