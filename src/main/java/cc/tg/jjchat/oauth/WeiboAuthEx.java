@@ -3,6 +3,7 @@ package cc.tg.jjchat.oauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import cc.tg.jjchat.ui.activity.oauth.WBAuthActivity;
 
@@ -69,8 +70,8 @@ public class WeiboAuthEx extends WeiboAuth {
             
             requestParams.put("display", "mobile");
 
-            // Only type 1 adds the package name and key hash to the request.
-            if (1 == type) {
+            // Only OBTAIN_AUTH_TOKEN adds the package name and key hash to the request.
+            if (OBTAIN_AUTH_TOKEN == type) {
                 requestParams.put("packagename", mAuthInfo.getPackageName());
                 requestParams.put("key_hash", mAuthInfo.getKeyHash());
             }
@@ -98,7 +99,7 @@ public class WeiboAuthEx extends WeiboAuth {
                     // 网络断开情况下给予用户提醒
                     String networkNotAvailable = ResourceManager.getString(mContext, 2);
                     LogUtil.i("Weibo_web_login", "String: " + networkNotAvailable);
-                    UIUtils.showToast(mContext, networkNotAvailable, 0);
+                    UIUtils.showToast(mContext, networkNotAvailable, Toast.LENGTH_SHORT);
                 }
             }
         }
