@@ -40,10 +40,10 @@ public class JijiOauthClient extends BaseOauthClient {
 	@Override
 	public void authorize(Activity host, int requestCode) {
 		// Jiji uses the device id as uid, stored directly without any activity
-		String did = DeviceManager.instance(host).getDeviceId();
+		String deviceId = DeviceManager.instance(host).getDeviceId();
 		// Finishes synchronously: no activity result follows, so authorizeCallBack has nothing to
 		// handle.
-		mLocalHolder.update(getLocalTokenManager(), did);
+		mLocalHolder.update(getLocalTokenManager(), deviceId);
 	}
 	
 	@Override

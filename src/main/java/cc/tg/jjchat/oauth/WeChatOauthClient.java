@@ -38,7 +38,7 @@ private LocalHolder<WeChatAccessToken> mLocalHolder = new LocalHolder<WeChatAcce
 		@Override
 		protected long getExpiresTime(WeChatAccessToken data) {
 			// expires_in is a lifetime in seconds; the stored expiry is an absolute time in ms.
-			return System.currentTimeMillis() + Long.valueOf(data.getExpires_in()) * 1000;
+			return System.currentTimeMillis() + data.getExpires_in() * 1000;
 		}
 	};
 	
