@@ -26,8 +26,8 @@ public class DefaultLocalUserManager implements LocalUserManager {
     public void register(LocalUser user) {
         SharedPreferences.Editor editor = mPrefs.edit();
         // A null type is stored as TGJiji's value, which getDefaultUser reads back as TGJiji.
-        int invalidValue = OauthType.TGJiji.value;
-        editor.putInt(getKey("type", user.getUid()), user.getType() != null ? user.getType().value : invalidValue);
+        int fallbackTypeValue = OauthType.TGJiji.value;
+        editor.putInt(getKey("type", user.getUid()), user.getType() != null ? user.getType().value : fallbackTypeValue);
         editor.putString(getKey("uid", user.getUid()), user.getUid());
         editor.putString(getKey("openid", user.getUid()), user.getOpenId());
         editor.putString(getKey("token", user.getUid()), user.getToken());
