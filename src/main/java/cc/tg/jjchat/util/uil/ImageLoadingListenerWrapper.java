@@ -77,7 +77,7 @@ abstract class ImageLoadingListenerWrapper implements ImageLoadingListener {
 		@Override
 		protected Drawable getDrawable(Bitmap bmp) {
 			// A 180 px radius with margin 0, the same radius the portrait display options use.
-			return new RoundedDrawableX(bmp, UIL.CORENER_RADIUS_PIXELS_PORTRAIT, 0);
+			return new RoundedDrawableX(bmp, UIL.CORNER_RADIUS_PIXELS_PORTRAIT, 0);
 		}
 	
 	}
@@ -90,7 +90,7 @@ abstract class ImageLoadingListenerWrapper implements ImageLoadingListener {
 
 		@Override
 		protected Drawable getDrawable(Bitmap bmp) {
-			return new RoundedDrawableX(bmp, UIL.CORENER_RADIUS_PIXELS_PHOTO, 0);
+			return new RoundedDrawableX(bmp, UIL.CORNER_RADIUS_PIXELS_PHOTO, 0);
 		}
 	
 	}

@@ -33,9 +33,9 @@ public class UIL {
 	/**
 	 * A 360x360 bitmap with a 180 px radius comes out as a full circle.
 	 */
-	public static final int CORENER_RADIUS_PIXELS_PORTRAIT = 180;
+	public static final int CORNER_RADIUS_PIXELS_PORTRAIT = 180;
 	
-	public static final int CORENER_RADIUS_PIXELS_PHOTO = 10;
+	public static final int CORNER_RADIUS_PIXELS_PHOTO = 10;
 	
 	/**
 	 * Blocks the calling thread until the image loads or fails.
@@ -141,14 +141,14 @@ public class UIL {
 				builder.showImageOnFail(R.drawable.default_portrait);	
 			}
 			
-			builder.displayer(new RoundedBitmapDisplayer(CORENER_RADIUS_PIXELS_PORTRAIT));
+			builder.displayer(new RoundedBitmapDisplayer(CORNER_RADIUS_PIXELS_PORTRAIT));
 		} else if (option == DISPLAY_IMAGE_OPTIONS_PHOTO) {
 			if (null == defImage || defImage.length == 0) {
 				builder.showImageOnLoading(R.drawable.default_photo);
 				builder.showImageForEmptyUri(R.drawable.default_photo);
 				builder.showImageOnFail(R.drawable.default_photo);	
 			}
-			builder.displayer(new RoundedBitmapDisplayer(CORENER_RADIUS_PIXELS_PHOTO));
+			builder.displayer(new RoundedBitmapDisplayer(CORNER_RADIUS_PIXELS_PHOTO));
 		}		
 		// Every option caches in memory and on disk, and rotates images according to their EXIF
 		// data.
