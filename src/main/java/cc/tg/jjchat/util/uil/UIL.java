@@ -47,24 +47,24 @@ public class UIL {
 	public static void loadImage(String uri, ImageLoadingListener listener) {
 		// These options have no rounded displayer, so load*Image gets rounding only from the
 		// wrapper's Drawable.
-		DisplayImageOptions _options = createDisplayImageOptions();
-		ImageLoadingListener _listener = new ImageLoadingListenerWrapper
+		DisplayImageOptions options = createDisplayImageOptions();
+		ImageLoadingListener wrapper = new ImageLoadingListenerWrapper
 				.DefaultLoadingListenerWrapper(listener);
-		ImageLoader.getInstance().loadImage(uri, _options, _listener);
+		ImageLoader.getInstance().loadImage(uri, options, wrapper);
 	}
 	
 	public static void loadPortraitImage(String uri, ImageLoadingListener listener) {
-		DisplayImageOptions _options = createDisplayImageOptions();
-		ImageLoadingListener _listener = new ImageLoadingListenerWrapper
+		DisplayImageOptions options = createDisplayImageOptions();
+		ImageLoadingListener wrapper = new ImageLoadingListenerWrapper
 				.PortraitLoadingListenerWrapper(listener);
-		ImageLoader.getInstance().loadImage(uri, _options, _listener);
+		ImageLoader.getInstance().loadImage(uri, options, wrapper);
 	}
 	
 	public static void loadPhotoImage(String uri, ImageLoadingListener listener) {
-		DisplayImageOptions _options = createDisplayImageOptions();
-		ImageLoadingListener _listener = new ImageLoadingListenerWrapper
+		DisplayImageOptions options = createDisplayImageOptions();
+		ImageLoadingListener wrapper = new ImageLoadingListenerWrapper
 				.PhotoLoadingListenerWrapper(listener);
-		ImageLoader.getInstance().loadImage(uri, _options, _listener);
+		ImageLoader.getInstance().loadImage(uri, options, wrapper);
 	}
 	
 
@@ -112,8 +112,8 @@ public class UIL {
 			int option, ImageLoadingListener listener, Drawable... defImage) {		
 		DisplayImageOptions options = createDisplayImageOptions(option, defImage);
 		// createImageLoadingListener always returns null, so a missing listener stays null.
-		ImageLoadingListener listener1 = null == listener ? createImageLoadingListener() : listener;
-		ImageLoader.getInstance().displayImage(uri, imageView, options, listener1);
+		ImageLoadingListener displayListener = null == listener ? createImageLoadingListener() : listener;
+		ImageLoader.getInstance().displayImage(uri, imageView, options, displayListener);
 	}	
 	
 	public static DisplayImageOptions createDisplayImageOptions() {
