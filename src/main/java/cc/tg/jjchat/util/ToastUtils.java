@@ -30,10 +30,8 @@ public class ToastUtils {
 	 */
 	@SuppressLint("ShowToast")
 	public static Toast makeText(Context context, CharSequence text, int... duration) {
-		int _duration;
 		// Only the first duration value is used. With none given, LENGTH_SHORT applies.
-		_duration = (duration != null && duration.length > 0) ? duration[0] : Toast.LENGTH_SHORT;
-		Toast toast = Toast.makeText(context, text, _duration);
-		return toast;
+		int length = (duration != null && duration.length > 0) ? duration[0] : Toast.LENGTH_SHORT;
+		return Toast.makeText(context, text, length);
 	}
 }
