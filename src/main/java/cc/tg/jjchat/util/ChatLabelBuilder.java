@@ -56,11 +56,11 @@ public class ChatLabelBuilder {
 	}
 
 	public ChatLabelBuilder setChatScene(String uid, String nickname,
-			String target_uid, String target_nickname) {
+			String targetUid, String targetNickname) {
 		mUID = uid;
 		mNickname = nickname;
-		mTargetUID = target_uid;
-		mTargetNickname = target_nickname;
+		mTargetUID = targetUid;
+		mTargetNickname = targetNickname;
 		return this;
 	}
 
@@ -71,7 +71,6 @@ public class ChatLabelBuilder {
 
 	public CharSequence build() {
 		StringBuilder string = new StringBuilder();
-		CharSequence result = string;
 		Drawable drawable = null;
 		boolean highlight = false;
 
@@ -105,9 +104,8 @@ public class ChatLabelBuilder {
 			string.append(mQualifier);
 		}
 
-		// result is the same StringBuilder, so it already holds the qualifier.
-		return (drawable != null) ? createHighLightChatToLabel(result, drawable)
-				: result;
+		return (drawable != null) ? createHighLightChatToLabel(string, drawable)
+				: string;
 	}
 
 	private CharSequence createHighLightChatToLabel(CharSequence text,
