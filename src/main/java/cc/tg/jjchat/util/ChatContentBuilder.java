@@ -51,8 +51,7 @@ public class ChatContentBuilder {
 					ImageSpan imageSpan = new ImageSpan(mContext, bmp);
 					// The raw JSON stays as the text under the image span, and the span covers all
 					// of it.
-					String ph = mContent; 
-					SpannableString spannableString = new SpannableString(ph);  
+					SpannableString spannableString = new SpannableString(mContent);  
 					spannableString.setSpan(imageSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					text = spannableString;
 				} else {
