@@ -41,10 +41,10 @@ public class BitmapUtils {
 
 		// Cell size for two or more bitmaps. For example, width 400 gives (400 - 16) / 2 - 48 =
 		// 144.
-		int item_width = (width - SPACING) / 2 - PADDING;
-		int item_height = (height - SPACING) / 2 - PADDING;
+		int itemWidth = (width - SPACING) / 2 - PADDING;
+		int itemHeight = (height - SPACING) / 2 - PADDING;
 
-		Rect rect = new Rect(0, 0, item_width, item_height);
+		Rect rect = new Rect(0, 0, itemWidth, itemHeight);
 
 		Point[] drawPositions = new Point[srcBmps.length > MAX_BITMAPS ? MAX_BITMAPS
 				: srcBmps.length];
@@ -57,10 +57,10 @@ public class BitmapUtils {
 			rect.bottom = height;
 			break;
 		case 2:
-			buildRect_r1(width, height, drawPositions);
+			placeOneRow(width, height, drawPositions);
 			break;
 		default:
-			buildRect_r2(width, height, drawPositions);
+			placeTwoRows(width, height, drawPositions);
 		}
 
 		int index = 0;
@@ -80,38 +80,38 @@ public class BitmapUtils {
 		return bmp;
 	}
 
-	private static void buildRect_r1(final int width, final int height,
+	private static void placeOneRow(final int width, final int height,
 			Point[] drawPositions) {
-		int item_height = (height - SPACING) / 2 - PADDING;
+		int itemHeight = (height - SPACING) / 2 - PADDING;
 		// Centers the row vertically. For example, height 400 gives a cell height of 144 and top
 		// 128.
-		int top = (height - item_height) / 2;
+		int top = (height - itemHeight) / 2;
 		drawPositions[0] = new Point(PADDING, top);
 		// The second cell starts SPACING / 2 past the center. For example, width 400 gives x 208.
 		drawPositions[1] = new Point((width + SPACING) / 2, top);
 	}
 
-	private static void buildRect_r2(final int width, final int height,
+	private static void placeTwoRows(final int width, final int height,
 			Point[] drawPositions) {
 		// Cells start at PADDING or SPACING / 2 past the center of the padded area. The fourth
 		// cell is placed only when four bitmaps are given.
 		Rect rc = new Rect(PADDING, PADDING, width - PADDING, height - PADDING);
-		int center_x = rc.centerX();
-		int center_y = rc.centerY();
+		int centerX = rc.centerX();
+		int centerY = rc.centerY();
 
 		drawPositions[0] = new Point(
 				PADDING,
 				PADDING);
 		drawPositions[1] = new Point(
-				center_x + SPACING / 2,
+				centerX + SPACING / 2,
 				PADDING);
 		drawPositions[2] = new Point(
 				PADDING,
-				center_y + SPACING / 2);
+				centerY + SPACING / 2);
 		if (drawPositions.length > 3)
 			drawPositions[3] = new Point(
-					center_x + SPACING / 2,
-					center_y + SPACING / 2);
+					centerX + SPACING / 2,
+					centerY + SPACING / 2);
 	}
 
 }
