@@ -69,10 +69,10 @@ public class AMapUtils {
 	 */
 	public static LocationManagerProxy markMyLocation(Context context, AMap aMap, AMapLocationListener listener) {
 		LocationManagerProxy aMapLocManager = LocationManagerProxy.getInstance(context);
-		AMapLocationListener llisGD = new LocationListenerWrapper(aMap, listener);
+		AMapLocationListener wrapper = new LocationListenerWrapper(aMap, listener);
 		// Asks the "lbs" provider for fixes at most every 2000 ms and every 10 m. Each call
 		// registers a new wrapper, so calling twice adds two markers per fix.
-		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, llisGD);		
+		aMapLocManager.requestLocationUpdates("lbs", 2000, 10, wrapper);		
 		return aMapLocManager;
 	}
 	
@@ -91,9 +91,9 @@ public class AMapUtils {
 		}
 		
 		@Override
-		public void onLocationChanged(Location bdLocation) {
+		public void onLocationChanged(Location location) {
 			if (mListener != null) {
-				mListener.onLocationChanged(bdLocation);
+				mListener.onLocationChanged(location);
 			}					
 		}
 
