@@ -60,7 +60,7 @@ public class BlurUtils {
 		});
 	}
 
-	private static String getBlurredImagePath(Context cxt) {
-		return cxt.getFilesDir() + File.separator + BLURRED_IMAGE_NAME;
+	private static String getBlurredImagePath(Context ctx) {
+		return ctx.getFilesDir() + File.separator + BLURRED_IMAGE_NAME;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class TimeStampFormat {
-	private static final long UNIT_SECOND = 1000l;
+	private static final long UNIT_SECOND = 1000L;
 	private static final long UNIT_MINUTE = 60 * UNIT_SECOND;
 	private static final long UNIT_HOUR = 60 * UNIT_MINUTE;
 	private static final long UNIT_DAY = 24 * UNIT_HOUR;
