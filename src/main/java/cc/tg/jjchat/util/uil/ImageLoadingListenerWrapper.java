@@ -36,8 +36,8 @@ abstract class ImageLoadingListenerWrapper implements ImageLoadingListener {
 		// Only ImageLoadingListenerEx gets a converted Drawable. Other listeners get the raw
 		// bitmap, so the subclass's rounding has no effect for them.
 		if (mListener instanceof ImageLoadingListenerEx) {
-			ImageLoadingListenerEx ilex = (ImageLoadingListenerEx)mListener;
-			ilex.onLoadingCompleteX(imageUri, view, getDrawable(loadedImage));
+			ImageLoadingListenerEx listenerEx = (ImageLoadingListenerEx)mListener;
+			listenerEx.onLoadingCompleteX(imageUri, view, getDrawable(loadedImage));
 		}		
 		else {
 			mListener.onLoadingComplete(imageUri, view, loadedImage);
