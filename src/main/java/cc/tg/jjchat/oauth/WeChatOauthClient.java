@@ -38,7 +38,7 @@ private LocalHolder<WeChatAccessToken> mLocalHolder = new LocalHolder<WeChatAcce
 		@Override
 		protected long getExpiresTime(WeChatAccessToken data) {
 			// expires_in is a lifetime in seconds; the stored expiry is an absolute time in ms.
-			return System.currentTimeMillis() + Long.valueOf(data.getExpires_in()) * 1000;
+			return System.currentTimeMillis() + data.getExpires_in() * 1000;
 		}
 	};
 	
@@ -70,9 +70,9 @@ private LocalHolder<WeChatAccessToken> mLocalHolder = new LocalHolder<WeChatAcce
 			// Successfully redirected
 			WeChatAccessToken token = data.getParcelableExtra("weChatAccessToken");
 			updateToken(token);
-		} else if (resultCode == 1) {
+		} else if (resultCode == WeChatAssistActivity.RESULT_ERROR) {
 			// Authorize failed
-			String error = data.getStringExtra("cc.tg.jjchat.ui.activity.oauth.extra.ERROR");
+			String error = data.getStringExtra(WeChatAssistActivity.EXTRA_ERROR);
 			ToastUtils.makeText(getContext(), error).show();
 		} else {
 			// Authorization canceled by the user

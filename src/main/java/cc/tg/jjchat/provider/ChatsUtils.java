@@ -121,11 +121,11 @@ public class ChatsUtils {
             for (String tip : strSystemTips) {
 
                 ContentValues v = new ContentValues();
-                v.put("record_type", 0);
+                v.put("record_type", Sessions.Chats.RECORD_TYPE_SYSTEM);
                 v.put("uid", "0");
                 v.put("sid", "0");
                 v.put("content", tip);
-                v.put("status", 0);
+                v.put("status", Sessions.Chats.STATUS_NONE);
                 v.put("timestamp", "1970-01-01 00:00:00");
                 v.put("creator", "0");
 
@@ -144,7 +144,7 @@ public class ChatsUtils {
         String me = LocalUserUtils.getDefaultUID(context);
         String timestamp = TimeStampUtils.now();
 
-        addMessage(context, 3, sid, strClientMsgID, null, me, remote, me, content, timestamp, 3, contentStyle);
+        addMessage(context, Sessions.Chats.RECORD_TYPE_MSGOUT, sid, strClientMsgID, null, me, remote, me, content, timestamp, Sessions.Chats.STATUS_SENDING, contentStyle);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ChatsUtils {
 
         // Status 5 requires msgid and stores msgid[0] as msg_id. Without it, nothing is written
         // and false is returned.
-        if (status == 5) {
+        if (status == Sessions.Chats.STATUS_SEND_OK) {
             if (msgid == null || msgid.length == 0) {
                 Log.e(TAG, "msgid is null or empty..");
 
@@ -195,7 +195,7 @@ public class ChatsUtils {
         String me = LocalUserUtils.getDefaultUID(context);
         String timestamp = TimeStampUtils.now();
 
-        addMessage(context, 2, sid, null, msgID, remote, to, me, content, timestamp, 2, contentStyle);
+        addMessage(context, Sessions.Chats.RECORD_TYPE_MSGIN, sid, null, msgID, remote, to, me, content, timestamp, Sessions.Chats.STATUS_UNREAD, contentStyle);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ChatsUtils {
         String me = LocalUserUtils.getDefaultUID(context);
         String timestamp = TimeStampUtils.now();
 
-        addMessage(context, 0, sid, null, null, remote, null, me, null, timestamp, 2, -1);
+        addMessage(context, Sessions.Chats.RECORD_TYPE_SYSTEM, sid, null, null, remote, null, me, null, timestamp, Sessions.Chats.STATUS_UNREAD, Sessions.Chats.CONTENT_STYLE_SYSTEM_TIP_1);
     }
 
     /**
@@ -258,54 +258,54 @@ public class ChatsUtils {
         String[] projection = new String[]{"praise_list"};
 
         // 查询赞列表
-        Cursor p_cursor = cr.query(Sessions.Chats.CONTENT_URI, projection, sbSelection.toString(), selectionArgs, null);
+        Cursor praiseCursor = cr.query(Sessions.Chats.CONTENT_URI, projection, sbSelection.toString(), selectionArgs, null);
 
-        List<User> pious_praisers = null;
+        List<User> praisers = null;
         // If several rows match, the last row's list is kept. No matching row leaves the list
         // null.
-        while (p_cursor.moveToNext()) {
-            String listJson = CursorUtils.getStringOrThrow(p_cursor, "praise_list");
-            pious_praisers = JSON.parseArray(listJson, User.class);
+        while (praiseCursor.moveToNext()) {
+            String listJson = CursorUtils.getStringOrThrow(praiseCursor, "praise_list");
+            praisers = JSON.parseArray(listJson, User.class);
         }
-        p_cursor.close();
+        praiseCursor.close();
 
         // 检查赞的人是否已在赞列表，已有则无需重复添加
         User mine = null;
-        if (pious_praisers != null) {
-            for (User praiser_child : pious_praisers) {
+        if (praisers != null) {
+            for (User listed : praisers) {
                 // Membership is decided by user id, so a listed praiser is never added twice.
                 // Removal drops the instance found here.
-                if (praiser.getUserid().equals(praiser_child.getUserid())) {
-                    mine = praiser_child;
+                if (praiser.getUserid().equals(listed.getUserid())) {
+                    mine = listed;
                     break;
                 }
             }
         } else {
             //确保值不为null
-            pious_praisers = new ArrayList<User>();
+            praisers = new ArrayList<User>();
         }
 
         //刷出最终的赞列表
         if (praised) {
-            if (mine == null) pious_praisers.add(praiser);
+            if (mine == null) praisers.add(praiser);
         } else {
             // When the praiser is not listed, mine is null and the list stays as it was.
-            pious_praisers.remove(mine);
+            praisers.remove(mine);
         }
 
-        String dist_praise_list_json = JSON.toJSONString(pious_praisers);
+        String praiseListJson = JSON.toJSONString(praisers);
 
         //刷出是否已赞的状态
-        int praised_status = praised ? 1 : 0;
+        int praiseStatus = praised ? Sessions.Chats.PRAISE_STATUS_DONE : Sessions.Chats.PRAISE_STATUS_NONE;
 
         //更新赞列表及赞的状态到本地数据库
         ContentValues v = new ContentValues();
         v.put("sid", sid);
         v.put("msg_id", msgid);
-        v.put("praise_list", dist_praise_list_json);
+        v.put("praise_list", praiseListJson);
         // praise_status is the local user's own like, so only their praise changes it.
         if (me.equals(praiser.getUserid())) {
-            v.put("praise_status", praised_status);
+            v.put("praise_status", praiseStatus);
         }
 
         // sid and msg_id must be present because updateMessage selects the row by them. They are
@@ -317,26 +317,26 @@ public class ChatsUtils {
      * Same as praise, but for the local user and a caller-supplied list, which is modified in
      * place. A missing self entry is filled from the stored profile.
      */
-    public static void setMessagePraised(Context context, String sid, long msgid, List<User> praiser_list, boolean praised) {
+    public static void setMessagePraised(Context context, String sid, long msgid, List<User> praiserList, boolean praised) {
         String me = LocalUserUtils.getDefaultUID(context);
         User mine = null;
-        if (praiser_list != null) {
-            for (User praiser_child : praiser_list) {
-                if (me.equals(praiser_child.getUserid())) {
-                    mine = praiser_child;
+        if (praiserList != null) {
+            for (User listed : praiserList) {
+                if (me.equals(listed.getUserid())) {
+                    mine = listed;
                     break;
                 }
             }
         } else {
             //确保值不为null
-            praiser_list = new ArrayList<User>();
+            praiserList = new ArrayList<User>();
         }
 
         //刷出最终的赞列表
         if (praised) {
             if (mine == null) {
                 mine = new User();
-                praiser_list.add(mine);
+                praiserList.add(mine);
 
                 //添加自己时，从本地资料中获取自己的详细资料
                 ContentValues self = ProfilesUtils.getProfile(context, me);
@@ -345,20 +345,20 @@ public class ChatsUtils {
                 mine.setAvatar(self.getAsString("avatar"));
             }
         } else {
-            praiser_list.remove(mine);
+            praiserList.remove(mine);
         }
 
-        String dist_praise_list_json = JSON.toJSONString(praiser_list);
+        String praiseListJson = JSON.toJSONString(praiserList);
 
         //刷出是否已赞的状态
-        int praised_status = praised ? 1 : 0;
+        int praiseStatus = praised ? Sessions.Chats.PRAISE_STATUS_DONE : Sessions.Chats.PRAISE_STATUS_NONE;
 
         //更新赞列表及赞的状态到本地数据库
         ContentValues v = new ContentValues();
         v.put("sid", sid);
         v.put("msg_id", msgid);
-        v.put("praise_list", dist_praise_list_json);
-        v.put("praise_status", praised_status);
+        v.put("praise_list", praiseListJson);
+        v.put("praise_status", praiseStatus);
 
         updateMessage(context, v);
 
@@ -382,8 +382,6 @@ public class ChatsUtils {
      * @return 若更新了消息则返回true,反之返回false
      */
     public static boolean updateMessage(Context context, ContentValues v) {
-        boolean result = false;
-
         if (!v.containsKey("sid")) {
             throw new IllegalArgumentException("the values doesn't contain Chats.SID..");
         }
@@ -405,9 +403,7 @@ public class ChatsUtils {
         };
 
         // Every key in v is written, including the match keys sid and msg_id.
-        result  = cr.update(Sessions.Chats.CONTENT_URI, v, sbSelection.toString(), selectionArgs) > 0;
-
-        return result;
+        return cr.update(Sessions.Chats.CONTENT_URI, v, sbSelection.toString(), selectionArgs) > 0;
     }
 
 }

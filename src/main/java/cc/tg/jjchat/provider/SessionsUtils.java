@@ -96,12 +96,11 @@ public class SessionsUtils {
 	 * projection and null sort order take the provider defaults.
 	 */
 	public static CursorLoader newSessionsLoader(final Context context) {
-		Context ct = context;
 		Uri uri = Sessions.Directory.CONTENT_URI;
 		String selection = "creator" + "=? ";
-		String[] selectionArgs = { LocalUserUtils.getDefaultUID(ct) };
+		String[] selectionArgs = { LocalUserUtils.getDefaultUID(context) };
 
-		return new CursorLoader(ct, uri, null, selection, selectionArgs, null);
+		return new CursorLoader(context, uri, null, selection, selectionArgs, null);
 	}
 
 	/**
@@ -136,7 +135,7 @@ public class SessionsUtils {
 	public static void addPrivateSession(final Context context, final String sid, final String uid, final String nickname, final String avatar,final long maxMsgId) {
 		ContentValues values = new ContentValues();
 		values.put("sid", sid);
-		values.put("mode", 0);	// private session
+		values.put("mode", Sessions.Directory.MODE_PRIVATE);	// private session
 		values.put("alias", nickname);
 		values.put("thumbnail", avatar);
 		values.put("first_uid", uid);
@@ -155,7 +154,7 @@ public class SessionsUtils {
 	public static void addPublicSession(final Context context, final String sid, final String alias, final String thumbnail,final long maxMsgId) {
 		ContentValues values = new ContentValues();
 		values.put("sid", sid);
-		values.put("mode", 1);	// public session
+		values.put("mode", Sessions.Directory.MODE_PUBLIC);	// public session
 		values.put("alias", alias);
 		values.put("thumbnail", thumbnail);
 		values.put("max_msg_id", maxMsgId);
@@ -247,8 +246,7 @@ public class SessionsUtils {
 			selectionArgs = new String[]{ values.getAsString("sid"), currentUID };
 		}
 		
- 		boolean result = cr.update(Sessions.Directory.CONTENT_URI, values, selection, selectionArgs) > 0; 		
- 		return result;
+ 		return cr.update(Sessions.Directory.CONTENT_URI, values, selection, selectionArgs) > 0;
  	}
  	
  	public static void removeSession(Context context, String sid) {

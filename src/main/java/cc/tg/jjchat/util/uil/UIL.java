@@ -33,9 +33,9 @@ public class UIL {
 	/**
 	 * A 360x360 bitmap with a 180 px radius comes out as a full circle.
 	 */
-	public static final int CORENER_RADIUS_PIXELS_PORTRAIT = 180;
+	public static final int CORNER_RADIUS_PIXELS_PORTRAIT = 180;
 	
-	public static final int CORENER_RADIUS_PIXELS_PHOTO = 10;
+	public static final int CORNER_RADIUS_PIXELS_PHOTO = 10;
 	
 	/**
 	 * Blocks the calling thread until the image loads or fails.
@@ -47,24 +47,24 @@ public class UIL {
 	public static void loadImage(String uri, ImageLoadingListener listener) {
 		// These options have no rounded displayer, so load*Image gets rounding only from the
 		// wrapper's Drawable.
-		DisplayImageOptions _options = createDisplayImageOptions();
-		ImageLoadingListener _listener = new ImageLoadingListenerWrapper
+		DisplayImageOptions options = createDisplayImageOptions();
+		ImageLoadingListener wrapper = new ImageLoadingListenerWrapper
 				.DefaultLoadingListenerWrapper(listener);
-		ImageLoader.getInstance().loadImage(uri, _options, _listener);
+		ImageLoader.getInstance().loadImage(uri, options, wrapper);
 	}
 	
 	public static void loadPortraitImage(String uri, ImageLoadingListener listener) {
-		DisplayImageOptions _options = createDisplayImageOptions();
-		ImageLoadingListener _listener = new ImageLoadingListenerWrapper
+		DisplayImageOptions options = createDisplayImageOptions();
+		ImageLoadingListener wrapper = new ImageLoadingListenerWrapper
 				.PortraitLoadingListenerWrapper(listener);
-		ImageLoader.getInstance().loadImage(uri, _options, _listener);
+		ImageLoader.getInstance().loadImage(uri, options, wrapper);
 	}
 	
 	public static void loadPhotoImage(String uri, ImageLoadingListener listener) {
-		DisplayImageOptions _options = createDisplayImageOptions();
-		ImageLoadingListener _listener = new ImageLoadingListenerWrapper
+		DisplayImageOptions options = createDisplayImageOptions();
+		ImageLoadingListener wrapper = new ImageLoadingListenerWrapper
 				.PhotoLoadingListenerWrapper(listener);
-		ImageLoader.getInstance().loadImage(uri, _options, _listener);
+		ImageLoader.getInstance().loadImage(uri, options, wrapper);
 	}
 	
 
@@ -112,8 +112,8 @@ public class UIL {
 			int option, ImageLoadingListener listener, Drawable... defImage) {		
 		DisplayImageOptions options = createDisplayImageOptions(option, defImage);
 		// createImageLoadingListener always returns null, so a missing listener stays null.
-		ImageLoadingListener listener1 = null == listener ? createImageLoadingListener() : listener;
-		ImageLoader.getInstance().displayImage(uri, imageView, options, listener1);
+		ImageLoadingListener displayListener = null == listener ? createImageLoadingListener() : listener;
+		ImageLoader.getInstance().displayImage(uri, imageView, options, displayListener);
 	}	
 	
 	public static DisplayImageOptions createDisplayImageOptions() {
@@ -141,14 +141,14 @@ public class UIL {
 				builder.showImageOnFail(R.drawable.default_portrait);	
 			}
 			
-			builder.displayer(new RoundedBitmapDisplayer(CORENER_RADIUS_PIXELS_PORTRAIT));
+			builder.displayer(new RoundedBitmapDisplayer(CORNER_RADIUS_PIXELS_PORTRAIT));
 		} else if (option == DISPLAY_IMAGE_OPTIONS_PHOTO) {
 			if (null == defImage || defImage.length == 0) {
 				builder.showImageOnLoading(R.drawable.default_photo);
 				builder.showImageForEmptyUri(R.drawable.default_photo);
 				builder.showImageOnFail(R.drawable.default_photo);	
 			}
-			builder.displayer(new RoundedBitmapDisplayer(CORENER_RADIUS_PIXELS_PHOTO));
+			builder.displayer(new RoundedBitmapDisplayer(CORNER_RADIUS_PIXELS_PHOTO));
 		}		
 		// Every option caches in memory and on disk, and rotates images according to their EXIF
 		// data.
