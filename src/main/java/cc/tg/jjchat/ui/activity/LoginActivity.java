@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private SoftKeyboardStateHelper mSoftKeyboardStateHelper;
     private View mRootView;
-    private View mSolgan;
+    private View mSlogan;
     private ProgressDialog mProgressDialog;
 
     private ImageView mCloseButton;
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mSoftKeyboardStateHelper = new SoftKeyboardStateHelper(mRootView);
         mSoftKeyboardStateHelper.addSoftKeyboardStateListener(this);
 
-        mSolgan = findViewById(R.id.solgan);
+        mSlogan = findViewById(R.id.solgan);
         mCloseButton = (ImageView)findViewById(R.id.n_login_close);
         mCloseButton.setOnClickListener(this);
         mDisclaimerLink = findViewById(R.id.disclaimer);
@@ -316,11 +316,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void startSoftKeyboardAnimation(final boolean softKeyboardOpened) {
-        int solganHeight = mSolgan.getHeight();
+        int sloganHeight = mSlogan.getHeight();
         // The root slides up by the slogan height while the keyboard is open. For example, a
         // height of 120 animates 0 to -120 on open and -120 to 0 on close.
-        int start = softKeyboardOpened? 0 : -solganHeight;
-        int end = softKeyboardOpened? -solganHeight : 0;
+        int start = softKeyboardOpened? 0 : -sloganHeight;
+        int end = softKeyboardOpened? -sloganHeight : 0;
 
         int animationTime = getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animator) {
                 if(softKeyboardOpened){
-                    mSolgan.setVisibility(View.INVISIBLE);
+                    mSlogan.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Made visible before the slide back starts, so it is already showing as it comes into
         // view. On open it is hidden only at the end.
         if(!softKeyboardOpened){
-            mSolgan.setVisibility(View.VISIBLE);
+            mSlogan.setVisibility(View.VISIBLE);
         }
 
         animator.start();
