@@ -78,8 +78,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mDisclaimerLink.setOnClickListener(this);
 
         mFlipper = (ViewFlipper) findViewById(R.id.flipper);
-        setupChildViewOfFliper(findViewById(R.id.registerLayout), true);
-        setupChildViewOfFliper(findViewById(R.id.loginLayout), false);
+        setupChildViewOfFlipper(findViewById(R.id.registerLayout), true);
+        setupChildViewOfFlipper(findViewById(R.id.loginLayout), false);
 
         ServiceBindHelper.instance(this).register(this);
     }
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         activityStyle.recycle();
     }
 
-    private void setupChildViewOfFliper(View view, boolean isRegister){
+    private void setupChildViewOfFlipper(View view, boolean isRegister){
         View actionButton = view.findViewById(R.id.actionButton);
         // The tag marks which layout owns the button (true for register). Both layouts use the
         // same child ids, so onClick tells them apart by the tag alone.
