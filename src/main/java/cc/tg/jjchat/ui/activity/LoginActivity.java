@@ -186,14 +186,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.actionButton:
-                Boolean isFirstChild = (Boolean)v.getTag();
+                Boolean isRegister = (Boolean)v.getTag();
                 // Cancels any pending sign-up first, so a late result cannot overwrite the id
                 // being submitted.
                 stopSignUpIfNeeded();
                 boolean actionSucceeded;
                 int msgStringId;
                 // A missing or false tag falls through to login.
-                if(Boolean.TRUE.equals(isFirstChild)){
+                if(Boolean.TRUE.equals(isRegister)){
                     actionSucceeded = doRegister();
                     msgStringId = R.string.prompt_signing_up;
                 }else{
@@ -207,8 +207,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.actionSwitch:
-                isFirstChild = (Boolean)v.getTag();
-                if(Boolean.TRUE.equals(isFirstChild)){
+                isRegister = (Boolean)v.getTag();
+                if(Boolean.TRUE.equals(isRegister)){
                     mFlipper.setInAnimation(this, R.anim.slide_in_right);
                     mFlipper.setOutAnimation(this, R.anim.slide_out_left);
                 }else{
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String myPassword = ((TextView) view.findViewById(R.id.myPassword)).getText().toString();
                 mLoginProxy.login(myId, myPassword, new IRequestListener.Stub() {
                     @Override
-                    public void onException(int i, String s) throws RemoteException {
+                    public void onException(int errorCode, String errorDesc) throws RemoteException {
                         dismissProgressDialog();
                     }
 
