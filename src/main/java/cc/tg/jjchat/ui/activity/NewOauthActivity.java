@@ -120,7 +120,7 @@ public class NewOauthActivity extends Activity implements ServiceBindHelper.Call
 				break;
 			case R.id.loginWeChat:
 				type = OauthType.WeChat;
-				requestCode = REQUEST_WeChat_OAUTH;
+				requestCode = REQUEST_WECHAT_OAUTH;
 				break;
 			}
 
@@ -150,7 +150,7 @@ public class NewOauthActivity extends Activity implements ServiceBindHelper.Call
 	private static final int REQUEST_WEIBO_OAUTH = 32973;
 	private static final int REQUEST_QQ_OAUTH = 10100;
 
-	private static final int REQUEST_WeChat_OAUTH = 1111111111;
+	private static final int REQUEST_WECHAT_OAUTH = 1111111111;
 
 	/**
 	 * Called once the holder has a token. The dialog stays up until the listener either completes

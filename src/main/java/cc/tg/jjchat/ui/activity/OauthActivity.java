@@ -37,7 +37,7 @@ public class OauthActivity extends Activity implements View.OnClickListener,
 	private static final String TAG = "Jiji/OauthActivity";
 	private ImageView imgWeibo;
 	private ImageView imgQQ;
-	private ImageView ImgWechat;
+	private ImageView imgWechat;
 	private ImageView imgFacebook;
 	private ImageView imgTwitter;
 
@@ -70,8 +70,8 @@ public class OauthActivity extends Activity implements View.OnClickListener,
 		imgQQ = (ImageView) findViewById(R.id.loginQQ);
 		imgQQ.setOnClickListener(this);
 
-		ImgWechat = (ImageView) findViewById(R.id.loginWechat);
-		ImgWechat.setOnClickListener(this);
+		imgWechat = (ImageView) findViewById(R.id.loginWechat);
+		imgWechat.setOnClickListener(this);
 
 		imgFacebook = (ImageView) findViewById(R.id.loginFacebook);
 		imgFacebook.setOnClickListener(this);
@@ -96,8 +96,8 @@ public class OauthActivity extends Activity implements View.OnClickListener,
 					imgQQ.setImageResource(R.drawable.n_login_no_qq);
 					imgQQ.setClickable(false);
 
-					ImgWechat.setImageResource(R.drawable.n_login_no_wechat);
-					ImgWechat.setClickable(false);
+					imgWechat.setImageResource(R.drawable.n_login_no_wechat);
+					imgWechat.setClickable(false);
 
 					imgFacebook
 							.setImageResource(R.drawable.n_login_no_facebook);
@@ -113,8 +113,8 @@ public class OauthActivity extends Activity implements View.OnClickListener,
 					imgQQ.setImageResource(R.drawable.n_login_qq);
 					imgQQ.setClickable(true);
 
-					ImgWechat.setImageResource(R.drawable.n_login_wechat);
-					ImgWechat.setClickable(true);
+					imgWechat.setImageResource(R.drawable.n_login_wechat);
+					imgWechat.setClickable(true);
 
 					imgFacebook.setImageResource(R.drawable.n_login_facebook);
 					imgFacebook.setClickable(true);
