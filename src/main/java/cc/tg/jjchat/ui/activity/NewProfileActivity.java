@@ -259,10 +259,10 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
     }
 
     /**
-     * The second argument is the lower bound and the third the upper; clamp(1.3f, 0f, 1f) gives 1.
+     * Limits value to the range min to max; clamp(1.3f, 0f, 1f) gives 1.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     /**
