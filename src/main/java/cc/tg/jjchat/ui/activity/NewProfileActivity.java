@@ -308,9 +308,9 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
         if (mForegroundColorSpan == null) {
             // *Use BoringForegroundColorSpan allocated once instead of
             // Allocating one per call.
-            int ORANGE = getResources().getColor(R.color.orange_color);
+            int orange = getResources().getColor(R.color.orange_color);
             mForegroundColorSpan = new BoringForegroundColorSpan(Color.WHITE,
-                    ORANGE);
+                    orange);
         }
 
         mForegroundColorSpan.setPercentage(percentage);
@@ -326,7 +326,7 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private ImageView getActionBarIconView() {
-        return (Build.VERSION.SDK_INT >= 11) ? (ImageView) findViewById(android.R.id.home)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? (ImageView) findViewById(android.R.id.home)
                 : (ImageView) findViewById(R.id.home);
 
     }
