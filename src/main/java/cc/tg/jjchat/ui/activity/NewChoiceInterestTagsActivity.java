@@ -78,7 +78,7 @@ public class NewChoiceInterestTagsActivity extends Activity implements
 		Bundle bd = getIntent().getExtras();
 		// The starting intent must carry an "arrayList" extra, because putTags iterates it without
 		// a check.
-		upPageTags = (ArrayList<Integer>) bd.getIntegerArrayList("arrayList");
+		upPageTags = bd.getIntegerArrayList("arrayList");
 
 		initView();
 
