@@ -129,9 +129,9 @@ public class NewChoiceInterestTagsActivity extends Activity implements
 					.findViewById(R.id.tags_interest_tag);
 			tagBtn.setTag(tag);
 
-			TextView titile = (TextView) rootView
+			TextView title = (TextView) rootView
 					.findViewById(R.id.tags_interest_text);
-			titile.setText(tag.getTitle());
+			title.setText(tag.getTitle());
 
 			ImageView imageView = (ImageView) rootView
 					.findViewById(R.id.tags_interest_image);
@@ -154,9 +154,9 @@ public class NewChoiceInterestTagsActivity extends Activity implements
 					.findViewById(R.id.tags_interest_tag);
 			tagBtn.setTag(tag);
 
-			TextView titile = (TextView) rootView
+			TextView title = (TextView) rootView
 					.findViewById(R.id.tags_interest_text);
-			titile.setText(tag.getTitle());
+			title.setText(tag.getTitle());
 
 			ImageView imageView = (ImageView) rootView
 					.findViewById(R.id.tags_interest_image);
