@@ -173,17 +173,17 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
 			menu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 				public void onOpened() {
-					View mChatsView = (View) findViewById(R.id.chats_view);
+					View chatsView = findViewById(R.id.chats_view);
 					// Dims the chat view with black at alpha 38 of 255, about 15%, while the menu
 					// is open. Closing the menu makes it fully transparent.
-					mChatsView.setBackgroundColor(Color.argb(38, 0, 0, 0));
+					chatsView.setBackgroundColor(Color.argb(38, 0, 0, 0));
 				}
 			});
 
 			menu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 				public void onClose() {
-					View mChatsView = (View) findViewById(R.id.chats_view);
-					mChatsView.setBackgroundColor(Color.argb(0, 255, 255, 255));
+					View chatsView = findViewById(R.id.chats_view);
+					chatsView.setBackgroundColor(Color.argb(0, 255, 255, 255));
 				}
 			});
 		}
