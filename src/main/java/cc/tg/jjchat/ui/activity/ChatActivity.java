@@ -139,7 +139,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 				public void onClick(View v) {
 					Intent intent = new Intent(ChatActivity.this,
 							NewProfileActivity.class);
-					intent.putExtra("cc.tg.jjchat.extra.uid", getIntent().getStringExtra(
+					intent.putExtra(NewProfileActivity.EXTRA_UID, getIntent().getStringExtra(
 							EXTRA_FIRST_UID));
 					startActivity(intent);
 				}

@@ -1094,11 +1094,11 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                     SessionsUtils.addPublicSession(NewMainActivity.this, sid, sname, result, resp.getRows());
 
                     Intent intent = new Intent(NewMainActivity.this, ChatActivity.class);
-                    intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
                     // Mode 1 is used for this group chat and mode 0 for the one-to-one chat in
                     // doChat.
-                    intent.putExtra("cc.tg.jjchat.extra.session_mode", 1);
-                    intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, 1);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, sname);
                     startActivity(intent);
 
                     dialog.dismiss();
@@ -1209,12 +1209,12 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     private void doChat() {
         if (!LocalUserUtils.startActivityIfNeeded(this)) {
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
-            intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
-            intent.putExtra("cc.tg.jjchat.extra.session_name", mMysteryUser.getNickname());
-            intent.putExtra("cc.tg.jjchat.extra.first_uid", mMysteryUser.getUserid());
-            intent.putExtra("cc.tg.jjchat.extra.first_avatar", mMysteryUser.getAvatar());
-            intent.putExtra("cc.tg.jjchat.extra.say_hi", true);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, 0);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_ID, mLastMUDResp.getMudid());
+            intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, mMysteryUser.getNickname());
+            intent.putExtra(ChatActivity.EXTRA_FIRST_UID, mMysteryUser.getUserid());
+            intent.putExtra(ChatActivity.EXTRA_FIRST_AVATAR, mMysteryUser.getAvatar());
+            intent.putExtra(ChatActivity.EXTRA_SAY_HI, true);
             startActivity(intent);
         }
     }
