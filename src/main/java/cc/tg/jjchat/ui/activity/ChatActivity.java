@@ -290,9 +290,6 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 
-			String content = contentEdit.getText().toString();
-			Integer length = content.length();
-
 		}
 
 		@Override
