@@ -154,7 +154,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                 // Marks the camera as matched before stopping the shuffle. The move still in
                 // flight then ends in onCameraChangeFinish, which posts message 4 to show the
                 // matched user's tips.
-                cameraFlag=2;
+                cameraFlag=CAMERA_MATCHED;
             	stopShuffle();         	
             	break;
             case 4:           	
