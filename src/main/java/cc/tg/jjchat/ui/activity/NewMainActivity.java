@@ -835,7 +835,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     }
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 	
@@ -881,28 +881,28 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     }
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		
 	}
 
     //地图变量改变的操作
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 	}
 
     //地图放大缩小结束后的操作
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 		                
         // Each finished camera move starts the next random fly-to while isRandoming is set. The
         // map keeps hopping through mRandList until cancelRandNext or stopShuffle clears the flag.
