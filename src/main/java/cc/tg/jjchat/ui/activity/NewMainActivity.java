@@ -185,9 +185,9 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                         : resp.getList().get(0).getCity();
                 // The area lookup gives {longitude, latitude}. This PointF takes latitude as x
                 // and longitude as y, as a location fix does.
-                PointF _latlng = new PointF(latlng[1], latlng[0]);
-                mLastSaveStatesManager.setLastLocation(_latlng, location);
-                lastlatlng = _latlng;
+                PointF areaLatLng = new PointF(latlng[1], latlng[0]);
+                mLastSaveStatesManager.setLastLocation(areaLatLng, location);
+                lastlatlng = areaLatLng;
                 isShowGroupTips = true;
             } else {
                 showGroupTips();
@@ -872,9 +872,9 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
         // 设置移动地图的动画
         AMapUtils.animateCamera(aMap, new LatLng(location.getLatitude(), location.getLongitude()));
         // Here x takes latitude and y longitude. showGroupTips builds its LatLng from x then y.
-        PointF _lastlatlng = new PointF((float)location.getLatitude(), (float)location.getLongitude());
-        mLastSaveStatesManager.setLastLocation(_lastlatlng, location.getCity());
-        lastlatlng = _lastlatlng;               
+        PointF fixLatLng = new PointF((float)location.getLatitude(), (float)location.getLongitude());
+        mLastSaveStatesManager.setLastLocation(fixLatLng, location.getCity());
+        lastlatlng = fixLatLng;               
         // The first fix ends locating, so only one marker and one camera move result from each
         // startLocation.
         stopLocation();//停止定位 
