@@ -1089,16 +1089,15 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                     String titleStr = MapUtils.getAreaNameById(NewMainActivity.this, mLastResp.getPid());
                     // The group session is named after the area.
                     titleStr += "群落";
-                    String sname = titleStr;
                     // The public session is stored before the chat screen opens with its id.
-                    SessionsUtils.addPublicSession(NewMainActivity.this, sid, sname, result, resp.getRows());
+                    SessionsUtils.addPublicSession(NewMainActivity.this, sid, titleStr, result, resp.getRows());
 
                     Intent intent = new Intent(NewMainActivity.this, ChatActivity.class);
                     intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
                     // Mode 1 is used for this group chat and mode 0 for the one-to-one chat in
                     // doChat.
                     intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, 1);
-                    intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, sname);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, titleStr);
                     startActivity(intent);
 
                     dialog.dismiss();
