@@ -279,8 +279,7 @@ public class NewChoicePhotoActivity extends Activity implements View.OnClickList
 		if (mfile.exists()) {
 			// BitmapFactory.decodeFile returns null if the file cannot be decoded, so callers can
 			// get null even when the file exists.
-			Bitmap bitmap = BitmapFactory.decodeFile(path);
-			return bitmap;
+			return BitmapFactory.decodeFile(path);
 		}
 		return null;
 	}

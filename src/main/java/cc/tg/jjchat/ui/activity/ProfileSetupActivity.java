@@ -300,8 +300,7 @@ public class ProfileSetupActivity extends Activity implements View.OnClickListen
 	private void showResizeImage(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
-			Bitmap photo = extras.getParcelable("data");
-			mPhotoBitmap = photo;
+			mPhotoBitmap = extras.getParcelable("data");
 			updatePortrait();
 		}
 	}

@@ -78,9 +78,7 @@ public class SplashActivity extends BaseActivity
 	}
 
 	private boolean showGuideIfNeeded() {
-		boolean isFirst = false;
-
-		return isFirst;
+		return false;
 	}
 
 	@Override
