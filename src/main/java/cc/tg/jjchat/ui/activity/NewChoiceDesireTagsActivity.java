@@ -178,18 +178,18 @@ public class NewChoiceDesireTagsActivity extends Activity implements ServiceBind
 					Toast.makeText(NewChoiceDesireTagsActivity.this,"请至少选择一个意愿标签", Toast.LENGTH_SHORT).show();
 				}else{
 					dialog.dismiss();
-					ArrayList<Integer> arrayList = new ArrayList<Integer>();
+					ArrayList<Integer> tagIds = new ArrayList<Integer>();
 					for(int i =0;i<choiceTags.size();i++){
-						arrayList.add(choiceTags.get(i).getTid());
+						tagIds.add(choiceTags.get(i).getTid());
 					}
-					Intent intent1 = new Intent();
+					Intent nextIntent = new Intent();
 					Bundle bundle = new Bundle();
 					// The next screen reads the chosen tag ids under the key "arrayList", in
 					// selection order.
-					bundle.putIntegerArrayList("arrayList",arrayList);
-					intent1.putExtras(bundle);
-					intent1.setClass(NewChoiceDesireTagsActivity.this, NewChoiceInterestTagsActivity.class);
-					startActivity(intent1);
+					bundle.putIntegerArrayList("arrayList",tagIds);
+					nextIntent.putExtras(bundle);
+					nextIntent.setClass(NewChoiceDesireTagsActivity.this, NewChoiceInterestTagsActivity.class);
+					startActivity(nextIntent);
 					// Finishing means Back from the next screen does not come back here.
 					finish();
 				}
