@@ -139,7 +139,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 				public void onClick(View v) {
 					Intent intent = new Intent(ChatActivity.this,
 							NewProfileActivity.class);
-					intent.putExtra("cc.tg.jjchat.extra.uid", getIntent().getStringExtra(
+					intent.putExtra(NewProfileActivity.EXTRA_UID, getIntent().getStringExtra(
 							EXTRA_FIRST_UID));
 					startActivity(intent);
 				}
@@ -173,17 +173,17 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
 			menu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 				public void onOpened() {
-					View mChatsView = (View) findViewById(R.id.chats_view);
+					View chatsView = findViewById(R.id.chats_view);
 					// Dims the chat view with black at alpha 38 of 255, about 15%, while the menu
 					// is open. Closing the menu makes it fully transparent.
-					mChatsView.setBackgroundColor(Color.argb(38, 0, 0, 0));
+					chatsView.setBackgroundColor(Color.argb(38, 0, 0, 0));
 				}
 			});
 
 			menu.setOnCloseListener(new SlidingMenu.OnCloseListener() {
 				public void onClose() {
-					View mChatsView = (View) findViewById(R.id.chats_view);
-					mChatsView.setBackgroundColor(Color.argb(0, 255, 255, 255));
+					View chatsView = findViewById(R.id.chats_view);
+					chatsView.setBackgroundColor(Color.argb(0, 255, 255, 255));
 				}
 			});
 		}
@@ -289,9 +289,6 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-
-			String content = contentEdit.getText().toString();
-			Integer length = content.length();
 
 		}
 

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private SoftKeyboardStateHelper mSoftKeyboardStateHelper;
     private View mRootView;
-    private View mSolgan;
+    private View mSlogan;
     private ProgressDialog mProgressDialog;
 
     private ImageView mCloseButton;
@@ -71,15 +71,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mSoftKeyboardStateHelper = new SoftKeyboardStateHelper(mRootView);
         mSoftKeyboardStateHelper.addSoftKeyboardStateListener(this);
 
-        mSolgan = findViewById(R.id.solgan);
+        mSlogan = findViewById(R.id.solgan);
         mCloseButton = (ImageView)findViewById(R.id.n_login_close);
         mCloseButton.setOnClickListener(this);
         mDisclaimerLink = findViewById(R.id.disclaimer);
         mDisclaimerLink.setOnClickListener(this);
 
         mFlipper = (ViewFlipper) findViewById(R.id.flipper);
-        setupChildViewOfFliper(findViewById(R.id.registerLayout), true);
-        setupChildViewOfFliper(findViewById(R.id.loginLayout), false);
+        setupChildViewOfFlipper(findViewById(R.id.registerLayout), true);
+        setupChildViewOfFlipper(findViewById(R.id.loginLayout), false);
 
         ServiceBindHelper.instance(this).register(this);
     }
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         activityStyle.recycle();
     }
 
-    private void setupChildViewOfFliper(View view, boolean isRegister){
+    private void setupChildViewOfFlipper(View view, boolean isRegister){
         View actionButton = view.findViewById(R.id.actionButton);
         // The tag marks which layout owns the button (true for register). Both layouts use the
         // same child ids, so onClick tells them apart by the tag alone.
@@ -186,14 +186,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.actionButton:
-                Boolean isFirstChild = (Boolean)v.getTag();
+                Boolean isRegister = (Boolean)v.getTag();
                 // Cancels any pending sign-up first, so a late result cannot overwrite the id
                 // being submitted.
                 stopSignUpIfNeeded();
                 boolean actionSucceeded;
                 int msgStringId;
                 // A missing or false tag falls through to login.
-                if(Boolean.TRUE.equals(isFirstChild)){
+                if(Boolean.TRUE.equals(isRegister)){
                     actionSucceeded = doRegister();
                     msgStringId = R.string.prompt_signing_up;
                 }else{
@@ -207,8 +207,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
                 break;
             case R.id.actionSwitch:
-                isFirstChild = (Boolean)v.getTag();
-                if(Boolean.TRUE.equals(isFirstChild)){
+                isRegister = (Boolean)v.getTag();
+                if(Boolean.TRUE.equals(isRegister)){
                     mFlipper.setInAnimation(this, R.anim.slide_in_right);
                     mFlipper.setOutAnimation(this, R.anim.slide_out_left);
                 }else{
@@ -316,11 +316,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void startSoftKeyboardAnimation(final boolean softKeyboardOpened) {
-        int solganHeight = mSolgan.getHeight();
+        int sloganHeight = mSlogan.getHeight();
         // The root slides up by the slogan height while the keyboard is open. For example, a
         // height of 120 animates 0 to -120 on open and -120 to 0 on close.
-        int start = softKeyboardOpened? 0 : -solganHeight;
-        int end = softKeyboardOpened? -solganHeight : 0;
+        int start = softKeyboardOpened? 0 : -sloganHeight;
+        int end = softKeyboardOpened? -sloganHeight : 0;
 
         int animationTime = getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onAnimationEnd(Animator animator) {
                 if(softKeyboardOpened){
-                    mSolgan.setVisibility(View.INVISIBLE);
+                    mSlogan.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Made visible before the slide back starts, so it is already showing as it comes into
         // view. On open it is hidden only at the end.
         if(!softKeyboardOpened){
-            mSolgan.setVisibility(View.VISIBLE);
+            mSlogan.setVisibility(View.VISIBLE);
         }
 
         animator.start();
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String myPassword = ((TextView) view.findViewById(R.id.myPassword)).getText().toString();
                 mLoginProxy.login(myId, myPassword, new IRequestListener.Stub() {
                     @Override
-                    public void onException(int i, String s) throws RemoteException {
+                    public void onException(int errorCode, String errorDesc) throws RemoteException {
                         dismissProgressDialog();
                     }
 

@@ -78,7 +78,7 @@ public class NewChoiceInterestTagsActivity extends Activity implements
 		Bundle bd = getIntent().getExtras();
 		// The starting intent must carry an "arrayList" extra, because putTags iterates it without
 		// a check.
-		upPageTags = (ArrayList<Integer>) bd.getIntegerArrayList("arrayList");
+		upPageTags = bd.getIntegerArrayList("arrayList");
 
 		initView();
 
@@ -129,9 +129,9 @@ public class NewChoiceInterestTagsActivity extends Activity implements
 					.findViewById(R.id.tags_interest_tag);
 			tagBtn.setTag(tag);
 
-			TextView titile = (TextView) rootView
+			TextView title = (TextView) rootView
 					.findViewById(R.id.tags_interest_text);
-			titile.setText(tag.getTitle());
+			title.setText(tag.getTitle());
 
 			ImageView imageView = (ImageView) rootView
 					.findViewById(R.id.tags_interest_image);
@@ -154,9 +154,9 @@ public class NewChoiceInterestTagsActivity extends Activity implements
 					.findViewById(R.id.tags_interest_tag);
 			tagBtn.setTag(tag);
 
-			TextView titile = (TextView) rootView
+			TextView title = (TextView) rootView
 					.findViewById(R.id.tags_interest_text);
-			titile.setText(tag.getTitle());
+			title.setText(tag.getTitle());
 
 			ImageView imageView = (ImageView) rootView
 					.findViewById(R.id.tags_interest_image);

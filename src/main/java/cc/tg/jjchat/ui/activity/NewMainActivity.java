@@ -154,7 +154,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                 // Marks the camera as matched before stopping the shuffle. The move still in
                 // flight then ends in onCameraChangeFinish, which posts message 4 to show the
                 // matched user's tips.
-                cameraFlag=2;
+                cameraFlag=CAMERA_MATCHED;
             	stopShuffle();         	
             	break;
             case 4:           	
@@ -185,9 +185,9 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                         : resp.getList().get(0).getCity();
                 // The area lookup gives {longitude, latitude}. This PointF takes latitude as x
                 // and longitude as y, as a location fix does.
-                PointF _latlng = new PointF(latlng[1], latlng[0]);
-                mLastSaveStatesManager.setLastLocation(_latlng, location);
-                lastlatlng = _latlng;
+                PointF areaLatLng = new PointF(latlng[1], latlng[0]);
+                mLastSaveStatesManager.setLastLocation(areaLatLng, location);
+                lastlatlng = areaLatLng;
                 isShowGroupTips = true;
             } else {
                 showGroupTips();
@@ -835,7 +835,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     }
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 	
@@ -872,37 +872,37 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
         // 设置移动地图的动画
         AMapUtils.animateCamera(aMap, new LatLng(location.getLatitude(), location.getLongitude()));
         // Here x takes latitude and y longitude. showGroupTips builds its LatLng from x then y.
-        PointF _lastlatlng = new PointF((float)location.getLatitude(), (float)location.getLongitude());
-        mLastSaveStatesManager.setLastLocation(_lastlatlng, location.getCity());
-        lastlatlng = _lastlatlng;               
+        PointF fixLatLng = new PointF((float)location.getLatitude(), (float)location.getLongitude());
+        mLastSaveStatesManager.setLastLocation(fixLatLng, location.getCity());
+        lastlatlng = fixLatLng;               
         // The first fix ends locating, so only one marker and one camera move result from each
         // startLocation.
         stopLocation();//停止定位 
     }
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		
 	}
 
     //地图变量改变的操作
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 	}
 
     //地图放大缩小结束后的操作
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 		                
         // Each finished camera move starts the next random fly-to while isRandoming is set. The
         // map keeps hopping through mRandList until cancelRandNext or stopShuffle clears the flag.
@@ -1089,16 +1089,15 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                     String titleStr = MapUtils.getAreaNameById(NewMainActivity.this, mLastResp.getPid());
                     // The group session is named after the area.
                     titleStr += "群落";
-                    String sname = titleStr;
                     // The public session is stored before the chat screen opens with its id.
-                    SessionsUtils.addPublicSession(NewMainActivity.this, sid, sname, result, resp.getRows());
+                    SessionsUtils.addPublicSession(NewMainActivity.this, sid, titleStr, result, resp.getRows());
 
                     Intent intent = new Intent(NewMainActivity.this, ChatActivity.class);
-                    intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
                     // Mode 1 is used for this group chat and mode 0 for the one-to-one chat in
                     // doChat.
-                    intent.putExtra("cc.tg.jjchat.extra.session_mode", 1);
-                    intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, 1);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, titleStr);
                     startActivity(intent);
 
                     dialog.dismiss();
@@ -1209,12 +1208,12 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     private void doChat() {
         if (!LocalUserUtils.startActivityIfNeeded(this)) {
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
-            intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
-            intent.putExtra("cc.tg.jjchat.extra.session_name", mMysteryUser.getNickname());
-            intent.putExtra("cc.tg.jjchat.extra.first_uid", mMysteryUser.getUserid());
-            intent.putExtra("cc.tg.jjchat.extra.first_avatar", mMysteryUser.getAvatar());
-            intent.putExtra("cc.tg.jjchat.extra.say_hi", true);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, 0);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_ID, mLastMUDResp.getMudid());
+            intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, mMysteryUser.getNickname());
+            intent.putExtra(ChatActivity.EXTRA_FIRST_UID, mMysteryUser.getUserid());
+            intent.putExtra(ChatActivity.EXTRA_FIRST_AVATAR, mMysteryUser.getAvatar());
+            intent.putExtra(ChatActivity.EXTRA_SAY_HI, true);
             startActivity(intent);
         }
     }

@@ -259,10 +259,10 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
     }
 
     /**
-     * The second argument is the lower bound and the third the upper; clamp(1.3f, 0f, 1f) gives 1.
+     * Limits value to the range min to max; clamp(1.3f, 0f, 1f) gives 1.
      */
-    public static float clamp(float value, float max, float min) {
-        return Math.max(Math.min(value, min), max);
+    public static float clamp(float value, float min, float max) {
+        return Math.max(Math.min(value, max), min);
     }
 
     /**
@@ -308,9 +308,9 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
         if (mForegroundColorSpan == null) {
             // *Use BoringForegroundColorSpan allocated once instead of
             // Allocating one per call.
-            int ORANGE = getResources().getColor(R.color.orange_color);
+            int orange = getResources().getColor(R.color.orange_color);
             mForegroundColorSpan = new BoringForegroundColorSpan(Color.WHITE,
-                    ORANGE);
+                    orange);
         }
 
         mForegroundColorSpan.setPercentage(percentage);
@@ -326,7 +326,7 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private ImageView getActionBarIconView() {
-        return (Build.VERSION.SDK_INT >= 11) ? (ImageView) findViewById(android.R.id.home)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? (ImageView) findViewById(android.R.id.home)
                 : (ImageView) findViewById(R.id.home);
 
     }
