@@ -396,7 +396,7 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
                 // 0.
                 mHeader.post(new Runnable() {
                     @Override public void run() {
-                        tabFragment.adjuestHeader(mHeader.getHeight());
+                        tabFragment.adjustHeader(mHeader.getHeight());
                     }
                 });
             } else {
@@ -404,7 +404,7 @@ public class NewProfileActivity extends BaseActivity implements ScrollTabHolder,
 
                 mHeader.post(new Runnable() {
                     @Override public void run() {
-                        tabFragment.adjuestHeader(mHeader.getHeight());
+                        tabFragment.adjustHeader(mHeader.getHeight());
                     }
                 });
             }

@@ -113,7 +113,7 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 		mListView = (ListView) v.findViewById(R.id.list_photo);
 		placeHolderView = inflater.inflate(R.layout.view_header_placeholder,
 				mListView, false);
-		// The placeholder takes position 0 and adjuestHeader sets its height, so the content row
+		// The placeholder takes position 0 and adjustHeader sets its height, so the content row
 		// is position 1. A recreated view keeps the adapter and the albums it already holds.
 		mListView.addHeaderView(placeHolderView);
 		if (mAdapter == null)
@@ -171,7 +171,7 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 		});
 	}
 
-	public void adjuestHeader(int height) {
+	public void adjustHeader(int height) {
 		AbsListView.LayoutParams params = (AbsListView.LayoutParams) placeHolderView
 				.getLayoutParams();
 		params.height = height;

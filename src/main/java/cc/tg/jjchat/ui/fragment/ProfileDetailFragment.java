@@ -148,7 +148,7 @@ public class ProfileDetailFragment extends ScrollTabHolderFragment implements
 				R.layout.item_profile_datas, from, to));
 	}
 
-	public void adjuestHeader(int height) {
+	public void adjustHeader(int height) {
 		AbsListView.LayoutParams params = (AbsListView.LayoutParams) placeHolderView.getLayoutParams();
 		params.height = height;
 		placeHolderView.setLayoutParams(params);
