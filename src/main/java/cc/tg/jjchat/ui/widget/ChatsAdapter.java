@@ -336,7 +336,7 @@ public class ChatsAdapter extends CursorAdapter {
         updatePortrait(holder.portrait, cursor.getString(mUIDColumn), cursor.getString(mAvatarColumn));
 
         updateTimestampIfNeeded(holder.timestamp, cursor);
-        udpateShareAlbums(holder.shareList, cursor);
+        updateShareAlbums(holder.shareList, cursor);
 
         if (mSessionMode == 1) {
             updatePraiseThumbnail(holder.praiseThumbnail, cursor);
@@ -374,7 +374,7 @@ public class ChatsAdapter extends CursorAdapter {
      * The content column holds a JSON array of albums. A null or empty parse result hides the
      * grid.
      */
-    private void udpateShareAlbums(GridView view, Cursor cursor) {
+    private void updateShareAlbums(GridView view, Cursor cursor) {
         String content = cursor.getString(mContentColumn);
         final AlbumsAdapter adapter = (AlbumsAdapter) view.getAdapter();
         final List<Album> albums = JSON.parseArray(content, Album.class);
@@ -625,7 +625,7 @@ public class ChatsAdapter extends CursorAdapter {
             timestamp = (TextView) view.findViewById(R.id.timestamp);
 
             shareList = (GridView) view.findViewById(R.id.shareList);
-            // The adapter is installed once per holder, so udpateShareAlbums can cast getAdapter.
+            // The adapter is installed once per holder, so updateShareAlbums can cast getAdapter.
             // The touch listener keeps drags on the outer list.
             shareList.setAdapter(new AlbumsAdapter(mContext, null));
             shareList.setOnTouchListener(mGridViewTouchListener);
