@@ -185,7 +185,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
         View rootView = inflater.inflate(R.layout.fragment_shuffle, container, false);
 
         mShuffleView = (ShuffleView) rootView.findViewById(R.id.shuffleView);
-        mShuffleView.setDrawbleData(mShuffleDrawables);
+        mShuffleView.setDrawableData(mShuffleDrawables);
         mFollowButton = (CheckBox) rootView.findViewById(R.id.followButton);
         mFollowButton.setOnClickListener(this);
         mShuffleButton = (ImageView) rootView.findViewById(R.id.shuffleButton);

@@ -85,7 +85,7 @@ public class ShuffleView extends View {
      *
      * @param data
      */
-    public void setDrawbleData(ArrayList<Drawable> data) {
+    public void setDrawableData(ArrayList<Drawable> data) {
         this.data = data;
         hitDrawable = data.get(0);
         one = data.get(0);
