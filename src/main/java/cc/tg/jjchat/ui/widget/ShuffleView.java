@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class ShuffleView extends View {
 
-    private onRollListener onRollLister;
+    private onRollListener rollListener;
 
     /**
      * 转动的数据
@@ -32,12 +32,12 @@ public class ShuffleView extends View {
     /**
      * 转动过程的上个图片
      */
-    private Drawable one;
+    private Drawable previousDrawable;
 
     /**
      * 转动过程的下个图片
      */
-    private Drawable two;
+    private Drawable nextDrawable;
 
     /**
      * 当前两张图之间已转动的百分比，此变量用于控制 转轮转动时的图片显示
@@ -88,8 +88,8 @@ public class ShuffleView extends View {
     public void setDrawableData(ArrayList<Drawable> data) {
         this.data = data;
         hitDrawable = data.get(0);
-        one = data.get(0);
-        two = data.get(1);
+        previousDrawable = data.get(0);
+        nextDrawable = data.get(1);
         allMoveDistancePercent = 0f;
     }
 
@@ -107,12 +107,12 @@ public class ShuffleView extends View {
             page++;
             allMoveDistancePercent = 0f;
             if (page == data.size()) {
-                one = data.get(page - 1);
-                two = data.get(0);
+                previousDrawable = data.get(page - 1);
+                nextDrawable = data.get(0);
                 page = 0;
             } else {
-                one = data.get(page - 1);
-                two = data.get(page);
+                previousDrawable = data.get(page - 1);
+                nextDrawable = data.get(page);
             }
         }
         allMoveDistancePercent += moveDistancePercent;
@@ -123,8 +123,8 @@ public class ShuffleView extends View {
      * 开始转盘
      */
     public void startRoll() {
-        if (onRollLister != null) {
-            onRollLister.onRoll(true);
+        if (rollListener != null) {
+            rollListener.onRoll(true);
         }
         flag = 2;
         updateShuffleState();
@@ -135,8 +135,8 @@ public class ShuffleView extends View {
      */
 
     public void stopRoll(boolean isHit) {
-        if (onRollLister != null) {
-            onRollLister.onRoll(false);
+        if (rollListener != null) {
+            rollListener.onRoll(false);
         }
         if (isHit) {
             flag = 0;
@@ -154,7 +154,7 @@ public class ShuffleView extends View {
     }
 
     public void setOnRollListener(onRollListener listener) {
-        onRollLister = listener;
+        rollListener = listener;
     }
 
     public static interface onRollListener {
@@ -172,13 +172,13 @@ public class ShuffleView extends View {
                 hitDrawable.draw(canvas);
                 break;
             case 1:// 没有中奖
-                bd = (BitmapDrawable) one;
+                bd = (BitmapDrawable) previousDrawable;
                 bm = bd.getBitmap();
                 src.set(0, bm.getHeight() / 2, bm.getWidth(), bm.getHeight());
                 dst.set(0, 0, getWidth(), getHeight() / 2);
                 canvas.drawBitmap(bm, src, dst, null);
                 // 获取第二部分图片
-                bd = (BitmapDrawable) two;
+                bd = (BitmapDrawable) nextDrawable;
                 bm = bd.getBitmap();
                 src.set(0, 0, bm.getWidth(), bm.getHeight() / 2);
                 dst.set(0, getHeight() / 2, getWidth(), getHeight());
@@ -186,13 +186,13 @@ public class ShuffleView extends View {
                 break;
             case 2:// 转动
                 // 获取第一部分图片
-                bd = (BitmapDrawable) one;
+                bd = (BitmapDrawable) previousDrawable;
                 bm = bd.getBitmap();
                 src.set(0, (int) (allMoveDistancePercent * bm.getHeight()), bm.getWidth(), bm.getHeight());
                 dst.set(0, 0, getWidth(), (int) ((1 - allMoveDistancePercent) * getHeight()));
                 canvas.drawBitmap(bm, src, dst, null);
                 // 获取第二部分图片
-                bd = (BitmapDrawable) two;
+                bd = (BitmapDrawable) nextDrawable;
                 bm = bd.getBitmap();
                 src.set(0, 0, bm.getWidth(), (int) (allMoveDistancePercent * bm.getHeight()));
                 dst.set(0, (int) ((1 - allMoveDistancePercent) * getHeight()), getWidth(), getHeight());
