@@ -26,8 +26,8 @@ public class SimpleFragmentPagerAdapterBuilder {
         return addFragment(mContext.getString(titleResource), clazz);
     }
 
-    public SimpleFragmentPagerAdapterBuilder addFragment(String tilte, Class<? extends Fragment> clazz) {
-        mFragmentInfos.add(FragmentInfo.instantiate(tilte, clazz));
+    public SimpleFragmentPagerAdapterBuilder addFragment(String title, Class<? extends Fragment> clazz) {
+        mFragmentInfos.add(FragmentInfo.instantiate(title, clazz));
         return this;
     }
 
