@@ -140,8 +140,8 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 							
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
 						Intent intent = new Intent(getActivity(), AlbumActivity.class);
 						intent.putExtra("cc.tg.jjchat.ui.activity.extra.START_INDEX", position);
 						// This cast needs mAlbums to be an ArrayList or null.

@@ -635,7 +635,7 @@ public class ChatsAdapter extends CursorAdapter {
     }
 
     public interface OnItemActionListener {
-        void onFriendshipAction(CheckBox view, String uid, boolean isAttention);
+        void onFriendshipAction(CheckBox view, String uid, boolean isFollowAction);
 
         void onHelloAction(String uid, String nickname, String avatar);
 

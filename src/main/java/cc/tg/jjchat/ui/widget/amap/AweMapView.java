@@ -42,8 +42,8 @@ public class AweMapView extends MapView {
 	/**
 	 * This constructor reads no attributes, so both paddings stay 0.
 	 */
-	public AweMapView(Context context, AMapOptions paramAMapOptions) {
-		super(context, paramAMapOptions);
+	public AweMapView(Context context, AMapOptions options) {
+		super(context, options);
 	}
 
 	public AweMapView(Context context) {
