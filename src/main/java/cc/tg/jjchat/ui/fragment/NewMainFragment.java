@@ -706,8 +706,8 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 
 
 	private void down() {
-		Animation setInterpolator = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_anim);
-		setInterpolator.setAnimationListener(new Animation.AnimationListener() {
+		Animation scaleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_anim);
+		scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -737,7 +737,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 				}
 			}
 		});
-		match_view.startAnimation(setInterpolator);
+		match_view.startAnimation(scaleAnimation);
 	}
 
 	private void playMatchedRingtone() {
@@ -943,29 +943,29 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 	private FollowListener mFollowListener;
 	private UnfollowListener mUnfollowListener;
 
-	private void updateFriendship(boolean b) {
-		ensureFriendshipsListener(b);
+	private void updateFriendship(boolean follow) {
+		ensureFriendshipsListener(follow);
 		try {
 			// When startActivityIfNeeded returns true, no follow request is sent and flag stays 5.
-			if (b && !LocalUserUtils.startActivityIfNeeded(getActivity())) {
+			if (follow && !LocalUserUtils.startActivityIfNeeded(getActivity())) {
 				flag = 0;
 				FollowRequest request = new FollowRequest();
 				request.setUserid(profile.getUserid());
 				mFriendshipsProxy.create(request, mFollowListener);
-			} else if (!b) {
+			} else if (!follow) {
 				UnfollowRequest request = new UnfollowRequest();
 				request.setUserid(profile.getUserid());
 				mFriendshipsProxy.destroy(request, mUnfollowListener);
 			}
 		} catch (RemoteException e) {
 			// The remote call failed, so the checkbox returns to its state before the click.
-			favoriteCheckBox.setChecked(!b);
+			favoriteCheckBox.setChecked(!follow);
 			ToastUtils.makeText(this.getActivity(), e.getMessage()).show();
 		}
 	}
 
-	private void ensureFriendshipsListener(boolean b) {
-		if(b){
+	private void ensureFriendshipsListener(boolean follow) {
+		if(follow){
 			// Each listener is created once and reused for every later request of that kind.
 			if (mFollowListener == null) {
 				mFollowListener = new FollowListener();
