@@ -121,11 +121,11 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
             Log.e(TAG, String.valueOf(e.getMessage()));
         }
 
-        MUDListMessagesRequest builder = new MUDListMessagesRequest();
-        builder.setMudid(sessionId);
-        builder.setRows(mMessageOffset);
+        MUDListMessagesRequest request = new MUDListMessagesRequest();
+        request.setMudid(sessionId);
+        request.setRows(mMessageOffset);
         // false marks the initial load as not coming from pull-to-refresh.
-        mMudProxy.listMessages(builder, new ListMessageListener(false));
+        mMudProxy.listMessages(request, new ListMessageListener(false));
     }
 
     private void resetMessageOffset() {
@@ -153,12 +153,12 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
         String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), flag);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-        MUDListMessagesRequest builder = new MUDListMessagesRequest();
-        builder.setMudid(sessionId);
-        builder.setRows(mMessageOffset);
+        MUDListMessagesRequest request = new MUDListMessagesRequest();
+        request.setMudid(sessionId);
+        request.setRows(mMessageOffset);
         // The offset only moves when a response arrives, so two pulls before a reply send the same
         // offset.
-        mMudProxy.listMessages(builder, new ListMessageListener(true));
+        mMudProxy.listMessages(request, new ListMessageListener(true));
     }
 
     @Override
@@ -244,10 +244,10 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onPraiseAction(final RadioButton view, long msgid) {
-        MUDPraiseRequest builder = new MUDPraiseRequest();
-        builder.setMudid(sessionId);
-        builder.setRows(msgid);
-        mMudProxy.praise(builder, new RequestListener<MUDPraiseResp>() {
+        MUDPraiseRequest request = new MUDPraiseRequest();
+        request.setMudid(sessionId);
+        request.setRows(msgid);
+        mMudProxy.praise(request, new RequestListener<MUDPraiseResp>() {
             @Override
             public void onComplete(MUDPraiseResp bean) {
                 ToastUtils.show(getActivity(), R.string.toast_praiseSucceeded, new int[0]);
@@ -266,10 +266,10 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
     public void onHelloAction(final String uid, final String nickname, final String avatar) {
         String message = getString(R.string.prompt_startChat);
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, message);
-        MUDCreateRequest builder = new MUDCreateRequest();
-        builder.setUserid(uid);
-        builder.setTypes(0);
-        mMudProxy.create(builder, new RequestListener<MUDResp>() {
+        MUDCreateRequest request = new MUDCreateRequest();
+        request.setUserid(uid);
+        request.setTypes(0);
+        mMudProxy.create(request, new RequestListener<MUDResp>() {
             @Override
             public void onComplete(MUDResp bean) {
                 // The session is stored before ChatActivity starts, so it exists locally when that
@@ -304,15 +304,15 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
             // listener, so no result is reported back.
             if (!isFollowAction || LocalUserUtils.startActivityIfNeeded(getActivity())) {
                 if (!isFollowAction) {
-                    UnfollowRequest builder = new UnfollowRequest();
-                    builder.setUserid(uid);
-                    mFriendshipsProxy.destroy(builder, null);
+                    UnfollowRequest request = new UnfollowRequest();
+                    request.setUserid(uid);
+                    mFriendshipsProxy.destroy(request, null);
                 }
                 return;
             }
-            FollowRequest builder = new FollowRequest();
-            builder.setUserid(uid);
-            mFriendshipsProxy.create(builder, null);
+            FollowRequest request = new FollowRequest();
+            request.setUserid(uid);
+            mFriendshipsProxy.create(request, null);
         } catch (RemoteException e) {
             ToastUtils.makeText(getActivity(), e.getMessage(), new int[0]).show();
         }

@@ -152,13 +152,13 @@ public class ExploreFragment extends BaseFragment  implements AbsListView.OnScro
 
     private void startDiscovery(Integer pid, Integer page, String filters) {
         try {
-            ExploreRequest builder = new ExploreRequest();
-            builder.setPid(pid);
-            builder.setP(page);
-            builder.setWarr(filters);
+            ExploreRequest request = new ExploreRequest();
+            request.setPid(pid);
+            request.setP(page);
+            request.setWarr(filters);
             // Every page's result goes to the shared mExploreListener, which appends it to the
             // adapter.
-            mExploreProxy.startDiscovery(builder, mExploreListener);
+            mExploreProxy.startDiscovery(request, mExploreListener);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -255,8 +255,8 @@ public class ExploreFragment extends BaseFragment  implements AbsListView.OnScro
 
         @Override
         public void onComplete(Bundle data) throws RemoteException {
-            EntityWrapper wapper = new EntityWrapper(data);
-            ExploreResp bean = wapper.toEntity(ExploreResp.class);
+            EntityWrapper wrapper = new EntityWrapper(data);
+            ExploreResp bean = wrapper.toEntity(ExploreResp.class);
             mListAdapter.addAll(bean.getList());
         }
 

@@ -160,8 +160,8 @@ public class NewExplorerFragment extends BaseFragment implements
 
 		@Override
 		public void onComplete(Bundle data) throws RemoteException {
-			EntityWrapper globj = new EntityWrapper(data);
-			ExploreResp resp = globj.toEntity(ExploreResp.class);
+			EntityWrapper wrapper = new EntityWrapper(data);
+			ExploreResp resp = wrapper.toEntity(ExploreResp.class);
 			mLastResp = resp;
 			// Flag 0 means the area came from a device fix, so lastlatlng is already set and
 			// markers can be drawn at once.
