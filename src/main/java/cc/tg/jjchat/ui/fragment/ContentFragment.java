@@ -222,7 +222,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
         // args is null for the initial initLoader. "uid" is set only when filterContentByUID
         // filters by user.
         String uid = args != null ? args.getString("uid") : null;
-        return ChatsUtils.newChatsLoader(getActivity(), sessionId, uid, new int[0]);
+        return ChatsUtils.newChatsLoader(getActivity(), sessionId, uid);
     }
 
     @Override
@@ -250,14 +250,14 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
         mMudProxy.praise(request, new RequestListener<MUDPraiseResp>() {
             @Override
             public void onComplete(MUDPraiseResp bean) {
-                ToastUtils.show(getActivity(), R.string.toast_praiseSucceeded, new int[0]);
+                ToastUtils.show(getActivity(), R.string.toast_praiseSucceeded);
             }
 
             @Override
             public void onException(int errorCode, String errorInfo) {
                 // Unchecks the button so it no longer shows a praise the server rejected.
                 view.setChecked(false);
-                ToastUtils.show(getActivity(), R.string.toast_praiseFailed, new int[0]);
+                ToastUtils.show(getActivity(), R.string.toast_praiseFailed);
             }
         });
     }
@@ -290,7 +290,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
 
             @Override
             public void onException(int errorCode, String errorInfo) {
-                ToastUtils.show(getActivity(), R.string.toast_startChatFailed, new int[0]);
+                ToastUtils.show(getActivity(), R.string.toast_startChatFailed);
                 dialog.dismiss();
             }
         });
@@ -314,7 +314,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
             request.setUserid(uid);
             mFriendshipsProxy.create(request, null);
         } catch (RemoteException e) {
-            ToastUtils.makeText(getActivity(), e.getMessage(), new int[0]).show();
+            ToastUtils.makeText(getActivity(), e.getMessage()).show();
         }
     }
 

@@ -262,7 +262,7 @@ public class ExploreFragment extends BaseFragment  implements AbsListView.OnScro
 
         @Override
         public void onException(int error, String desc) throws RemoteException {
-            ToastUtils.makeText(getActivity(), "Oops.", new int[0]).show();
+            ToastUtils.makeText(getActivity(), "Oops.").show();
         }
     }
 }

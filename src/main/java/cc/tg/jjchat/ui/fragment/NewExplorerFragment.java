@@ -155,7 +155,7 @@ public class NewExplorerFragment extends BaseFragment implements
 				mMaskView.setVisibility(View.INVISIBLE);
 			}
 			ToastUtils.makeText(getActivity(),
-					"随机部落信息失败！", new int[0]).show();
+					"随机部落信息失败！").show();
 		}
 
 		@Override
@@ -328,7 +328,7 @@ public class NewExplorerFragment extends BaseFragment implements
 			@Override
 			public void onException(int error, String errorDesc) {
 				Log.e(TAG, errorDesc);
-				ToastUtils.makeText(getActivity(), errorDesc, new int[0])
+				ToastUtils.makeText(getActivity(), errorDesc)
 						.show();
 				dialog.dismiss();
 			}
@@ -395,8 +395,7 @@ public class NewExplorerFragment extends BaseFragment implements
 		try {
 			List<ContentValues> list = MapUtils.rand(getActivity());
 			if (list.isEmpty()) {
-				ToastUtils.makeText(getActivity(), "没有地图数据...",
-						new int[0]).show();
+				ToastUtils.makeText(getActivity(), "没有地图数据...").show();
 				cancelRandNext();
 				mHomeButton.setEnabled(true);
 			} else {
@@ -721,7 +720,7 @@ public class NewExplorerFragment extends BaseFragment implements
 				@Override
 				public void onException(int error, String errorDesc) {
 					ToastUtils.show(getActivity(),
-							R.string.toast_joiningGroupFailed, new int[0]);
+							R.string.toast_joiningGroupFailed);
 					dialog.dismiss();
 				}
 

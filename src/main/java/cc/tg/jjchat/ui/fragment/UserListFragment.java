@@ -225,7 +225,7 @@ public class UserListFragment extends BaseFragment implements LoaderManager.Load
         if (targetUID!=null){
             uid=targetUID;
         }
-        return MembersUtils.newMembersLoader(getActivity(), mSessionId, uid, new int[0]);
+        return MembersUtils.newMembersLoader(getActivity(), mSessionId, uid);
     }
 
     @Override
