@@ -274,7 +274,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
             public void onComplete(MUDResp bean) {
                 // The session is stored before ChatActivity starts, so it exists locally when that
                 // screen opens.
-                SessionsUtils.addPrivateSession(getActivity(), bean.getMudid(), uid, nickname, avatar, bean.getRows().longValue());
+                SessionsUtils.addPrivateSession(getActivity(), bean.getMudid(), uid, nickname, avatar, bean.getRows());
 
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
                 intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);

@@ -37,7 +37,6 @@ import cc.tg.jjchat.model.mud.MUDGroupRequest;
 import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.model.world.ExploreRequest;
 import cc.tg.jjchat.model.world.ExploreResp;
-import cc.tg.jjchat.model.world.Profile;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.http.SyncAPI;
 import cc.tg.jjchat.provider.Sessions;
@@ -173,7 +172,7 @@ public class NewExplorerFragment extends BaseFragment implements
 				float[] latlng_f = MapUtils.getLatLngByAreaId(getActivity(), resp.getPid());
 				String location = resp.getList().isEmpty()
 						? MapUtils.getAreaNameById(getActivity(), resp.getPid())
-						: ((Profile) resp.getList().get(0)).getCity();
+						: resp.getList().get(0).getCity();
 				// PointF keeps latitude in x and longitude in y, as onLocationChanged and makeMark
 				// use it, so index 1 of the area coordinates goes into x.
 				PointF _latlng = new PointF(latlng_f[1], latlng_f[0]);
@@ -491,7 +490,7 @@ public class NewExplorerFragment extends BaseFragment implements
 			// Reads profiles 0 to 4 as far as the response list holds them. A marker is added only
 			// when its avatar loads; a missing profile or a failed or cancelled load leaves that
 			// spot empty.
-			if(i<mLastResp.getList().size())UIL.loadPortraitImage(((Profile) mLastResp.getList().get(i)).getAvatar(), new ImageLoadingListener() {
+			if(i<mLastResp.getList().size())UIL.loadPortraitImage(mLastResp.getList().get(i).getAvatar(), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}
@@ -703,7 +702,7 @@ public class NewExplorerFragment extends BaseFragment implements
 			}
 			bmps = new Bitmap[size];
 			for (int i = 0; i < size; i++) {
-				bmps[i] = UIL.loadImageSync(((Profile) mLastResp.getList().get(i))
+				bmps[i] = UIL.loadImageSync(mLastResp.getList().get(i)
 						.getAvatar());
 			}
 			BitmapUtils.combine(new File(thumbnail),
@@ -741,7 +740,7 @@ public class NewExplorerFragment extends BaseFragment implements
 					final String sid = resp.getMudid();
 					final String sname = title.getText().toString();
 					SessionsUtils.addPublicSession(getActivity(), sid, sname, result,
-							resp.getRows().longValue());
+							resp.getRows());
 
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
 					intent.putExtra("cc.tg.jjchat.extra.session_id", sid);

@@ -455,7 +455,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
                 if (resp.getList() != null && !resp.getList().isEmpty()) {
                     Random rng = new Random(System.currentTimeMillis());
                     int index = Math.abs(rng.nextInt()) % resp.getList().size();
-                    mMysteryUser = (User) resp.getList().get(index);
+                    mMysteryUser = resp.getList().get(index);
 
                     ContentValues values = new ContentValues();
                     values.put("uid", mMysteryUser.getUserid());
