@@ -93,14 +93,12 @@ public class GroupMembersFragment extends BaseFragment
 
         mSessionId = getArguments().getString(ARG_SID);
         if (TextUtils.isEmpty(mSessionId)) {
-            String msg = "ARG_SID is null or empty..";
-            throw new IllegalArgumentException(msg);
+            throw new IllegalArgumentException("ARG_SID is null or empty..");
         }
 
         mSessionName = getArguments().getString(ARG_SNAME);
         if (TextUtils.isEmpty(mSessionName)) {
-            String msg = "ARG_SNAME is null or empty..";
-            throw new IllegalArgumentException(msg);
+            throw new IllegalArgumentException("ARG_SNAME is null or empty..");
         }
 
         // clear old data at the begin of onCreate.

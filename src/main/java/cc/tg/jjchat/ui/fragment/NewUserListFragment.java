@@ -258,7 +258,7 @@ public class NewUserListFragment extends BaseFragment implements
 	 * footer, and every click reports null to the listener.
 	 */
 	private boolean isInPrivateMode() {
-		return getArguments().getInt(ARG_MODE, 0) == 0 ? true : false;
+		return getArguments().getInt(ARG_MODE, 0) == 0;
 	}
 
 	@Override
@@ -308,9 +308,8 @@ public class NewUserListFragment extends BaseFragment implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The loader filters by targetUID. restartLoader in onItemClick rebuilds it with the
 		// current value.
-		Loader<Cursor> loader = MembersUtils.newMembersLoader(getActivity(), mSessionId,
+		return MembersUtils.newMembersLoader(getActivity(), mSessionId,
 				targetUID);
-		return loader;
 	}
 
 	@Override

@@ -221,11 +221,7 @@ public class UserListFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        String uid = null;
-        if (targetUID!=null){
-            uid=targetUID;
-        }
-        return MembersUtils.newMembersLoader(getActivity(), mSessionId, uid);
+        return MembersUtils.newMembersLoader(getActivity(), mSessionId, targetUID);
     }
 
     @Override

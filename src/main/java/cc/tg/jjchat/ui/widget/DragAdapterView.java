@@ -27,7 +27,7 @@ public class DragAdapterView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mInterceptTouchEventEnabled ? true : super.onInterceptTouchEvent(ev);
+        return mInterceptTouchEventEnabled || super.onInterceptTouchEvent(ev);
     }
 
     /**

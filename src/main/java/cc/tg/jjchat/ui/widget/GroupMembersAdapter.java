@@ -56,8 +56,7 @@ public class GroupMembersAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.n_item_chatlist, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.n_item_chatlist, parent, false);
     }
 
     @Override
