@@ -26,6 +26,7 @@ import cc.tg.jjchat.model.Album;
 import cc.tg.jjchat.model.User;
 import cc.tg.jjchat.model.profile.ProfileRequest;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.service.proxy.UserProxy;
 import cc.tg.jjchat.ui.activity.AlbumActivity;
 import cc.tg.jjchat.ui.activity.NewProfileActivity;
@@ -163,15 +164,15 @@ public class ChatsAdapter extends CursorAdapter {
         if (null != cursor) {
             int recordType = cursor.getInt(mRecordTypeColumn);
             switch (recordType) {
-                case 0:
+                case Sessions.Chats.RECORD_TYPE_SYSTEM:
                     return TYPE_SYSTEM_TIP;
 
-                case 2:
-                case 3:
+                case Sessions.Chats.RECORD_TYPE_MSGIN:
+                case Sessions.Chats.RECORD_TYPE_MSGOUT:
                     int contentType = cursor.getInt(mContentTypeColumn);
                     switch (contentType) {
-                        case 1001:
-                        case 1002:
+                        case Sessions.Chats.CONTENT_STYLE_SHARE_1:
+                        case Sessions.Chats.CONTENT_STYLE_SHARE_2:
                             return TYPE_SHARE;
                         default:
                             return TYPE_MESSAGE;
@@ -192,16 +193,16 @@ public class ChatsAdapter extends CursorAdapter {
 
         int recordType = cursor.getInt(mRecordTypeColumn);
         switch (recordType) {
-            case 0:
+            case Sessions.Chats.RECORD_TYPE_SYSTEM:
                 newView = mInflater.inflate(R.layout.item_chat_system, parent, false);
                 break;
 
-            case 2:
-            case 3:
+            case Sessions.Chats.RECORD_TYPE_MSGIN:
+            case Sessions.Chats.RECORD_TYPE_MSGOUT:
                 int contentType = cursor.getInt(mContentTypeColumn);
                 switch (contentType) {
-                    case 1001:
-                    case 1002:
+                    case Sessions.Chats.CONTENT_STYLE_SHARE_1:
+                    case Sessions.Chats.CONTENT_STYLE_SHARE_2:
                         newView = mInflater.inflate(R.layout.item_chat_share, parent, false);
                         break;
                     default:
@@ -217,16 +218,16 @@ public class ChatsAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         int recordType = cursor.getInt(mRecordTypeColumn);
         switch (recordType) {
-            case 0:
+            case Sessions.Chats.RECORD_TYPE_SYSTEM:
                 bindSystemTipView(view, cursor);
                 break;
 
-            case 2:
-            case 3:
+            case Sessions.Chats.RECORD_TYPE_MSGIN:
+            case Sessions.Chats.RECORD_TYPE_MSGOUT:
                 int contentType = cursor.getInt(mContentTypeColumn);
                 switch (contentType) {
-                    case 1001:
-                    case 1002:
+                    case Sessions.Chats.CONTENT_STYLE_SHARE_1:
+                    case Sessions.Chats.CONTENT_STYLE_SHARE_2:
                         bindShareView(view, cursor);
                         break;
                     default:
@@ -253,7 +254,7 @@ public class ChatsAdapter extends CursorAdapter {
         // anything else a generic tip.
         int tipType = cursor.getInt(mContentTypeColumn);
         switch (tipType) {
-            case -1:
+            case Sessions.Chats.CONTENT_STYLE_SYSTEM_TIP_1:
                 requestProfileIfNeeded(cursor);
 
                 // These finals are captured by the click listeners. The listeners are replaced on
@@ -285,7 +286,7 @@ public class ChatsAdapter extends CursorAdapter {
                 holder.tagTipLayout.setVisibility(View.GONE);
                 break;
 
-            case -2:
+            case Sessions.Chats.CONTENT_STYLE_SYSTEM_TIP_2:
                 holder.newComerTipLayout.setVisibility(View.GONE);
                 holder.tagTipLayout.setVisibility(View.VISIBLE);
                 holder.content.setText("");
@@ -315,7 +316,7 @@ public class ChatsAdapter extends CursorAdapter {
 
         // Praise controls exist only in session mode 1. Otherwise they are hidden, so a recycled
         // row shows none.
-        if (mSessionMode == 1) {
+        if (mSessionMode == Sessions.Directory.MODE_PUBLIC) {
             updatePraiseThumbnail(holder.praiseThumbnail, cursor);
         } else {
             setPraiseThumbnailVisibility(holder.praiseThumbnail, View.GONE);
@@ -338,7 +339,7 @@ public class ChatsAdapter extends CursorAdapter {
         updateTimestampIfNeeded(holder.timestamp, cursor);
         updateShareAlbums(holder.shareList, cursor);
 
-        if (mSessionMode == 1) {
+        if (mSessionMode == Sessions.Directory.MODE_PUBLIC) {
             updatePraiseThumbnail(holder.praiseThumbnail, cursor);
         } else {
             setPraiseThumbnailVisibility(holder.praiseThumbnail, View.GONE);
@@ -435,14 +436,14 @@ public class ChatsAdapter extends CursorAdapter {
         final int status = cursor.getInt(mPraiseStatusColumn);
 
         // Set initial state.
-        praiseThumbnail.praiseSwitch.setChecked(status == 1);
+        praiseThumbnail.praiseSwitch.setChecked(status == Sessions.Chats.PRAISE_STATUS_DONE);
         praiseThumbnail.praiseSwitch.setText(String.valueOf(praiserCount));
         praiseThumbnail.praiseSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The handler sees the status from the last bind. After a praise, the row must be
                 // rebound before repeat taps show the toast.
-                if (status == 1) {
+                if (status == Sessions.Chats.PRAISE_STATUS_DONE) {
                     // Already praised.
                     ToastUtils.show(mContext, R.string.toast_praised);
                 } else {
@@ -474,7 +475,7 @@ public class ChatsAdapter extends CursorAdapter {
         }
 
         // Only in session mode 1 does the label name the target. Otherwise the target is dropped.
-        if (mSessionMode == 1) {
+        if (mSessionMode == Sessions.Directory.MODE_PUBLIC) {
             mLabelBuilder.setChatScene(uid, nickname, uid_t, nickname_t);
         } else {
             mLabelBuilder.setChatScene(uid, nickname, null, null);
