@@ -32,6 +32,7 @@ import cc.tg.jjchat.model.mud.MUDPraiseResp;
 import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.provider.ChatsUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IFriendships;
@@ -91,7 +92,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
 
         sessionId = getArguments().getString(ARG_SESSION_ID, null);
 
-        sessionMode = getArguments().getInt(ARG_SESSION_MODE, 0);
+        sessionMode = getArguments().getInt(ARG_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
 
         // getString returns null when the argument is absent, so this rejects both missing and
         // empty ids.
@@ -277,7 +278,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
                 SessionsUtils.addPrivateSession(getActivity(), bean.getMudid(), uid, nickname, avatar, bean.getRows());
 
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
-                intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
+                intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
                 intent.putExtra("cc.tg.jjchat.extra.session_id", bean.getMudid());
                 intent.putExtra("cc.tg.jjchat.extra.session_name", nickname);
                 intent.putExtra("cc.tg.jjchat.extra.first_uid", uid);

@@ -29,6 +29,7 @@ import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.provider.CursorUtils;
 import cc.tg.jjchat.provider.FriendshipsUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IFriendships;
@@ -234,7 +235,7 @@ public class FollowsFragment extends BaseFragment
                 Intent intent = new Intent(ctx, ChatActivity.class);
                 // Session mode 0 goes with the private session stored just above. The session row
                 // is written before ChatActivity is started.
-                intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
+                intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
                 intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
                 intent.putExtra("cc.tg.jjchat.extra.session_name", nickname);
                 intent.putExtra("cc.tg.jjchat.extra.first_uid", uid);

@@ -733,7 +733,7 @@ public class NewExplorerFragment extends BaseFragment implements
 					final String where = "mode=?"
 							+ " and " + "creator=?";
 					final String[] whereArgs = {
-							String.valueOf(1),
+							String.valueOf(Sessions.Directory.MODE_PUBLIC),
 							LocalUserUtils.getDefaultUID(getActivity()) };
 					cr.delete(Sessions.Directory.CONTENT_URI, where, whereArgs);
 
@@ -745,7 +745,7 @@ public class NewExplorerFragment extends BaseFragment implements
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
 					intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
 					intent.putExtra("cc.tg.jjchat.extra.session_mode",
-							1);
+							Sessions.Directory.MODE_PUBLIC);
 					intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
 					startActivity(intent);
 

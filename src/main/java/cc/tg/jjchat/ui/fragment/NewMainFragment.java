@@ -44,6 +44,7 @@ import cc.tg.jjchat.model.world.Profile;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.http.SyncAPI;
 import cc.tg.jjchat.provider.FriendshipsUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.RequestListenerAdapeter;
 import cc.tg.jjchat.service.ServiceBindHelper;
@@ -547,7 +548,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
 					intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
-					intent.putExtra("cc.tg.jjchat.extra.session_mode", 1);
+					intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PUBLIC);
 					intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
 					startActivity(intent);
 					dialog.dismiss();
@@ -930,7 +931,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 					mLastMUDResp.getMudid(), profile.getUserid(), profile.getNickname(),
 					profile.getAvatar(), mLastMUDResp.getRows());
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
-			intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
+			intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
 			intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
 			intent.putExtra("cc.tg.jjchat.extra.session_name", profile.getNickname());
 			intent.putExtra("cc.tg.jjchat.extra.first_uid", profile.getUserid());

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import cc.tg.jjchat.R;
 import cc.tg.jjchat.manager.LocalUserUtils;
 import cc.tg.jjchat.provider.CursorUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.ui.activity.ChatActivity;
 import cc.tg.jjchat.ui.activity.PaddingAdapter;
@@ -173,7 +174,7 @@ public class SessionsFragment extends BaseFragment implements LoaderManager.Load
             final int mode = CursorUtils.getIntOrThrow(cur, "mode");
             final String sid = CursorUtils.getStringOrThrow(cur, "sid");
             // Mode 0 sessions are titled by the first party's nickname, all others by alias.
-            final String nameField = (mode == 0)
+            final String nameField = (mode == Sessions.Directory.MODE_PRIVATE)
                     ? "first_nickname" : "alias";
 
             Intent intent = new Intent(getActivity(), ChatActivity.class);

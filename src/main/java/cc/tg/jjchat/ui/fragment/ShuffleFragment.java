@@ -31,6 +31,7 @@ import cc.tg.jjchat.model.mud.MUDCreateRequest;
 import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.provider.FriendshipsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.RequestListenerAdapeter;
 import cc.tg.jjchat.service.ServiceBindHelper;
@@ -279,7 +280,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
 
             Intent intent = new Intent(getActivity(), ChatActivity.class);
             // Mode 0 is the value SessionsFragment titles by first_nickname.
-            intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
+            intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
             intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
             intent.putExtra("cc.tg.jjchat.extra.session_name", mMysteryUser.getNickname());
             intent.putExtra("cc.tg.jjchat.extra.first_uid", mMysteryUser.getUserid());

@@ -23,6 +23,7 @@ import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.provider.CursorUtils;
 import cc.tg.jjchat.provider.MembersUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.proxy.MUDProxy;
 import cc.tg.jjchat.ui.widget.GroupMembersAdapter;
@@ -207,7 +208,7 @@ public class UserListFragment extends BaseFragment implements LoaderManager.Load
      * added and targetUID stays null.
      */
     private boolean isInPrivateMode(){
-        return getArguments().getInt(ARG_MODE, 0)==0;
+        return getArguments().getInt(ARG_MODE, Sessions.Directory.MODE_PRIVATE)==Sessions.Directory.MODE_PRIVATE;
     }
 
     @Override

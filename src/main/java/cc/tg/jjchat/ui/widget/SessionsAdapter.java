@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cc.tg.jjchat.R;
 import cc.tg.jjchat.model.profile.ProfileRequest;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.proxy.UserProxy;
 import cc.tg.jjchat.util.TimeStampFormat;
@@ -92,7 +93,7 @@ public abstract class SessionsAdapter extends CursorAdapter {
 
         final int mode = cursor.getInt(mModeColumn);
         // mode 1 shows the session's own alias and thumbnail, otherwise the first member's profile
-        if (mode == 1) {
+        if (mode == Sessions.Directory.MODE_PUBLIC) {
             UIL.displayPortrait(cursor.getString(mThumbnailColumn), holder.portrait);
             holder.nickname.setText(cursor.getString(mAliasColumn));
         } else {
