@@ -2,6 +2,7 @@ package cc.tg.jjchat.ui.fragment;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -150,7 +151,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		View rootView = inflater.inflate(R.layout.new_include_main_content,container,false);
 		// type 0 means single mode and any other value group mode. It is written back in
 		// onDestroy.
-		SharedPreferences settings = getActivity().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		type=settings.getInt("type", 0);
 		mapView = (MapView)rootView.findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
@@ -221,7 +222,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		super.onDestroy();
 		
 		ServiceBindHelper.instance(getActivity()).unregister(this);
-		SharedPreferences settings = getActivity().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// commit writes synchronously, so the next onCreateView reads the saved mode.
 		editor.putInt("type", type);
