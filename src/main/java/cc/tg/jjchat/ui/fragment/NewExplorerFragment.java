@@ -93,9 +93,9 @@ public class NewExplorerFragment extends BaseFragment implements
 	private static final int MSG_UPDATE_LAST_LOCATION = 0x100;
 	private static final int MSG_STOP_LOCATION = 0x101;
 	/**
-	 * 0x2710 is 10000 ms, how long a location request runs before MSG_STOP_LOCATION forces it off.
+	 * Milliseconds a location request runs before MSG_STOP_LOCATION forces it off.
 	 */
-	private static final int TIMEOUT_LOCATION = 0x2710;
+	private static final int TIMEOUT_LOCATION = 10000;
 
 	private AMap mMap;
 	private AweMapView mMapView;
