@@ -94,7 +94,7 @@ public class ShuffleView extends View {
     }
 
     /**
-     * 设置命中时候的Drawabel
+     * 设置命中时候的Drawable
      *
      * @param drawable
      */
