@@ -32,6 +32,7 @@ import cc.tg.jjchat.model.mud.MUDPraiseResp;
 import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.provider.ChatsUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IFriendships;
@@ -91,7 +92,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
 
         sessionId = getArguments().getString(ARG_SESSION_ID, null);
 
-        sessionMode = getArguments().getInt(ARG_SESSION_MODE, 0);
+        sessionMode = getArguments().getInt(ARG_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
 
         // getString returns null when the argument is absent, so this rejects both missing and
         // empty ids.
@@ -121,11 +122,11 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
             Log.e(TAG, String.valueOf(e.getMessage()));
         }
 
-        MUDListMessagesRequest builder = new MUDListMessagesRequest();
-        builder.setMudid(sessionId);
-        builder.setRows(mMessageOffset);
+        MUDListMessagesRequest request = new MUDListMessagesRequest();
+        request.setMudid(sessionId);
+        request.setRows(mMessageOffset);
         // false marks the initial load as not coming from pull-to-refresh.
-        mMudProxy.listMessages(builder, new ListMessageListener(false));
+        mMudProxy.listMessages(request, new ListMessageListener(false));
     }
 
     private void resetMessageOffset() {
@@ -153,12 +154,12 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
         String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), flag);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-        MUDListMessagesRequest builder = new MUDListMessagesRequest();
-        builder.setMudid(sessionId);
-        builder.setRows(mMessageOffset);
+        MUDListMessagesRequest request = new MUDListMessagesRequest();
+        request.setMudid(sessionId);
+        request.setRows(mMessageOffset);
         // The offset only moves when a response arrives, so two pulls before a reply send the same
         // offset.
-        mMudProxy.listMessages(builder, new ListMessageListener(true));
+        mMudProxy.listMessages(request, new ListMessageListener(true));
     }
 
     @Override
@@ -222,7 +223,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
         // args is null for the initial initLoader. "uid" is set only when filterContentByUID
         // filters by user.
         String uid = args != null ? args.getString("uid") : null;
-        return ChatsUtils.newChatsLoader(getActivity(), sessionId, uid, new int[0]);
+        return ChatsUtils.newChatsLoader(getActivity(), sessionId, uid);
     }
 
     @Override
@@ -244,20 +245,20 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onPraiseAction(final RadioButton view, long msgid) {
-        MUDPraiseRequest builder = new MUDPraiseRequest();
-        builder.setMudid(sessionId);
-        builder.setRows(msgid);
-        mMudProxy.praise(builder, new RequestListener<MUDPraiseResp>() {
+        MUDPraiseRequest request = new MUDPraiseRequest();
+        request.setMudid(sessionId);
+        request.setRows(msgid);
+        mMudProxy.praise(request, new RequestListener<MUDPraiseResp>() {
             @Override
             public void onComplete(MUDPraiseResp bean) {
-                ToastUtils.show(getActivity(), R.string.toast_praiseSucceeded, new int[0]);
+                ToastUtils.show(getActivity(), R.string.toast_praiseSucceeded);
             }
 
             @Override
             public void onException(int errorCode, String errorInfo) {
                 // Unchecks the button so it no longer shows a praise the server rejected.
                 view.setChecked(false);
-                ToastUtils.show(getActivity(), R.string.toast_praiseFailed, new int[0]);
+                ToastUtils.show(getActivity(), R.string.toast_praiseFailed);
             }
         });
     }
@@ -266,18 +267,18 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
     public void onHelloAction(final String uid, final String nickname, final String avatar) {
         String message = getString(R.string.prompt_startChat);
         final ProgressDialog dialog = ProgressDialog.show(getActivity(), null, message);
-        MUDCreateRequest builder = new MUDCreateRequest();
-        builder.setUserid(uid);
-        builder.setTypes(0);
-        mMudProxy.create(builder, new RequestListener<MUDResp>() {
+        MUDCreateRequest request = new MUDCreateRequest();
+        request.setUserid(uid);
+        request.setTypes(0);
+        mMudProxy.create(request, new RequestListener<MUDResp>() {
             @Override
             public void onComplete(MUDResp bean) {
                 // The session is stored before ChatActivity starts, so it exists locally when that
                 // screen opens.
-                SessionsUtils.addPrivateSession(getActivity(), bean.getMudid(), uid, nickname, avatar, bean.getRows().longValue());
+                SessionsUtils.addPrivateSession(getActivity(), bean.getMudid(), uid, nickname, avatar, bean.getRows());
 
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
-                intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
+                intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
                 intent.putExtra("cc.tg.jjchat.extra.session_id", bean.getMudid());
                 intent.putExtra("cc.tg.jjchat.extra.session_name", nickname);
                 intent.putExtra("cc.tg.jjchat.extra.first_uid", uid);
@@ -290,7 +291,7 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
 
             @Override
             public void onException(int errorCode, String errorInfo) {
-                ToastUtils.show(getActivity(), R.string.toast_startChatFailed, new int[0]);
+                ToastUtils.show(getActivity(), R.string.toast_startChatFailed);
                 dialog.dismiss();
             }
         });
@@ -304,17 +305,17 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
             // listener, so no result is reported back.
             if (!isFollowAction || LocalUserUtils.startActivityIfNeeded(getActivity())) {
                 if (!isFollowAction) {
-                    UnfollowRequest builder = new UnfollowRequest();
-                    builder.setUserid(uid);
-                    mFriendshipsProxy.destroy(builder, null);
+                    UnfollowRequest request = new UnfollowRequest();
+                    request.setUserid(uid);
+                    mFriendshipsProxy.destroy(request, null);
                 }
                 return;
             }
-            FollowRequest builder = new FollowRequest();
-            builder.setUserid(uid);
-            mFriendshipsProxy.create(builder, null);
+            FollowRequest request = new FollowRequest();
+            request.setUserid(uid);
+            mFriendshipsProxy.create(request, null);
         } catch (RemoteException e) {
-            ToastUtils.makeText(getActivity(), e.getMessage(), new int[0]).show();
+            ToastUtils.makeText(getActivity(), e.getMessage()).show();
         }
     }
 

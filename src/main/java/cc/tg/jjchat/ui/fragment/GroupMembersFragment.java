@@ -20,6 +20,7 @@ import cc.tg.jjchat.model.mud.MUDInfoResp;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.provider.CursorUtils;
 import cc.tg.jjchat.provider.MembersUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.proxy.MUDProxy;
 import cc.tg.jjchat.ui.widget.GroupMembersAdapter;
@@ -93,14 +94,12 @@ public class GroupMembersFragment extends BaseFragment
 
         mSessionId = getArguments().getString(ARG_SID);
         if (TextUtils.isEmpty(mSessionId)) {
-            String msg = "ARG_SID is null or empty..";
-            throw new IllegalArgumentException(msg);
+            throw new IllegalArgumentException("ARG_SID is null or empty..");
         }
 
         mSessionName = getArguments().getString(ARG_SNAME);
         if (TextUtils.isEmpty(mSessionName)) {
-            String msg = "ARG_SNAME is null or empty..";
-            throw new IllegalArgumentException(msg);
+            throw new IllegalArgumentException("ARG_SNAME is null or empty..");
         }
 
         // clear old data at the begin of onCreate.
@@ -164,7 +163,7 @@ public class GroupMembersFragment extends BaseFragment
     }
 
     private boolean isInPrivateMode() {
-        return getArguments().getInt(ARG_MODE, 0) == 0;
+        return getArguments().getInt(ARG_MODE, Sessions.Directory.MODE_PRIVATE) == Sessions.Directory.MODE_PRIVATE;
     }
 
     @Override

@@ -37,7 +37,6 @@ import cc.tg.jjchat.model.mud.MUDGroupRequest;
 import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.model.world.ExploreRequest;
 import cc.tg.jjchat.model.world.ExploreResp;
-import cc.tg.jjchat.model.world.Profile;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.http.SyncAPI;
 import cc.tg.jjchat.provider.Sessions;
@@ -94,9 +93,9 @@ public class NewExplorerFragment extends BaseFragment implements
 	private static final int MSG_UPDATE_LAST_LOCATION = 0x100;
 	private static final int MSG_STOP_LOCATION = 0x101;
 	/**
-	 * 0x2710 is 10000 ms, how long a location request runs before MSG_STOP_LOCATION forces it off.
+	 * Milliseconds a location request runs before MSG_STOP_LOCATION forces it off.
 	 */
-	private static final int TIMEOUT_LOCATION = 0x2710;
+	private static final int TIMEOUT_LOCATION = 10000;
 
 	private AMap mMap;
 	private AweMapView mMapView;
@@ -155,13 +154,13 @@ public class NewExplorerFragment extends BaseFragment implements
 				mMaskView.setVisibility(View.INVISIBLE);
 			}
 			ToastUtils.makeText(getActivity(),
-					"随机部落信息失败！", new int[0]).show();
+					"随机部落信息失败！").show();
 		}
 
 		@Override
 		public void onComplete(Bundle data) throws RemoteException {
-			EntityWrapper globj = new EntityWrapper(data);
-			ExploreResp resp = globj.toEntity(ExploreResp.class);
+			EntityWrapper wrapper = new EntityWrapper(data);
+			ExploreResp resp = wrapper.toEntity(ExploreResp.class);
 			mLastResp = resp;
 			// Flag 0 means the area came from a device fix, so lastlatlng is already set and
 			// markers can be drawn at once.
@@ -173,7 +172,7 @@ public class NewExplorerFragment extends BaseFragment implements
 				float[] latlng_f = MapUtils.getLatLngByAreaId(getActivity(), resp.getPid());
 				String location = resp.getList().isEmpty()
 						? MapUtils.getAreaNameById(getActivity(), resp.getPid())
-						: ((Profile) resp.getList().get(0)).getCity();
+						: resp.getList().get(0).getCity();
 				// PointF keeps latitude in x and longitude in y, as onLocationChanged and makeMark
 				// use it, so index 1 of the area coordinates goes into x.
 				PointF _latlng = new PointF(latlng_f[1], latlng_f[0]);
@@ -328,7 +327,7 @@ public class NewExplorerFragment extends BaseFragment implements
 			@Override
 			public void onException(int error, String errorDesc) {
 				Log.e(TAG, errorDesc);
-				ToastUtils.makeText(getActivity(), errorDesc, new int[0])
+				ToastUtils.makeText(getActivity(), errorDesc)
 						.show();
 				dialog.dismiss();
 			}
@@ -395,8 +394,7 @@ public class NewExplorerFragment extends BaseFragment implements
 		try {
 			List<ContentValues> list = MapUtils.rand(getActivity());
 			if (list.isEmpty()) {
-				ToastUtils.makeText(getActivity(), "没有地图数据...",
-						new int[0]).show();
+				ToastUtils.makeText(getActivity(), "没有地图数据...").show();
 				cancelRandNext();
 				mHomeButton.setEnabled(true);
 			} else {
@@ -492,7 +490,7 @@ public class NewExplorerFragment extends BaseFragment implements
 			// Reads profiles 0 to 4 as far as the response list holds them. A marker is added only
 			// when its avatar loads; a missing profile or a failed or cancelled load leaves that
 			// spot empty.
-			if(i<mLastResp.getList().size())UIL.loadPortraitImage(((Profile) mLastResp.getList().get(i)).getAvatar(), new ImageLoadingListener() {
+			if(i<mLastResp.getList().size())UIL.loadPortraitImage(mLastResp.getList().get(i).getAvatar(), new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}
@@ -704,7 +702,7 @@ public class NewExplorerFragment extends BaseFragment implements
 			}
 			bmps = new Bitmap[size];
 			for (int i = 0; i < size; i++) {
-				bmps[i] = UIL.loadImageSync(((Profile) mLastResp.getList().get(i))
+				bmps[i] = UIL.loadImageSync(mLastResp.getList().get(i)
 						.getAvatar());
 			}
 			BitmapUtils.combine(new File(thumbnail),
@@ -721,7 +719,7 @@ public class NewExplorerFragment extends BaseFragment implements
 				@Override
 				public void onException(int error, String errorDesc) {
 					ToastUtils.show(getActivity(),
-							R.string.toast_joiningGroupFailed, new int[0]);
+							R.string.toast_joiningGroupFailed);
 					dialog.dismiss();
 				}
 
@@ -735,19 +733,19 @@ public class NewExplorerFragment extends BaseFragment implements
 					final String where = "mode=?"
 							+ " and " + "creator=?";
 					final String[] whereArgs = {
-							String.valueOf(1),
+							String.valueOf(Sessions.Directory.MODE_PUBLIC),
 							LocalUserUtils.getDefaultUID(getActivity()) };
 					cr.delete(Sessions.Directory.CONTENT_URI, where, whereArgs);
 
 					final String sid = resp.getMudid();
 					final String sname = title.getText().toString();
 					SessionsUtils.addPublicSession(getActivity(), sid, sname, result,
-							resp.getRows().longValue());
+							resp.getRows());
 
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
 					intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
 					intent.putExtra("cc.tg.jjchat.extra.session_mode",
-							1);
+							Sessions.Directory.MODE_PUBLIC);
 					intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
 					startActivity(intent);
 

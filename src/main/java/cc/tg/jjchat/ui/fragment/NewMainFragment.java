@@ -2,6 +2,7 @@ package cc.tg.jjchat.ui.fragment;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import cc.tg.jjchat.model.world.Profile;
 import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.http.SyncAPI;
 import cc.tg.jjchat.provider.FriendshipsUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.RequestListenerAdapter;
 import cc.tg.jjchat.service.ServiceBindHelper;
@@ -149,7 +151,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		View rootView = inflater.inflate(R.layout.new_include_main_content,container,false);
 		// type 0 means single mode and any other value group mode. It is written back in
 		// onDestroy.
-		SharedPreferences settings = getActivity().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		type=settings.getInt("type", 0);
 		mapView = (MapView)rootView.findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
@@ -220,7 +222,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		super.onDestroy();
 		
 		ServiceBindHelper.instance(getActivity()).unregister(this);
-		SharedPreferences settings = getActivity().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// commit writes synchronously, so the next onCreateView reads the saved mode.
 		editor.putInt("type", type);
@@ -547,7 +549,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
 					intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
-					intent.putExtra("cc.tg.jjchat.extra.session_mode", 1);
+					intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PUBLIC);
 					intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
 					startActivity(intent);
 					dialog.dismiss();
@@ -706,8 +708,8 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 
 
 	private void down() {
-		Animation setInterpolator = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_anim);
-		setInterpolator.setAnimationListener(new Animation.AnimationListener() {
+		Animation scaleAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_anim);
+		scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -737,7 +739,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 				}
 			}
 		});
-		match_view.startAnimation(setInterpolator);
+		match_view.startAnimation(scaleAnimation);
 	}
 
 	private void playMatchedRingtone() {
@@ -930,7 +932,7 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 					mLastMUDResp.getMudid(), profile.getUserid(), profile.getNickname(),
 					profile.getAvatar(), mLastMUDResp.getRows());
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
-			intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
+			intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
 			intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
 			intent.putExtra("cc.tg.jjchat.extra.session_name", profile.getNickname());
 			intent.putExtra("cc.tg.jjchat.extra.first_uid", profile.getUserid());
@@ -943,29 +945,29 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 	private FollowListener mFollowListener;
 	private UnfollowListener mUnfollowListener;
 
-	private void updateFriendship(boolean b) {
-		ensureFriendshipsListener(b);
+	private void updateFriendship(boolean follow) {
+		ensureFriendshipsListener(follow);
 		try {
 			// When startActivityIfNeeded returns true, no follow request is sent and flag stays 5.
-			if (b && !LocalUserUtils.startActivityIfNeeded(getActivity())) {
+			if (follow && !LocalUserUtils.startActivityIfNeeded(getActivity())) {
 				flag = 0;
 				FollowRequest request = new FollowRequest();
 				request.setUserid(profile.getUserid());
 				mFriendshipsProxy.create(request, mFollowListener);
-			} else if (!b) {
+			} else if (!follow) {
 				UnfollowRequest request = new UnfollowRequest();
 				request.setUserid(profile.getUserid());
 				mFriendshipsProxy.destroy(request, mUnfollowListener);
 			}
 		} catch (RemoteException e) {
 			// The remote call failed, so the checkbox returns to its state before the click.
-			favoriteCheckBox.setChecked(!b);
+			favoriteCheckBox.setChecked(!follow);
 			ToastUtils.makeText(this.getActivity(), e.getMessage()).show();
 		}
 	}
 
-	private void ensureFriendshipsListener(boolean b) {
-		if(b){
+	private void ensureFriendshipsListener(boolean follow) {
+		if(follow){
 			// Each listener is created once and reused for every later request of that kind.
 			if (mFollowListener == null) {
 				mFollowListener = new FollowListener();

@@ -23,6 +23,7 @@ import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.provider.CursorUtils;
 import cc.tg.jjchat.provider.MembersUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.proxy.MUDProxy;
 import cc.tg.jjchat.ui.widget.GroupMembersAdapter;
@@ -258,7 +259,7 @@ public class NewUserListFragment extends BaseFragment implements
 	 * footer, and every click reports null to the listener.
 	 */
 	private boolean isInPrivateMode() {
-		return getArguments().getInt(ARG_MODE, 0) == 0 ? true : false;
+		return getArguments().getInt(ARG_MODE, Sessions.Directory.MODE_PRIVATE) == Sessions.Directory.MODE_PRIVATE;
 	}
 
 	@Override
@@ -308,9 +309,8 @@ public class NewUserListFragment extends BaseFragment implements
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The loader filters by targetUID. restartLoader in onItemClick rebuilds it with the
 		// current value.
-		Loader<Cursor> loader = MembersUtils.newMembersLoader(getActivity(), mSessionId,
+		return MembersUtils.newMembersLoader(getActivity(), mSessionId,
 				targetUID);
-		return loader;
 	}
 
 	@Override

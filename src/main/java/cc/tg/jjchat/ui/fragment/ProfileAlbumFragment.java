@@ -113,7 +113,7 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 		mListView = (ListView) v.findViewById(R.id.list_photo);
 		placeHolderView = inflater.inflate(R.layout.view_header_placeholder,
 				mListView, false);
-		// The placeholder takes position 0 and adjuestHeader sets its height, so the content row
+		// The placeholder takes position 0 and adjustHeader sets its height, so the content row
 		// is position 1. A recreated view keeps the adapter and the albums it already holds.
 		mListView.addHeaderView(placeHolderView);
 		if (mAdapter == null)
@@ -140,8 +140,8 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 							
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-							long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position,
+							long id) {
 						Intent intent = new Intent(getActivity(), AlbumActivity.class);
 						intent.putExtra("cc.tg.jjchat.ui.activity.extra.START_INDEX", position);
 						// This cast needs mAlbums to be an ArrayList or null.
@@ -171,7 +171,7 @@ public class ProfileAlbumFragment extends ScrollTabHolderFragment implements
 		});
 	}
 
-	public void adjuestHeader(int height) {
+	public void adjustHeader(int height) {
 		AbsListView.LayoutParams params = (AbsListView.LayoutParams) placeHolderView
 				.getLayoutParams();
 		params.height = height;

@@ -31,6 +31,7 @@ import cc.tg.jjchat.model.mud.MUDCreateRequest;
 import cc.tg.jjchat.model.mud.MUDResp;
 import cc.tg.jjchat.provider.FriendshipsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.RequestListenerAdapter;
 import cc.tg.jjchat.service.ServiceBindHelper;
@@ -185,7 +186,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
         View rootView = inflater.inflate(R.layout.fragment_shuffle, container, false);
 
         mShuffleView = (ShuffleView) rootView.findViewById(R.id.shuffleView);
-        mShuffleView.setDrawbleData(mShuffleDrawables);
+        mShuffleView.setDrawableData(mShuffleDrawables);
         mFollowButton = (CheckBox) rootView.findViewById(R.id.followButton);
         mFollowButton.setOnClickListener(this);
         mShuffleButton = (ImageView) rootView.findViewById(R.id.shuffleButton);
@@ -279,7 +280,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
 
             Intent intent = new Intent(getActivity(), ChatActivity.class);
             // Mode 0 is the value SessionsFragment titles by first_nickname.
-            intent.putExtra("cc.tg.jjchat.extra.session_mode", 0);
+            intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
             intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
             intent.putExtra("cc.tg.jjchat.extra.session_name", mMysteryUser.getNickname());
             intent.putExtra("cc.tg.jjchat.extra.first_uid", mMysteryUser.getUserid());
@@ -455,7 +456,7 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
                 if (resp.getList() != null && !resp.getList().isEmpty()) {
                     Random rng = new Random(System.currentTimeMillis());
                     int index = Math.abs(rng.nextInt()) % resp.getList().size();
-                    mMysteryUser = (User) resp.getList().get(index);
+                    mMysteryUser = resp.getList().get(index);
 
                     ContentValues values = new ContentValues();
                     values.put("uid", mMysteryUser.getUserid());
