@@ -155,7 +155,7 @@ public class MapTest extends AppTest {
     }
 
     private void setMode(int type) {
-        app.getSharedPreferences("Settings", 0).edit().putInt("type", type).commit();
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putInt("type", type).commit();
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -154,9 +155,9 @@ public class ProfileCompletionTest extends AppTest {
 
         screen.findViewById(R.id.actionbar_closeBtn).performClick();
         assertTrue(screen.isFinishing());
-        Bitmap one = NewChoicePhotoActivity.getFile(app, app.getSharedPreferences("Settings", 0)
+        Bitmap one = NewChoicePhotoActivity.getFile(app, app.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 .getString("photoOneName", null));
-        Bitmap two = NewChoicePhotoActivity.getFile(app, app.getSharedPreferences("Settings", 0)
+        Bitmap two = NewChoicePhotoActivity.getFile(app, app.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 .getString("photoTwoName", null));
         assertEquals(150, one.getWidth());
         assertEquals(150, two.getHeight());
@@ -332,7 +333,7 @@ public class ProfileCompletionTest extends AppTest {
         try (OutputStream out = new FileOutputStream(new File(app.getApplicationInfo().dataDir, name))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        app.getSharedPreferences("Settings", 0).edit().putString(key, name).commit();
+        app.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putString(key, name).commit();
     }
 
     private List<Album> albums(IUser user, String uid) throws Exception {
