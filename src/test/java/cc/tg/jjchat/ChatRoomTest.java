@@ -122,7 +122,7 @@ public class ChatRoomTest extends AppTest {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Cursor c = (Cursor) list.getAdapter().getItem(i);
             int type = c.getInt(c.getColumnIndexOrThrow("record_type"));
-            if (type == 2 || type == 3) {
+            if (type == Sessions.Chats.RECORD_TYPE_MSGIN || type == Sessions.Chats.RECORD_TYPE_MSGOUT) {
                 out.add(c.getString(c.getColumnIndexOrThrow("content")));
             }
         }
@@ -147,8 +147,8 @@ public class ChatRoomTest extends AppTest {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Cursor) {
                 Cursor c = (Cursor) item;
-                boolean tip = c.getInt(c.getColumnIndexOrThrow("record_type")) == 0
-                        && c.getInt(c.getColumnIndexOrThrow("content_style")) == -1;
+                boolean tip = c.getInt(c.getColumnIndexOrThrow("record_type")) == Sessions.Chats.RECORD_TYPE_SYSTEM
+                        && c.getInt(c.getColumnIndexOrThrow("content_style")) == Sessions.Chats.CONTENT_STYLE_SYSTEM_TIP_1;
                 if (content == null ? tip : content.equals(c.getString(c.getColumnIndexOrThrow("content")))) {
                     list.setSelection(i);
                     shadowOf(Looper.getMainLooper()).idle();
