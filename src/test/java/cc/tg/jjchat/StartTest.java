@@ -95,12 +95,12 @@ public class StartTest extends AppTest {
         StandInServer.pushException(uid);
         waitFor(() -> !pkey.equals(LocalUserUtils.getDefaultUser(app).getPKey()));
 
-        String pkey2 = LocalUserUtils.getDefaultUser(app).getPKey();
+        String pkeyAfterPush = LocalUserUtils.getDefaultUser(app).getPKey();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> !pkey2.equals(LocalUserUtils.getDefaultUser(app).getPKey()));
+        waitFor(() -> !pkeyAfterPush.equals(LocalUserUtils.getDefaultUser(app).getPKey()));
         assertEquals(uid, LocalUserUtils.getDefaultUser(app).getUid());
     }
 
