@@ -290,7 +290,8 @@ public class ProfileCompletionTest extends AppTest {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
             return null;
         }
 
@@ -305,12 +306,12 @@ public class ProfileCompletionTest extends AppTest {
         }
 
         @Override
-        public int delete(Uri uri, String s, String[] a) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
     }
