@@ -169,15 +169,15 @@ public class NewExplorerFragment extends BaseFragment implements
 				makeMark();
 			}else{
 				cancelRandNext();
-				float[] latlng_f = MapUtils.getLatLngByAreaId(getActivity(), resp.getPid());
+				float[] latlng = MapUtils.getLatLngByAreaId(getActivity(), resp.getPid());
 				String location = resp.getList().isEmpty()
 						? MapUtils.getAreaNameById(getActivity(), resp.getPid())
 						: resp.getList().get(0).getCity();
 				// PointF keeps latitude in x and longitude in y, as onLocationChanged and makeMark
 				// use it, so index 1 of the area coordinates goes into x.
-				PointF _latlng = new PointF(latlng_f[1], latlng_f[0]);
-				mLastSaveStatesManager.setLastLocation(_latlng , location);
-				lastlatlng = _latlng;
+				PointF areaLatLng = new PointF(latlng[1], latlng[0]);
+				mLastSaveStatesManager.setLastLocation(areaLatLng, location);
+				lastlatlng = areaLatLng;
 				// Markers are not drawn here. The next onCameraChangeFinish in shuffle mode sees
 				// this flag and calls makeMark once, which clears it.
 				isMakeMark=true;
@@ -647,9 +647,9 @@ public class NewExplorerFragment extends BaseFragment implements
 		options.icon(BitmapDescriptorFactory.fromResource(R.drawable.discovery_labs));
 		mMap.addMarker(options);
 		AMapUtils.animateCamera(mMap,new LatLng(aLocation.getLatitude(), aLocation.getLongitude()));
-		PointF _lastlatlng = new PointF((float)aLocation.getLatitude(), (float)aLocation.getLongitude());
-		mLastSaveStatesManager.setLastLocation(_lastlatlng , aLocation.getCity());
-		lastlatlng = _lastlatlng;
+		PointF fixLatLng = new PointF((float)aLocation.getLatitude(), (float)aLocation.getLongitude());
+		mLastSaveStatesManager.setLastLocation(fixLatLng , aLocation.getCity());
+		lastlatlng = fixLatLng;
 		
 		// One fix is enough: updates stop after the first callback, and isFirst stays false so
 		// later visibility changes do not locate again.

@@ -376,14 +376,14 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 			request.setTypes(0);
 			mMudProxy.create(request, new MUDCreateListener());
 
-			float[] latlng_f = MapUtils.getLatLngByAreaId(getActivity(), resp.getPid());
+			float[] latlng = MapUtils.getLatLngByAreaId(getActivity(), resp.getPid());
 			String location = resp.getList().get(0).getCity();
 			// Index 1 of getLatLngByAreaId goes into x and index 0 into y. lastlatlng keeps
 			// latitude in x and longitude in y, as LatLng(x, y) in the tips views and
 			// onLocationChanged expect.
-			PointF _latlng = new PointF(latlng_f[1], latlng_f[0]);
-			mLastSaveStatesManager.setLastLocation(_latlng, location);
-			lastlatlng = _latlng;
+			PointF areaLatLng = new PointF(latlng[1], latlng[0]);
+			mLastSaveStatesManager.setLastLocation(areaLatLng, location);
+			lastlatlng = areaLatLng;
 			// flag records what started this discovery. Values 1 and 2 come from locating (group
 			// or single view). Values 3 and 4 come from random matching; in that case the tips
 			// appear only after stopRandom and down() finish the animation.
@@ -821,9 +821,9 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 		markerOptions.anchor(0.5f, 0);
 		aMap.addMarker(markerOptions);
 
-		PointF _lastlatlng = new PointF((float)aMapLocation.getLatitude(), (float)aMapLocation.getLongitude());
-		mLastSaveStatesManager.setLastLocation(_lastlatlng, aMapLocation.getCity());
-		lastlatlng = _lastlatlng;
+		PointF fixLatLng = new PointF((float)aMapLocation.getLatitude(), (float)aMapLocation.getLongitude());
+		mLastSaveStatesManager.setLastLocation(fixLatLng, aMapLocation.getCity());
+		lastlatlng = fixLatLng;
 		// One fix is enough: updates stop and the buttons come back before discovery starts for
 		// the fix's province.
 		stopLocation();

@@ -468,15 +468,15 @@ public class ChatsAdapter extends CursorAdapter {
     private CharSequence buildChatLabel(Cursor cursor, String qualifier) {
         String uid = cursor.getString(mUIDColumn);
         String nickname = cursor.getString(mNicknameColumn);
-        String uid_t = cursor.getString(mTargetUIDColumn);
-        String nickname_t = null;
-        if (!TextUtils.isEmpty(uid_t) && !uid_t.equals("0")) {
-            nickname_t = ProfilesUtils.getProfile(mContext, uid_t).getAsString("nickname");
+        String targetUid = cursor.getString(mTargetUIDColumn);
+        String targetNickname = null;
+        if (!TextUtils.isEmpty(targetUid) && !targetUid.equals("0")) {
+            targetNickname = ProfilesUtils.getProfile(mContext, targetUid).getAsString("nickname");
         }
 
         // Only in session mode 1 does the label name the target. Otherwise the target is dropped.
         if (mSessionMode == Sessions.Directory.MODE_PUBLIC) {
-            mLabelBuilder.setChatScene(uid, nickname, uid_t, nickname_t);
+            mLabelBuilder.setChatScene(uid, nickname, targetUid, targetNickname);
         } else {
             mLabelBuilder.setChatScene(uid, nickname, null, null);
         }
@@ -494,7 +494,7 @@ public class ChatsAdapter extends CursorAdapter {
         String uid = cursor.getString(mUIDColumn);
         String nickname = cursor.getString(mNicknameColumn);
         String avatar = cursor.getString(mAvatarColumn);
-        String uid_t = cursor.getString(mTargetUIDColumn);
+        String targetUid = cursor.getString(mTargetUIDColumn);
 
         ProfileRequest request;
         if (TextUtils.isEmpty(nickname) || TextUtils.isEmpty(avatar)) {
@@ -503,14 +503,14 @@ public class ChatsAdapter extends CursorAdapter {
             mUserProxy.showProfile(request, null);
         }
 
-        if (!TextUtils.isEmpty(uid_t) && !uid_t.equals("0")) {
-            ContentValues params = ProfilesUtils.getProfile(mContext, uid_t);
-            String nickname_t = params.getAsString("nickname");
+        if (!TextUtils.isEmpty(targetUid) && !targetUid.equals("0")) {
+            ContentValues params = ProfilesUtils.getProfile(mContext, targetUid);
+            String targetNickname = params.getAsString("nickname");
             String avatar_t = params.getAsString("avatar");
 
-            if (TextUtils.isEmpty(nickname_t) || TextUtils.isEmpty(avatar_t)) {
+            if (TextUtils.isEmpty(targetNickname) || TextUtils.isEmpty(avatar_t)) {
                 request = new ProfileRequest();
-                request.setUserid(uid_t);
+                request.setUserid(targetUid);
                 mUserProxy.showProfile(request, null);
             }
         }
