@@ -27,6 +27,7 @@ import cc.tg.jjchat.manager.LocalUserUtils;
 import cc.tg.jjchat.model.mud.MUDSendRequest;
 import cc.tg.jjchat.provider.ChatsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.ServiceBindHelper;
 import cc.tg.jjchat.service.interfaces.IMud;
@@ -111,7 +112,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 
 	// mode 0 is the private (one-to-one) session
 	private int getSessionMode() {
-		return getIntent().getIntExtra(EXTRA_SESSION_MODE, 0);
+		return getIntent().getIntExtra(EXTRA_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
 	}
 
 	private boolean isInPrivateMode() {
@@ -160,7 +161,7 @@ public class ChatActivity extends BaseChatActivity implements View.OnClickListen
 			if (savedInstanceState == null) {
 				FragmentTransaction t = this.getSupportFragmentManager()
 						.beginTransaction();
-				int mode = getIntent().getIntExtra(EXTRA_SESSION_MODE, 0);
+				int mode = getIntent().getIntExtra(EXTRA_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
 				userListFragment = NewUserListFragment.newInstance(targetUID,
 						sessionId, sessionName, mode);
 				t.replace(R.id.right_frame, userListFragment);

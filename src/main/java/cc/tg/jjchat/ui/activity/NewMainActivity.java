@@ -56,6 +56,7 @@ import cc.tg.jjchat.net.RequestListener;
 import cc.tg.jjchat.net.http.SyncAPI;
 import cc.tg.jjchat.provider.FriendshipsUtils;
 import cc.tg.jjchat.provider.ProfilesUtils;
+import cc.tg.jjchat.provider.Sessions;
 import cc.tg.jjchat.provider.SessionsUtils;
 import cc.tg.jjchat.service.RequestListenerAdapter;
 import cc.tg.jjchat.service.ServiceBindHelper;
@@ -1096,7 +1097,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
                     intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
                     // Mode 1 is used for this group chat and mode 0 for the one-to-one chat in
                     // doChat.
-                    intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, 1);
+                    intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, Sessions.Directory.MODE_PUBLIC);
                     intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, titleStr);
                     startActivity(intent);
 
@@ -1208,7 +1209,7 @@ public class NewMainActivity extends BaseActivity implements ServiceBindHelper.C
     private void doChat() {
         if (!LocalUserUtils.startActivityIfNeeded(this)) {
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, 0);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
             intent.putExtra(ChatActivity.EXTRA_SESSION_ID, mLastMUDResp.getMudid());
             intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, mMysteryUser.getNickname());
             intent.putExtra(ChatActivity.EXTRA_FIRST_UID, mMysteryUser.getUserid());

@@ -278,11 +278,11 @@ public class ContentFragment extends BaseFragment implements AdapterView.OnItemC
                 SessionsUtils.addPrivateSession(getActivity(), bean.getMudid(), uid, nickname, avatar, bean.getRows());
 
                 Intent intent = new Intent(getActivity(), ChatActivity.class);
-                intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
-                intent.putExtra("cc.tg.jjchat.extra.session_id", bean.getMudid());
-                intent.putExtra("cc.tg.jjchat.extra.session_name", nickname);
-                intent.putExtra("cc.tg.jjchat.extra.first_uid", uid);
-                intent.putExtra("cc.tg.jjchat.extra.first_avatar", avatar);
+                intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
+                intent.putExtra(ChatActivity.EXTRA_SESSION_ID, bean.getMudid());
+                intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, nickname);
+                intent.putExtra(ChatActivity.EXTRA_FIRST_UID, uid);
+                intent.putExtra(ChatActivity.EXTRA_FIRST_AVATAR, avatar);
                 startActivity(intent);
 
                 // The dialog is dismissed on both success and failure.

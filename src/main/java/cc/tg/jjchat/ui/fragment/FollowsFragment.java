@@ -235,11 +235,11 @@ public class FollowsFragment extends BaseFragment
                 Intent intent = new Intent(ctx, ChatActivity.class);
                 // Session mode 0 goes with the private session stored just above. The session row
                 // is written before ChatActivity is started.
-                intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
-                intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
-                intent.putExtra("cc.tg.jjchat.extra.session_name", nickname);
-                intent.putExtra("cc.tg.jjchat.extra.first_uid", uid);
-                intent.putExtra("cc.tg.jjchat.extra.first_avatar", avatar);
+                intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
+                intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
+                intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, nickname);
+                intent.putExtra(ChatActivity.EXTRA_FIRST_UID, uid);
+                intent.putExtra(ChatActivity.EXTRA_FIRST_AVATAR, avatar);
                 FollowsFragment.this.startActivity(intent);
                 progressDialog.dismiss();
             }

@@ -743,10 +743,10 @@ public class NewExplorerFragment extends BaseFragment implements
 							resp.getRows());
 
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
-					intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
-					intent.putExtra("cc.tg.jjchat.extra.session_mode",
+					intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
+					intent.putExtra(ChatActivity.EXTRA_SESSION_MODE,
 							Sessions.Directory.MODE_PUBLIC);
-					intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
+					intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, sname);
 					startActivity(intent);
 
 					dialog.dismiss();

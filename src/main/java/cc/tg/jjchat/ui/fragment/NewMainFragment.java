@@ -548,9 +548,9 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 					SessionsUtils.addPublicSession(getActivity(), sid, sname, result, resp.getRows());
 
 					Intent intent = new Intent(getActivity(), ChatActivity.class);
-					intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
-					intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PUBLIC);
-					intent.putExtra("cc.tg.jjchat.extra.session_name", sname);
+					intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
+					intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, Sessions.Directory.MODE_PUBLIC);
+					intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, sname);
 					startActivity(intent);
 					dialog.dismiss();
 				}
@@ -932,12 +932,12 @@ public class NewMainFragment extends BaseFragment implements ServiceBindHelper.C
 					mLastMUDResp.getMudid(), profile.getUserid(), profile.getNickname(),
 					profile.getAvatar(), mLastMUDResp.getRows());
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
-			intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
-			intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
-			intent.putExtra("cc.tg.jjchat.extra.session_name", profile.getNickname());
-			intent.putExtra("cc.tg.jjchat.extra.first_uid", profile.getUserid());
-			intent.putExtra("cc.tg.jjchat.extra.first_avatar", profile.getAvatar());
-			intent.putExtra("cc.tg.jjchat.extra.say_hi", true);
+			intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
+			intent.putExtra(ChatActivity.EXTRA_SESSION_ID, mLastMUDResp.getMudid());
+			intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, profile.getNickname());
+			intent.putExtra(ChatActivity.EXTRA_FIRST_UID, profile.getUserid());
+			intent.putExtra(ChatActivity.EXTRA_FIRST_AVATAR, profile.getAvatar());
+			intent.putExtra(ChatActivity.EXTRA_SAY_HI, true);
 			startActivity(intent);
 		}
 	}

@@ -178,11 +178,11 @@ public class SessionsFragment extends BaseFragment implements LoaderManager.Load
                     ? "first_nickname" : "alias";
 
             Intent intent = new Intent(getActivity(), ChatActivity.class);
-            intent.putExtra("cc.tg.jjchat.extra.session_id", sid);
-            intent.putExtra("cc.tg.jjchat.extra.session_mode", mode);
-            intent.putExtra("cc.tg.jjchat.extra.session_name", CursorUtils.getStringOrThrow(cur, nameField));
-            intent.putExtra("cc.tg.jjchat.extra.first_uid", CursorUtils.getStringOrThrow(cur, "first_uid"));
-            intent.putExtra("cc.tg.jjchat.extra.first_avatar", CursorUtils.getStringOrThrow(cur, "first_avatar"));
+            intent.putExtra(ChatActivity.EXTRA_SESSION_ID, sid);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, mode);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, CursorUtils.getStringOrThrow(cur, nameField));
+            intent.putExtra(ChatActivity.EXTRA_FIRST_UID, CursorUtils.getStringOrThrow(cur, "first_uid"));
+            intent.putExtra(ChatActivity.EXTRA_FIRST_AVATAR, CursorUtils.getStringOrThrow(cur, "first_avatar"));
 
             startActivity(intent);
 

@@ -280,12 +280,12 @@ public class ShuffleFragment extends BaseFragment implements View.OnClickListene
 
             Intent intent = new Intent(getActivity(), ChatActivity.class);
             // Mode 0 is the value SessionsFragment titles by first_nickname.
-            intent.putExtra("cc.tg.jjchat.extra.session_mode", Sessions.Directory.MODE_PRIVATE);
-            intent.putExtra("cc.tg.jjchat.extra.session_id", mLastMUDResp.getMudid());
-            intent.putExtra("cc.tg.jjchat.extra.session_name", mMysteryUser.getNickname());
-            intent.putExtra("cc.tg.jjchat.extra.first_uid", mMysteryUser.getUserid());
-            intent.putExtra("cc.tg.jjchat.extra.first_avatar", mMysteryUser.getAvatar());
-            intent.putExtra("cc.tg.jjchat.extra.say_hi", true);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_MODE, Sessions.Directory.MODE_PRIVATE);
+            intent.putExtra(ChatActivity.EXTRA_SESSION_ID, mLastMUDResp.getMudid());
+            intent.putExtra(ChatActivity.EXTRA_SESSION_NAME, mMysteryUser.getNickname());
+            intent.putExtra(ChatActivity.EXTRA_FIRST_UID, mMysteryUser.getUserid());
+            intent.putExtra(ChatActivity.EXTRA_FIRST_AVATAR, mMysteryUser.getAvatar());
+            intent.putExtra(ChatActivity.EXTRA_SAY_HI, true);
 
             startActivity(intent);
         }
